@@ -1,0 +1,590 @@
+package com.km.natureframes.fbcover;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.km.drawonphotolib.b.c;
+import com.km.drawonphotolib.b.d;
+import com.km.drawonphotolib.b.f;
+import com.km.drawonphotolib.b.g;
+import com.km.drawonphotolib.b.h;
+import com.km.drawonphotolib.b.i;
+import com.km.drawonphotolib.b.k;
+import com.km.drawonphotolib.b.l;
+import com.km.drawonphotolib.b.m;
+import com.km.drawonphotolib.b.o;
+import com.km.drawonphotolib.b.p;
+import com.km.drawonphotolib.b.q;
+import com.km.drawonphotolib.b.r;
+import com.km.drawonphotolib.b.s;
+import com.km.drawonphotolib.brushstyles.a;
+import com.km.natureframes.textoverimageview.ImageOverlay;
+import com.km.natureframes.textoverimageview.ImageOverlay.Transform;
+import com.km.natureframes.utils.BitmapSticker;
+import com.km.natureframes.utils.GestureHandler;
+import com.km.natureframes.utils.GestureHandler.GestureListener;
+import com.km.natureframes.utils.GestureHandler.GestureState;
+import com.km.natureframes.utils.StickerItem;
+import com.km.natureframes.utils.StrokeItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A drawing surface for the cover. It paints a background texture, then overlay and sticker items,
+ * then finished brush strokes and the stroke in progress, with touch guides last. Touches either
+ * draw freehand or go to the gesture handler, which moves the items.
+ */
+public class ViewFacebookCover extends View implements GestureListener {
+
+    /**
+     * Holds a mix of ImageOverlay, BitmapSticker and StickerItem objects. List order is draw
+     * order, so the last item is on top and is hit-tested first.
+     */
+    private ArrayList<Object> imageItems = new ArrayList<Object>();
+
+    private Bitmap texture;
+    private GestureHandler gestureHandler = new GestureHandler(this);
+    private GestureState touchPoint = new GestureState();
+    private boolean showGuides = true;
+    /**
+     * Only bits 1 and 2 are read, when building transforms. Nothing in this class changes the
+     * value after it starts at 1.
+     */
+    private int flipFlags = 1;
+    private Paint guidePaint = new Paint();
+    public RectF imageBounds = new RectF();
+    private OnTapListener tapListener;
+    private boolean freHandDrawMode;
+    public Paint brushPaint;
+    private int drawColor = Color.WHITE;
+    public Path brushPath;
+    private int brushSize = 10;
+    private ArrayList<StrokeItem> sprites;
+    public List<g> strokes = new ArrayList<g>();
+    public boolean shapeSelected = false;
+    private Context context;
+    boolean dirty = false;
+    private Rect drawRect = null;
+    private g drawingBrush;
+    private int strokeColor;
+    private float brushHardness;
+    private int brushDensity;
+
+    private int brushStyle;
+
+    public ViewFacebookCover(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
+        // Software layers have been available since API 11. With a software layer, drawing the
+        // brush strokes doesn't depend on hardware acceleration support.
+        if (Build.VERSION.SDK_INT >= 11) {
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
+        }
+        this.context = context;
+        brushPaint = new Paint();
+        brushPaint.setStrokeWidth(brushSize);
+        brushPaint.setAntiAlias(true);
+        brushPaint.setDither(true);
+        brushPaint.setStyle(Paint.Style.STROKE);
+        brushPaint.setStrokeJoin(Paint.Join.ROUND);
+        brushPaint.setStrokeCap(Paint.Cap.ROUND);
+        brushPaint.setColor(drawColor);
+        brushPath = new Path();
+        sprites = new ArrayList<StrokeItem>();
+        strokes.clear();
+    }
+
+    public ViewFacebookCover(Context context) {
+        this(context, null);
+    }
+
+    public ViewFacebookCover(Context context, AttributeSet attr) {
+        this(context, attr, 0);
+    }
+
+    public interface OnTapListener {
+        public void onTap(Object sticker, GestureState touchState);
+    }
+
+    public void addItem(Object imageItem) {
+        imageItems.add(imageItem);
+    }
+
+    /**
+     * Works only on the most recently added item, so it must be called right after addItem. An
+     * empty list throws, because count - 1 is -1. With no destRect, only an ImageOverlay is
+     * placed, inside the last drawn view rect if one exists.
+     */
+    public void applyFrame(Context context, RectF destRect) {
+        Resources res = context.getResources();
+        int count = imageItems.size();
+        if (destRect == null) {
+            if (imageItems.get(count - 1) instanceof ImageOverlay) {
+                Log.e("ViewFacebookCover", "Image size:" + count);
+                if (drawRect != null) {
+                    ((ImageOverlay) imageItems.get(count - 1)).placeRandomlyInRect(res, drawRect);
+                } else
+                    ((ImageOverlay) imageItems.get(count - 1)).placeRandomly(res);
+            }
+        } else {
+            if (imageItems.get(count - 1) instanceof ImageOverlay) {
+                ((ImageOverlay) imageItems.get(count - 1)).placeInBounds(res, destRect, true);
+            } else {
+                ((StickerItem) imageItems.get(count - 1)).placeInBounds(res, destRect);
+            }
+        }
+    }
+
+    /**
+     * With isStroke, only the last item is changed, and only if it is a BitmapSticker. Otherwise
+     * the pixels go to the item just before the first flagged item, or before the last item; at
+     * index 0 the item itself is used. The target is cast to BitmapSticker, and any item that is
+     * neither a BitmapSticker nor a StickerItem throws in the cast.
+     */
+    public void applyPixels(Context context, boolean isStroke, int[] pixels) {
+        Resources res = context.getResources();
+        int count = imageItems.size();
+        if (isStroke) {
+            if (imageItems.get(count - 1) instanceof BitmapSticker) {
+                ((BitmapSticker) imageItems.get(count - 1)).setPixels(res, pixels);
+            }
+        } else {
+
+            // Apply to the item before the first flagged item, or before the last item.
+            for (int i = 0; i < imageItems.size(); i++) {
+                int index = i;
+                if (imageItems.get(i) instanceof BitmapSticker) {
+                    if (((BitmapSticker) imageItems.get(i)).isFlagged() || imageItems.size() == i + 1) {
+                        if (i == 0) {
+                        } else {
+                            index = i - 1;
+                        }
+                        ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                        break;
+                    }
+                } else if (((StickerItem) imageItems.get(i)).isFlagged() || imageItems.size() == i + 1) {
+                    if (i == 0) {
+                    } else {
+                        index = i - 1;
+                    }
+                    ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                    break;
+                }
+
+            }
+        }
+    }
+
+    public void setOnTapListener(OnTapListener listener) {
+        this.tapListener = listener;
+    }
+
+    public void resetItems() {
+        int count = imageItems.size();
+        for (int i = 0; i < count; i++) {
+            if (imageItems.get(i) instanceof ImageOverlay) {
+                ((ImageOverlay) imageItems.get(i)).release();
+            } else if (imageItems.get(i) instanceof BitmapSticker) {
+                ((BitmapSticker) imageItems.get(i)).release();
+            } else if (imageItems.get(i) instanceof StickerItem) {
+                ((StickerItem) imageItems.get(i)).release();
+            }
+        }
+    }
+
+    public void resetTextItem(ImageOverlay over) {
+        over.release();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+        super.onDraw(canvas);
+
+        if (texture != null) {
+
+            // This is width divided by height. For example, a 1600x600 texture gives about 2.67,
+            // so a 1080-wide view wants a height of about 405.
+            float aspectWidth = texture.getWidth() * 1.f / texture.getHeight() * 1.f;
+            float desiredHeight = getWidth() * 1.f / aspectWidth;
+
+            imageBounds.top = (getHeight() - desiredHeight) / 2;
+            imageBounds.bottom = (getHeight() - desiredHeight) / 2;
+            if (desiredHeight > getHeight() * 1.f) {
+                imageBounds.left = 0;
+                imageBounds.right = getWidth();
+                imageBounds.top = 0;
+                imageBounds.bottom = 0;
+            }
+            // The texture is stretched over the whole view. imageBounds is not used for drawing
+            // here.
+            drawRect = new Rect(0, 0, getWidth(), getHeight());
+            canvas.drawBitmap(texture, null, drawRect, null);
+        }
+
+        // Overlays are drawn first, below the stickers. A failure in one overlay is logged and
+        // skipped, so it doesn't stop the rest of the frame from drawing.
+        int count = imageItems.size();
+        for (int i = 0; i < count; i++) {
+            try {
+                if (imageItems.get(i) instanceof ImageOverlay) {
+                    ((ImageOverlay) imageItems.get(i)).draw(canvas);
+                }
+            } catch (Exception e) {
+                Log.v("KM", "Error drawing");
+            }
+        }
+
+        for (int i = 0; i < count; i++) {
+            if (imageItems.get(i) instanceof StickerItem) {
+                ((StickerItem) imageItems.get(i)).draw(canvas);
+            } else if (imageItems.get(i) instanceof BitmapSticker) {
+                ((BitmapSticker) imageItems.get(i)).draw(canvas);
+            }
+        }
+        // Finished strokes go above every item. The stroke still being drawn goes on top of those.
+        for (g stroke : strokes) {
+            stroke.a(canvas);
+        }
+        if (drawingBrush != null) {
+            drawingBrush.a(canvas);
+        }
+        if (showGuides) {
+            drawGuides(canvas);
+        }
+    }
+
+    private void drawGuides(Canvas canvas) {
+        if (touchPoint.isDown()) {
+            guidePaint.setColor(0xff00ff00);
+            guidePaint.setStrokeWidth(1);
+            guidePaint.setStyle(Paint.Style.STROKE);
+            guidePaint.setAntiAlias(true);
+
+            float[] xs = touchPoint.getXs();
+            float[] ys = touchPoint.getYs();
+            float[] rs = touchPoint.getPressures();
+            // At most two touch points get guide circles. The circle radius is the pressure times
+            // 40 px.
+            int count = Math.min(touchPoint.getNumPoints(), 2);
+            for (int i = 0; i < count; i++) {
+                canvas.drawCircle(xs[i], ys[i], rs[i] * 20 * 2, guidePaint);
+            }
+
+            if (count == 2) {
+                guidePaint.setStrokeWidth(2);
+                canvas.drawLine(xs[0], ys[0], xs[1], ys[1], guidePaint);
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        // In freehand mode every event is consumed, and nothing reaches the gesture handler. Only
+        // DOWN creates a brush, so MOVE or UP with no brush is ignored.
+        if (freHandDrawMode) {
+            switch (e.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // The brush class is chosen from the brush style. A style with no match leaves
+                    // drawingBrush as it was.
+                    if (brushStyle == a.l) {
+                        drawingBrush = new q();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.m) {
+                        drawingBrush = new com.km.drawonphotolib.b.n();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.n) {
+                        drawingBrush = new s();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.o) {
+                        drawingBrush = new k();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.p) {
+                        drawingBrush = new p(getWidth(), getHeight());
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.q) {
+                        drawingBrush = new com.km.drawonphotolib.b.j(getWidth(), getHeight());
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.r) {
+                        drawingBrush = new h();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.b(brushHardness);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.a) {
+                        drawingBrush = new com.km.drawonphotolib.b.a();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.b_3) {
+                        drawingBrush = new com.km.drawonphotolib.b.b();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.c_3) {
+                        drawingBrush = new c();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.d) {
+                        drawingBrush = new d();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.e) {
+                        drawingBrush = new com.km.drawonphotolib.b.e();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.i) {
+                        drawingBrush = new m();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.g) {
+                        drawingBrush = new i();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.b(brushDensity);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.h) {
+                        drawingBrush = new l();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.b(brushDensity);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.k) {
+                        drawingBrush = new f();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.b(brushDensity);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.j) {
+                        drawingBrush = new r();
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.b(brushDensity);
+                        drawingBrush.a(e);
+                    } else if (brushStyle == a.f) {
+                        drawingBrush = new o(context);
+                        drawingBrush.a(strokeColor);
+                        drawingBrush.a((float) brushSize);
+                        drawingBrush.b(brushDensity);
+                        drawingBrush.a(Paint.Cap.ROUND);
+                        drawingBrush.a(e);
+                    }
+                    break;
+
+                case MotionEvent.ACTION_MOVE:
+                    if (drawingBrush != null)
+                        drawingBrush.a(e);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    if (drawingBrush != null) {
+                        // The brush is added to strokes before its final point is given to it.
+                        // Because it is the same object, the finished stroke still gets that last
+                        // point.
+                        strokes.add(drawingBrush);
+                        drawingBrush.a(e);
+                        drawingBrush = null;
+                    }
+                    break;
+            }
+            invalidate();
+            return true;
+        }
+
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            float x = e.getX();
+            float y = e.getY();
+        }
+        return gestureHandler.onTouchEvent(e);
+    }
+
+    /**
+     * Stickers and bitmap stickers are hit-tested before any overlay, each searched from top to
+     * bottom. An overlay can only be picked when no sticker is under the point.
+     */
+    @Override
+    public Object getObjectAtPoint(GestureState touchState) {
+        float x = touchState.getX();
+        float y = touchState.getY();
+        for (int i = imageItems.size() - 1; i >= 0; i--) {
+            Object obj = imageItems.get(i);
+            if (obj instanceof StickerItem) {
+                if (((StickerItem) obj).contains(x, y))
+                    return obj;
+            } else if (obj instanceof BitmapSticker) {
+                if (((BitmapSticker) obj).contains(x, y))
+                    return obj;
+            }
+        }
+        for (int i = imageItems.size() - 1; i >= 0; i--) {
+            Object obj = imageItems.get(i);
+            if (obj instanceof ImageOverlay) {
+                if (((ImageOverlay) obj).contains(x, y))
+                    return obj;
+            }
+
+        }
+        return null;
+    }
+
+    @Override
+    public void selectObject(Object sticker, GestureState touchState) {
+        touchPoint.set(touchState);
+        if (sticker != null) {
+            // Moving the selected item to the end of the list brings it to the top for both
+            // drawing and hit-testing.
+            imageItems.remove(sticker);
+            imageItems.add(sticker);
+        }
+        invalidate();
+    }
+
+    @Override
+    public void getTransform(Object sticker, Transform t) {
+        if (sticker instanceof StickerItem) {
+            StickerItem item = (StickerItem) sticker;
+            // Every item type gets the same transform arguments, built from its own centre, scale
+            // and angle plus flipFlags.
+            t.set(item.getCenterX(), item.getCenterY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
+                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getAngle());
+        } else if (sticker instanceof BitmapSticker) {
+            BitmapSticker item = (BitmapSticker) sticker;
+            t.set(item.getCenterX(), item.getCenterY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
+                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getAngle());
+
+        } else {
+            ImageOverlay item = (ImageOverlay) sticker;
+            t.set(item.getCenterX(), item.getCenterY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
+                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getAngle());
+        }
+    }
+
+    @Override
+    public boolean setTransform(Object object, Transform t, GestureState touchState) {
+        touchPoint.set(touchState);
+        boolean success;
+        if (object instanceof BitmapSticker) {
+            success = ((BitmapSticker) object).setTransform(t);
+        } else if (object instanceof ImageOverlay) {
+            success = ((ImageOverlay) object).setTransform(t);
+        } else {
+            // Any object that is neither a BitmapSticker nor an ImageOverlay is assumed to be a
+            // StickerItem.
+            success = ((StickerItem) object).setTransform(t);
+        }
+        if (success) {
+            invalidate();
+        }
+        return success;
+    }
+
+    public ArrayList<Object> getImages() {
+        return imageItems;
+    }
+
+    /**
+     * Returns true if there is any ImageOverlay or BitmapSticker. StickerItems alone don't count.
+     */
+    public boolean hasTextItems() {
+        boolean result = false;
+        for (Object temp : imageItems) {
+            if (temp instanceof ImageOverlay) {
+                result = true;
+                break;
+            } else if (temp instanceof BitmapSticker) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public void setTexture(Bitmap texture) {
+        this.texture = texture;
+    }
+
+    public Bitmap getTexture() {
+        return this.texture;
+
+    }
+
+    @Override
+    public void onTap(Object sticker, GestureState touchState) {
+        // Throws if no listener has been set.
+        tapListener.onTap(sticker, touchState);
+    }
+
+    public void removeItem(Object img) {
+        imageItems.remove(img);
+        invalidate();
+    }
+
+    public void setFreHandDrawMode(boolean mode) {
+        freHandDrawMode = mode;
+    }
+
+    public void setBrushSize(int progress) {
+        brushSize = progress;
+        brushPaint.setStrokeWidth(brushSize);
+        invalidate();
+
+    }
+
+    public void setDrawColor(int colorValue) {
+        drawColor = colorValue;
+        brushPaint.setColor(drawColor);
+        invalidate();
+    }
+
+    /**
+     * Copies the settings of a sample brush so the next stroke matches it. The sample also becomes
+     * the stroke in progress until the next DOWN replaces it.
+     */
+    public void setDrawingObject(Object s) {
+        drawingBrush = (g) s;
+        strokeColor = drawingBrush.b();
+        brushSize = drawingBrush.a();
+        brushHardness = drawingBrush.d();
+        brushDensity = drawingBrush.c();
+        brushStyle = drawingBrush.f();
+    }
+
+    /**
+     * The bitmap becomes unusable after this. Setting texture to null stops onDraw from drawing a
+     * recycled bitmap.
+     */
+    public void recycleTexture() {
+        if (texture != null) {
+            texture.recycle();
+            texture = null;
+        }
+        System.gc();
+    }
+}

@@ -1,0 +1,85 @@
+package com.km.natureframes.shapecollagescreen;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.c.a.b.d_2;
+
+import java.util.List;
+
+public class ShapeCollagePagerAdapter extends PagerAdapter {
+
+	private Context context;
+	private d_2 imageLoader;
+	private List<FrameItem> items;
+
+	public ShapeCollagePagerAdapter(Context context, List<FrameItem> items) {
+		this.context = context;
+		this.items = items;
+		imageLoader = d_2.b();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public Object instantiateItem(View container, final int position) {
+		final ImageView imageView = new ImageView(context);
+		ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+		params.width = ViewPager.LayoutParams.MATCH_PARENT;
+		params.height = ViewPager.LayoutParams.MATCH_PARENT;
+		imageView.setLayoutParams(params);
+		// The loader callback runs after the bitmap arrives. Only portrait frames, with height
+		// greater than width, switch to centre-crop; others keep the ImageView's default scale
+		// type.
+		imageLoader.a(items.get(position).getImageUri(), imageView,
+				new com.c.a.b.f.a() {
+					@Override
+					public void a(String imageUri, View view,
+								  Bitmap loadedImage) {
+
+						if (items.get(position).getHeight() > items.get(position).getWidth()) {
+							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							imageView.invalidate();
+						}
+					}
+
+					@Override
+					public void a(String imageUri, View view) {
+					}
+
+					@Override
+					public void a(String imageUri, View view,
+								  com.c.a.b.a.b failReason) {
+					}
+
+					@Override
+					public void b(String imageUri, View view) {
+					}
+				});
+		((ViewPager) container).addView(imageView);
+		return imageView;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((ImageView) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		// Pages are identified by their ImageView, since instantiateItem() returns the view itself
+		// as the key.
+		return view == ((ImageView) object);
+	}
+}
