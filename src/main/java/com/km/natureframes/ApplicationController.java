@@ -3,8 +3,10 @@ package com.km.natureframes;
 import android.app.Application;
 
 import com.km.natureframes.loader.ImageLoaderHolder;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -33,23 +35,23 @@ public class ApplicationController extends Application {
 
         // Display image options shared by both loaders
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.loading_white)
-                .a()
-                .b()
+                .showImageOnLoading(R.drawable.loading_white)
+                .cacheInMemory()
+                .cacheOnDisc()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .c();
+                .build();
 
 
         //Default Image Loader Configuration
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(5)
-                .b(4)
-                .a()
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new WeakMemoryCache())
-                .memoryCache(new com.c.a.a.b.a.b(10 * 1024 * 1024))
-                .discCacheFileNameGenerator(new com.c.a.a.a.b.b())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(defaultOptions)
-                .b();
+                .build();
 
         // The global ImageLoader must be initialised before any screen calls
         // getInstance().displayImage, or display calls fail.
@@ -62,15 +64,15 @@ public class ApplicationController extends Application {
         // Second configuration for sticker backgrounds: same memory limits but a dedicated
         // unlimited disc cache under the stickers folder.
         ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .b(4)
-                .a(5)
-                .a()
+                .threadPriority(4)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new WeakMemoryCache())
-                .memoryCache(new com.c.a.a.b.a.b(10 * 1024 * 1024))
-                .discCache(new UnlimitedDiscCache(cacheDir))
-                .discCacheFileNameGenerator(new com.c.a.a.a.b.b())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .discCache(new UnlimitedDiskCache(cacheDir))
+                .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(defaultOptions)
-                .b();
+                .build();
 
         // The holder keeps a separate loader so sticker images do not share a disc cache with the
         // default loader.

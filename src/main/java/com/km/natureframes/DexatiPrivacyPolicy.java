@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.ads.sdk.AdManager;
+import com.ads.manager.AdManager;
 
 /**
  * Shows the privacy policy HTML with clickable links and may show an interstitial ad on leaving.

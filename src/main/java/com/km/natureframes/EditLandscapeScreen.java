@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.manager.AdManager;
-import com.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.BrushStylePopup;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
@@ -153,16 +153,16 @@ public class EditLandscapeScreen extends Activity implements
         }
         setupViews();
 
-        if (AdManager.isLoaded(getApplication())) {
-            AdManager.show();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
     }
 
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isLoaded(getApplication())) {
-            AdManager.show();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }

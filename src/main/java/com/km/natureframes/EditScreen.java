@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.manager.AdManager;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -283,15 +283,15 @@ public class EditScreen extends Activity implements View.OnClickListener,
             }
 
             if (currentFrame == null || currentFrame.getImagePath() == null || !currentFrame.getImagePath().contains("drawable://")) {
-                d_2 imageLoader = d_2.b();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 // The cached background file is used only when a frame index exists and its file
                 // is already on disk.
                 if (frameIndex != -1
-                        && imageLoader.d().a(
+                        && imageLoader.getDiskCache().get(
                         FrameLayouts.backgroundPaths.get(frameIndex))
                         .exists()) {
-                    String imagePath = imageLoader.d()
-                            .a(
+                    String imagePath = imageLoader.getDiskCache()
+                            .get(
                                     FrameLayouts.backgroundPaths.get(frameIndex))
                             .getAbsolutePath();
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -376,7 +376,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                     ArrayList<String> StickerpathList = data.getStringArrayListExtra("StickerpathList");
                     if (StickerpathList != null) {
                         for (int i = 0; i < StickerpathList.size(); i++) {
-                            Bitmap b = d_2.b().a(
+                            Bitmap b = ImageLoader.getInstance().loadImageSync(
                                     StickerpathList.get(i));
                             if (b != null) {
 

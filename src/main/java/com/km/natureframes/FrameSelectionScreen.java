@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.sdk.AdManager;
+import com.ads.manager.AdManager;
 import com.km.natureframes.frames.FrameData;
 import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.frames.FramePagerAdapter;

@@ -19,8 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ads.sdk.AdBanner;
-import com.ads.sdk.AdManager;
+import com.ads.manager.AdManager;
 import com.km.natureframes.designerframe.FrameSelectionForDesignerFrame;
 import com.km.natureframes.fbcover.FacebookCoverActivity;
 import com.km.natureframes.helpview.CutPasteFrames;
@@ -59,7 +58,7 @@ public class MainActivity extends AppCompatActivity
 
 
         AdManager.initialize(getApplication());
-        AdBanner.showBanner(this, (FrameLayout) findViewById(R.id.adViewBottom));   // <-- Show banner ad on bottom of screen.
+        AdManager.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);   // <-- Show banner ad on bottom of screen.
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -80,8 +79,8 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if (AdManager.isExitAdReady(getApplication())) {
-            AdManager.showExitAd(this);
+        } else if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         } else {
             super.onBackPressed();
         }

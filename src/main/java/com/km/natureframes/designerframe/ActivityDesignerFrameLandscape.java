@@ -67,14 +67,14 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         progressDialog.setCancelable(false);
         shapeLayout = findViewById(R.id.layoutShapeselection);
         initDrawView();
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
         super.onBackPressed();

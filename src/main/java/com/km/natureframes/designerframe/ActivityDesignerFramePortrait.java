@@ -24,7 +24,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ads.interstitial.AdManager;
+import com.ads.manager.AdManager;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.natureframes.R;
@@ -72,16 +72,16 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		shapeSelectionLayout=findViewById(R.id.layoutShapeselection);
 
 		setupDrawView();
-		if (AdManager.isLoaded(getApplication())) {
-			AdManager.show();
+		if (AdManager.isAdReady(getApplication())) {
+			AdManager.showAd();
 		}
 		
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (AdManager.isLoaded(getApplication())) {
-			AdManager.show();
+		if (AdManager.isAdReady(getApplication())) {
+			AdManager.showAd();
 		}
 
 		super.onBackPressed();
@@ -362,8 +362,8 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		protected void onPostExecute(Void v) {
 			progressDialog.dismiss();
 			if (ok) {
-				if (AdManager.isLoaded(getApplication())) {
-					AdManager.show();
+				if (AdManager.isAdReady(getApplication())) {
+					AdManager.showAd();
 				}else{
 					Toast.makeText(ActivityDesignerFramePortrait.this,getString(R.string.txt_frame_saved_Successfully_to_gallery),Toast.LENGTH_LONG).show();
 				}				

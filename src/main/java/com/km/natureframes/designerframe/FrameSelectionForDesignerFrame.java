@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.manager.AdManager;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.natureframes.R;
 import com.km.natureframes.frames.BitmapUtils;
 import com.km.natureframes.flickr.FlickrActivity;
@@ -161,14 +161,14 @@ public class FrameSelectionForDesignerFrame extends Activity {
 		frameItems = buildFrameItems(this);
 		initPager();
 
-		if (AdManager.isAdLoaded(getApplication()))
+		if (AdManager.isAdReady(getApplication()))
 			AdManager.showAd();
 	}
 
 	@Override
 	public void onBackPressed() {
 
-		if (AdManager.isAdLoaded(getApplication()))
+		if (AdManager.isAdReady(getApplication()))
 			AdManager.showAd();
 
 		super.onBackPressed();
@@ -343,8 +343,8 @@ public class FrameSelectionForDesignerFrame extends Activity {
 		selectedIndex = pager.getCurrentItem();
 
 		// Check whether image is already downloaded or not
-		File photoFile = d_2.b().d()
-				.a(FrameData.selectedUris.get(selectedIndex));
+		File photoFile = ImageLoader.getInstance().getDiskCache()
+				.get(FrameData.selectedUris.get(selectedIndex));
 		if (photoFile.exists() || FrameData.selectedUris.get(selectedIndex).contains("drawable://")) {
 			Intent intent;
 
@@ -435,7 +435,7 @@ public class FrameSelectionForDesignerFrame extends Activity {
 			pager.setCurrentItem(0);
 		else
 			pager.setCurrentItem(pager.getCurrentItem() + 1);
-		if (AdManager.isAdLoaded(getApplication()))
+		if (AdManager.isAdReady(getApplication()))
 			AdManager.showAd();
 	}
 	public void onPrevious(View view) {
@@ -444,7 +444,7 @@ public class FrameSelectionForDesignerFrame extends Activity {
 		} else {
 			pager.setCurrentItem(pager.getCurrentItem() - 1);
 		}
-		if (AdManager.isAdLoaded(getApplication()))
+		if (AdManager.isAdReady(getApplication()))
 			AdManager.showAd();
 	}
 	@Override

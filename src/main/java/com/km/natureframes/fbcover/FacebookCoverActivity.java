@@ -1,5 +1,7 @@
 package com.km.natureframes.fbcover;
 
+import com.ads.manager.AdManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.BrushPickerPopup;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
@@ -227,8 +229,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 		// This is called again on back press and after a successful save. On save, a true result
 		// also suppresses the success toast.
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.a();
+		if (AdManager.isAdReady(getApplication())) {
+			AdManager.showAd();
 		}
 	}
 
@@ -364,7 +366,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 					// before every lookup. It must be in range or get throws, and the outer catch
 					// swallows the error.
 					frameIndex = data.getExtras().getInt("frameindex");
-					d_2 imageLoader = d_2.b();
+					ImageLoader imageLoader = ImageLoader.getInstance();
 					frameInfo = new FrameData();
 					FrameLayouts.backgroundPaths.clear();
 					Collections.addAll(FrameLayouts.backgroundPaths,
@@ -381,12 +383,12 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 						stickerView.invalidate();
 					} else if ((frameIndex != -1)
 							&& (imageLoader
-									.d()
-									.a(FrameLayouts.backgroundPaths
+									.getDiskCache()
+									.get(FrameLayouts.backgroundPaths
 											.get(frameIndex)).exists())) {
 						String filepath = imageLoader
-								.d()
-								.a(FrameLayouts.backgroundPaths
+								.getDiskCache()
+								.get(FrameLayouts.backgroundPaths
 										.get(frameIndex))
 								.getAbsolutePath();
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -818,15 +820,15 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			// press while the tools bar is showing only hides the bar.
 			deleteRecursively(new File(AppConstants.cutDirectory));
 			this.stickerView.resetItems();
-			d_2.b().e();
-			d_2.b().f();
-			d_2.b().c();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().stop();
 
 			// GC call
 			System.gc();
 
-			if (com.b.a.a.b(getApplication())) {
-				com.b.a.a.a();
+			if (AdManager.isAdReady(getApplication())) {
+				AdManager.showAd();
 			}
 
 			finish();
@@ -921,8 +923,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			savingDialog.dismiss();
 			if (saved) {
 
-				if (com.b.a.a.b(getApplication())) {
-					com.b.a.a.a();
+				if (AdManager.isAdReady(getApplication())) {
+					AdManager.showAd();
 				} else {
 					Toast.makeText(
 							FacebookCoverActivity.this,

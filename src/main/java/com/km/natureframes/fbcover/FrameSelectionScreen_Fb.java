@@ -1,5 +1,7 @@
 package com.km.natureframes.fbcover;
 
+import com.ads.manager.AdManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.natureframes.R;
 import com.km.natureframes.frames.FrameData;
 import com.km.natureframes.frames.FrameLayouts;
@@ -34,7 +36,7 @@ public class FrameSelectionScreen_Fb extends Activity {
     private ImageView nextImageView, prevImageView;
     private List<FrameData> frameItems;
     private TextView titleView;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private boolean pastePhoto = false;
     private boolean collageMode;
     private boolean fbCoverMode;
@@ -51,7 +53,7 @@ public class FrameSelectionScreen_Fb extends Activity {
         setContentView(R.layout.activity_frame_selection_fb);
         titleView = (TextView) findViewById(R.id.frame_title);
         titleView.setText(getResources().getString(R.string.frame_selection_Fb_Cover_screen_title));
-        imageLoader = d_2.b();
+        imageLoader = ImageLoader.getInstance();
         Intent intent = getIntent();
         pastePhoto = intent.getBooleanExtra("paste_photo", false);
         collageMode = intent.getBooleanExtra("isCollage", false);
@@ -161,15 +163,15 @@ public class FrameSelectionScreen_Fb extends Activity {
         // frameItems must exist before setupAdapter, because the adapter is built from it.
         frameItems = FrameLayouts.buildFrames(FrameSelectionScreen_Fb.this, 1);
         setupAdapter();
-        if (com.b.a.a.b(getApplication())) {
-            com.b.a.a.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (com.b.a.a.b(getApplication())) {
-            com.b.a.a.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }
@@ -183,13 +185,13 @@ public class FrameSelectionScreen_Fb extends Activity {
         if (framePager.getCurrentItem() == 0) {
 
             uri = FrameLayouts.previewUris[FrameLayouts.previewUris.length - 1];
-            imageLoader.a(uri, prevImageView);
+            imageLoader.displayImage(uri, prevImageView);
             Log.e("Stage", "One");
 
         } else {
 
             uri = FrameLayouts.previewUris[framePager.getCurrentItem() - 1];
-            imageLoader.a(uri, prevImageView);
+            imageLoader.displayImage(uri, prevImageView);
             Log.e("Stage", "two");
         }
         // On the last page, the next arrow shows the first preview. The previous arrow is loaded
@@ -199,14 +201,14 @@ public class FrameSelectionScreen_Fb extends Activity {
             nextImageView.setImageResource(0);
             uri = FrameLayouts.previewUris[FrameLayouts.previewUris.length - 2];
             String uri2 = FrameLayouts.previewUris[0];
-            imageLoader.a(uri, prevImageView);
-            imageLoader.a(uri2, nextImageView);
+            imageLoader.displayImage(uri, prevImageView);
+            imageLoader.displayImage(uri2, nextImageView);
             Log.e("Stage", "three");
 
         } else {
             Log.e("FrameSelection", "index" + framePager.getCurrentItem());
             uri = FrameLayouts.previewUris[framePager.getCurrentItem() + 1];
-            imageLoader.a(uri, nextImageView);
+            imageLoader.displayImage(uri, nextImageView);
             Log.e("Stage", "four");
         }
     }
@@ -217,7 +219,7 @@ public class FrameSelectionScreen_Fb extends Activity {
     public void onFrameChosen() {
         selectedIndex = framePager.getCurrentItem();
 
-        if (!d_2.b().d().a(FrameLayouts.backgroundPaths.get(selectedIndex)).exists() && !FrameLayouts.backgroundPaths.get(selectedIndex).contains("drawable://") &&
+        if (!ImageLoader.getInstance().getDiskCache().get(FrameLayouts.backgroundPaths.get(selectedIndex)).exists() && !FrameLayouts.backgroundPaths.get(selectedIndex).contains("drawable://") &&
                 !FrameLayouts.backgroundPaths.get(selectedIndex).contains("http://"))
 
         {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ads.manager.AdManager;
-import com.ads.manager.NativeAdLoader;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.natureframes.FrameSelectionScreen;
@@ -39,8 +38,8 @@ public class CutPasteFrames extends Activity {
 
 		setContentView(R.layout.activity_main_cp);
 		FrameLayout nativeAd = (FrameLayout) findViewById(R.id.adViewBottom);
-		NativeAdLoader.load(nativeAd, this);
-		if (AdManager.isAdLoaded(getApplication())) {
+		AdManager.loadBanner(nativeAd, this);
+		if (AdManager.isAdReady(getApplication())) {
 			AdManager.showAd();
 		}
 	}
@@ -48,7 +47,7 @@ public class CutPasteFrames extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (AdManager.isAdLoaded(getApplication())) {
+		if (AdManager.isAdReady(getApplication())) {
 			AdManager.showAd();
 		}
 		super.onBackPressed();

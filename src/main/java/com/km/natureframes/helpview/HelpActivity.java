@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ads.manager.AdManager;
-import com.ads.manager.NativeAdLoader;
 import com.km.natureframes.R;
 
 import java.util.List;
@@ -31,8 +30,8 @@ public class HelpActivity extends Activity implements HelpCutView.OnSelectionLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help_screen);
 		FrameLayout nativeAd = (FrameLayout) findViewById(R.id.adViewBottom);
-		NativeAdLoader.load(nativeAd, this);
-		if (AdManager.isAdLoaded(getApplication())) {
+		AdManager.loadBanner(nativeAd, this);
+		if (AdManager.isAdReady(getApplication())) {
 			AdManager.showAd();
 		}
 		initViews();
@@ -120,7 +119,7 @@ public class HelpActivity extends Activity implements HelpCutView.OnSelectionLis
 
 	@Override
 	public void onBackPressed() {
-		if (AdManager.isAdLoaded(getApplication())) {
+		if (AdManager.isAdReady(getApplication())) {
 			AdManager.showAd();
 		}
 		super.onBackPressed();

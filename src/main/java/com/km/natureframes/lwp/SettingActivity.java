@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
-import com.ads.client.AdManager;
-import com.ads.client.BannerAdLoader;
+import com.ads.manager.AdManager;
 import com.km.natureframes.R;
 import com.km.natureframes.utils.PreferenceUtils;
 
@@ -63,7 +62,7 @@ public class SettingActivity extends Activity {
             radioOption7000.setButtonDrawable(R.drawable.ic_radio_selected);
         }
 
-        BannerAdLoader.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
+        AdManager.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
 
         // The interstitial shows on open only if one is already loaded. Nothing waits for it to
         // load.

@@ -9,8 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ads.client.AdManager;
-import com.ads.client.BannerAdLoader;
+import com.ads.manager.AdManager;
 import com.km.natureframes.R;
 import com.km.natureframes.lwp.bean.BackgroundConfig;
 import com.km.natureframes.lwp.service.GLWallpaperService;
@@ -36,7 +35,7 @@ public class WallpaperMainActivity extends Activity {
             AdManager.showAd();
         }
 
-        BannerAdLoader.loadBanner((FrameLayout) findViewById(R.id.adViewBottom),this);
+        AdManager.loadBanner((FrameLayout) findViewById(R.id.adViewBottom),this);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.core.AdManager;
+import com.ads.manager.AdManager;
 import com.km.natureframes.R;
 import com.km.natureframes.flickr.FlickrActivity;
 import com.km.natureframes.frames.FrameLayouts;
@@ -132,7 +132,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 		});
 		frames = loadFrames(this);
 		setupPager();
-		if (AdManager.isAdAvailable(getApplication())) {
+		if (AdManager.isAdReady(getApplication())) {
 			AdManager.showAd();
 
 		}
@@ -140,7 +140,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (AdManager.isAdAvailable(getApplication())) {
+		if (AdManager.isAdReady(getApplication())) {
 			AdManager.showAd();
 		}
 		super.onBackPressed();

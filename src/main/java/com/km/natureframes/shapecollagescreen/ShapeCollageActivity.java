@@ -1,5 +1,7 @@
 package com.km.natureframes.shapecollagescreen;
 
+import com.ads.manager.AdManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
@@ -75,7 +77,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	private View drawView;
 	private ShapeCollageView collageView;
 	private Point screenSize;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	Bitmap backgroundBitmap;
 	boolean backgroundLoaded;
 	
@@ -145,7 +147,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			findViewById(R.id.licenseView).setVisibility(View.GONE);
 		}
 		
-		imageLoader = d_2.b();
+		imageLoader = ImageLoader.getInstance();
 		
 		if(backgroundBitmap==null)
 			loadFrame(frameIndex);
@@ -169,15 +171,15 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			}
 		});
 		
-		if(com.b.a.a.b(getApplication())){
-			com.b.a.a.a();
+		if(AdManager.isAdReady(getApplication())){
+			AdManager.showAd();
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
-		if(com.b.a.a.b(getApplication())){
-			com.b.a.a.a();
+		if(AdManager.isAdReady(getApplication())){
+			AdManager.showAd();
 		}
 		super.onBackPressed();
 	}
@@ -199,8 +201,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 				&& selectedFrame.getImagePath() != null
 				&& selectedFrame.getImagePath().contains("drawable://")) {
 			backgroundBitmap = com.km.natureframes.frames.BitmapUtils.decodeDrawable(this,BackgroundConfig.getResourceId(selectedFrame.getImagePath()));
-		} else if (frameIndex != -1 && imageLoader.d().a(FrameLayouts.backgroundPaths.get(frameIndex)).exists()) {
-			final File cacheFile = imageLoader.d().a(FrameLayouts.backgroundPaths.get(frameIndex));
+		} else if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameLayouts.backgroundPaths.get(frameIndex)).exists()) {
+			final File cacheFile = imageLoader.getDiskCache().get(FrameLayouts.backgroundPaths.get(frameIndex));
 			final String filePath = cacheFile.getAbsolutePath();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
@@ -888,7 +890,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 				// Stickers load in the background and each one is published to the UI thread so it
 				// can be added to the view there. A null bitmap from the loader is skipped in
 				// onProgressUpdate.
-				Bitmap newPhotoBitmap = d_2.b().a(
+				Bitmap newPhotoBitmap = ImageLoader.getInstance().loadImageSync(
 						stickerPaths.get(index));
 				publishProgress(newPhotoBitmap);
 			}
@@ -1007,8 +1009,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(Void result) {
 			saveDialog.dismiss();
 			if(saved) {
-		        if(com.b.a.a.b(getApplication())){
-		        	com.b.a.a.a();
+		        if(AdManager.isAdReady(getApplication())){
+		        	AdManager.showAd();
 		        }else{
 		        	Toast.makeText(ShapeCollageActivity.this, getString(R.string.txt_nature_frame_saved_succ_to_gallery), Toast.LENGTH_LONG).show();            	
 		        }

@@ -7,20 +7,22 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
 public class ShapeCollagePagerAdapter extends PagerAdapter {
 
 	private Context context;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private List<FrameItem> items;
 
 	public ShapeCollagePagerAdapter(Context context, List<FrameItem> items) {
 		this.context = context;
 		this.items = items;
-		imageLoader = d_2.b();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -42,10 +44,10 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 		// The loader callback runs after the bitmap arrives. Only portrait frames, with height
 		// greater than width, switch to centre-crop; others keep the ImageView's default scale
 		// type.
-		imageLoader.a(items.get(position).getImageUri(), imageView,
-				new com.c.a.b.f.a() {
+		imageLoader.displayImage(items.get(position).getImageUri(), imageView,
+				new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 								  Bitmap loadedImage) {
 
 						if (items.get(position).getHeight() > items.get(position).getWidth()) {
@@ -55,16 +57,16 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-								  com.c.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+								  FailReason failReason) {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 		((ViewPager) container).addView(imageView);

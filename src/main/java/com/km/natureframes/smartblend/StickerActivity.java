@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.manager.AdManager;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.natureframes.AppConstants;
@@ -141,11 +141,11 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
                 }
                 setupLayout();
             } else {
-                d_2 imageLoader = d_2.b();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 // Cached on disk already, so the photo is decoded straight away and the layout is
                 // built here instead of waiting for ImageLoadTask.
-                if (imageLoader.d().a(frameData.getImagePath()).exists()) {
-                    String filedir = imageLoader.d().a(frameData.getImagePath()).getAbsolutePath();
+                if (imageLoader.getDiskCache().get(frameData.getImagePath()).exists()) {
+                    String filedir = imageLoader.getDiskCache().get(frameData.getImagePath()).getAbsolutePath();
                     WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics metrics = new DisplayMetrics();
                     w.getDefaultDisplay().getMetrics(metrics);
@@ -736,7 +736,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
             for (int i = 0; i < paths.size(); i++) {
                 // Each path is loaded on the worker thread and handed to the UI thread one bitmap
                 // at a time, so stickers appear as they load.
-                publishProgress(d_2.b().a(paths.get(i)));
+                publishProgress(ImageLoader.getInstance().loadImageSync(paths.get(i)));
             }
 
             return null;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.natureframes.lwp.bean.BackgroundConfig;
 
 import java.util.ArrayList;
@@ -86,13 +86,13 @@ public class WallpaperLoader {
                 }
                 bitmaps.add(bit);
             } else {
-                final d_2 imageLoader = d_2.b();
-                // Non-drawable URLs are read only from the d_2 cache file. A URL that is not
+                final ImageLoader imageLoader = ImageLoader.getInstance();
+                // Non-drawable URLs are read only from the ImageLoader cache file. A URL that is not
                 // already cached is skipped.
-                if (!imageLoader.d().a(url).exists())
+                if (!imageLoader.getDiskCache().get(url).exists())
                     continue;
-                final String path = imageLoader.d()
-                        .a(url).getAbsolutePath();
+                final String path = imageLoader.getDiskCache()
+                        .get(url).getAbsolutePath();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
                 Bitmap drawable = BitmapFactory.decodeFile(path, opt);
@@ -128,13 +128,13 @@ public class WallpaperLoader {
 
                 bitmaps.add(bit);
             } else {
-                final d_2 imageLoader = d_2.b();
+                final ImageLoader imageLoader = ImageLoader.getInstance();
 
 
-                if (!imageLoader.d().a(url).exists())
+                if (!imageLoader.getDiskCache().get(url).exists())
                     continue;
-                final String path = imageLoader.d()
-                        .a(url).getAbsolutePath();
+                final String path = imageLoader.getDiskCache()
+                        .get(url).getAbsolutePath();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
                 Bitmap drawable = BitmapFactory.decodeFile(path, opt

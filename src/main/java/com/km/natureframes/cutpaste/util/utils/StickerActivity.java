@@ -249,7 +249,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
         }
 
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
     }
@@ -260,7 +260,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
         super.onBackPressed();
