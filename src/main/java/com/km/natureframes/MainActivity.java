@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View view) {
                                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                             }
-                        }).b();
+                        }).show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
                         public void onClick(View view) {
                             openAppSettings(MainActivity.this);
                         }
-                    }).b();
+                    }).show();
 
 
         }
