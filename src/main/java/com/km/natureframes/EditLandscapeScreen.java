@@ -257,7 +257,7 @@ public class EditLandscapeScreen extends Activity implements
 
 
         // -1 means no prebuilt frame was chosen. The frame is then built from the loaded image's
-        // own size in onImageLoaded.
+        // own size in onBitmapLoaded.
         frameIndex = getIntent().getIntExtra("frameindex", -1);
 
         if (frameBitmap == null) {
@@ -276,7 +276,7 @@ public class EditLandscapeScreen extends Activity implements
             }
             if (frameIndex != -1 && currentFrame != null && currentFrame.getImagePath().contains("drawable://")) {
                 // Getting the resource id from drawable folder.
-                frameBitmap = BitmapUtils.decodeResource(this, BackgroundConfig.getResourceId(currentFrame.getImagePath()));
+                frameBitmap = BitmapUtils.decodeResource(this, BackgroundConfig.getDrawableId(currentFrame.getImagePath()));
 
                 Bitmap iconForButton = loadResourceBitmap(R.drawable.btn_addphoto, false);
                 FrameBuildTask task = new FrameBuildTask();
@@ -643,12 +643,12 @@ public class EditLandscapeScreen extends Activity implements
     public void showDrawOptions() {
 
         stylePopup = new BrushStylePopup(this,
-                ShapeUtils.getColor(this), true, new BrushStylePopup.OnStyleListener() {
+                ShapeUtils.getBrushColor(this), true, new BrushStylePopup.OnStyleListener() {
 
             @Override
             public void onOk(BrushStylePopup styleService, int resultColor) {
                 // Saves color
-                ShapeUtils.saveColor(EditLandscapeScreen.this, resultColor);
+                ShapeUtils.saveBrushColor(EditLandscapeScreen.this, resultColor);
                 // The container is clickable only while the popup is open. Both OK and cancel turn
                 // this off again.
                 drawContainer.setClickable(false);
@@ -807,10 +807,10 @@ public class EditLandscapeScreen extends Activity implements
     protected void onDestroy() {
         // The background preferences are reset on exit, so the next screen starts from the
         // defaults.
-        PreferenceUtils.saveBackgroundName(this, "Northwind");
-        PreferenceUtils.saveBackgroundColor(this, -1);
-        PreferenceUtils.saveBackgroundIcon(this, 0);
-        PreferenceUtils.saveSelectionIndex(this, 0);
+        PreferenceUtils.setText(this, "Acme");
+        PreferenceUtils.setTextColor(this, -1);
+        PreferenceUtils.setTextFont(this, 0);
+        PreferenceUtils.setTextStyle(this, 0);
         // The frame bitmap is freed here, and the draw view releases its own bitmap.
         if (frameBitmap != null) {
             frameBitmap.recycle();
@@ -821,7 +821,7 @@ public class EditLandscapeScreen extends Activity implements
     }
 
     @Override
-    public void onColorChanged(final int selectedColor) {
+    public void onColorSelected(final int selectedColor) {
         this.selectedColor = selectedColor;
         drawView.setDrawColor(this.selectedColor);
     }
@@ -1041,7 +1041,7 @@ public class EditLandscapeScreen extends Activity implements
     }
 
     @Override
-    public void onImageLoaded(Bitmap bmp) {
+    public void onBitmapLoaded(Bitmap bmp) {
         // A failed background load closes the screen, because every later step needs frameBitmap.
         if (bmp != null) {
             frameBitmap = bmp;

@@ -309,7 +309,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                             .execute();
                 }
             }else {
-                photo = BitmapUtils.decodeDrawable(this, BackgroundConfig.getDrawableId(currentFrame.getImagePath()));
+                photo = BitmapUtils.decodeResource(this, BackgroundConfig.getDrawableId(currentFrame.getImagePath()));
                 Bitmap shape_bitmap = loadBitmapResource(R.drawable.btn_addphoto, false);
                 new FrameCreateTask().execute(frameIndex);
                 drawview.setStamp(layerIndex, shape_bitmap, screenSize);
@@ -638,7 +638,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             // notifyChange on the provider URI lets observers of that file refresh.
-            uri = CustomProvider.fileToUri(file);
+            uri = CustomProvider.getUriForFile(file);
             getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
             Log.v("KM", "Error saving collage", e);
@@ -710,10 +710,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         // Resets the stored text-art settings so the next editing session starts from the
         // defaults.
-        PreferenceUtils.saveText(this, "Lumenworks");
-        PreferenceUtils.saveColor(this, -1);
-        PreferenceUtils.saveStyle(this, 0);
-        PreferenceUtils.saveFont(this, 0);
+        PreferenceUtils.setText(this, "Acme");
+        PreferenceUtils.setTextColor(this, -1);
+        PreferenceUtils.setTextStyle(this, 0);
+        PreferenceUtils.setTextFont(this, 0);
 
         // photo is recycled here, so nothing may use it after the activity is destroyed.
         if (photo != null) {
@@ -783,7 +783,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
             // The shape drawable chosen by shapeResId is cut to the frame's holes at photo
             // resolution.
-            return BitmapUtils.createShapeBitmap(
+            return BitmapUtils.createFrameMask(
                     getBaseContext(), currentFrame.getHoles(),
                     photo.getWidth(), photo.getHeight(),
                     shapeResId, currentFrame.getWidth(), currentFrame.getHeight());
@@ -934,9 +934,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
             float centerX = (float) frames[i][0];
             float centerY = (float) frames[i][1];
             float width = (float) currentFrame.getRects().get(i).width()
-                    * BitmapUtils.scale;
+                    * BitmapUtils.scaleFactor;
             float height = (float) (currentFrame.getRects().get(i)
-                    .height() * BitmapUtils.scale);
+                    .height() * BitmapUtils.scaleFactor);
             RectF rectF = new RectF(centerX - width / 2, centerY - height / 2,
                     centerX + width / 2, centerY + height / 2);
             rectF = mapRectToBitmap(screenSize, rectF);
@@ -971,7 +971,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      * frame.
      */
     @Override
-    public void setBitmap(Bitmap bitmapImage) {
+    public void onBitmapLoaded(Bitmap bitmapImage) {
         if (bitmapImage != null) {
 
             photo = bitmapImage;

@@ -325,7 +325,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
             m_values.put(MediaStore.Images.Media.DATA, file.getPath());
             m_values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, m_values);
-            Uri uri = CustomProvider.fileToUri(file);
+            Uri uri = CustomProvider.getUriForFile(file);
             getContentResolver().notifyChange(uri, null);
             // Any exception thrown while writing or registering the file is caught and reported as
             // false. The caller shows the failure toast in that case.
@@ -411,10 +411,10 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
     protected void onDestroy() {
         // Resets the shared preference values when the screen is destroyed, so the next editor
         // session starts from its defaults.
-        PreferenceUtils.setTextValue(this, "Brightleaf");
-        PreferenceUtils.setSelectedPosition(this, -1);
-        PreferenceUtils.setSecondValue(this, 0);
-        PreferenceUtils.setFirstValue(this, 0);
+        PreferenceUtils.setText(this, "Acme");
+        PreferenceUtils.setTextColor(this, -1);
+        PreferenceUtils.setTextFont(this, 0);
+        PreferenceUtils.setTextStyle(this, 0);
         super.onDestroy();
     }
 
@@ -463,7 +463,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         protected Bitmap doInBackground(Integer... params) {
             frameResIdA = FrameData.frameIds[frameIndex];
             frameResIdB = FrameData.maskIds[frameIndex];
-            frameBitmap = BitmapUtils.createFrameBitmap(getApplicationContext(),
+            frameBitmap = BitmapUtils.loadBitmap(getApplicationContext(),
                     frameLayout);
             return frameBitmap;
         }
@@ -482,9 +482,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
                 // The background is marked landscape only when it is strictly wider than it is
                 // tall. A square bitmap is treated as portrait.
                 if (result.getWidth() > result.getHeight()) {
-                    drawView.setBackgroundBitmap(result, BitmapUtils.LANDSCAPE);
+                    drawView.setBackgroundBitmap(result, BitmapUtils.ORIENTATION_LANDSCAPE);
                 } else {
-                    drawView.setBackgroundBitmap(result, BitmapUtils.PORTRAIT);
+                    drawView.setBackgroundBitmap(result, BitmapUtils.ORIENTATION_PORTRAIT);
                 }
                 drawView.invalidate();
             }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.km.natureframes.R;
-import com.km.natureframes.listener.BrushListener;
+import com.km.natureframes.listeners.BrushListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**

@@ -60,7 +60,6 @@ import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.utils.BitmapSticker;
 import com.km.natureframes.utils.CustomProvider;
 import com.km.natureframes.utils.GestureHandler;
-import com.km.natureframes.utils.ImageDecoder;
 import com.km.natureframes.utils.PreferenceUtils;
 import com.km.natureframes.utils.ShapeUtils;
 import com.km.natureframes.utils.StickerItem;
@@ -377,7 +376,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 							&& frameInfo.getImagePath().contains("drawable://")) {
 						texture = BitmapUtils.decodeResource(
 								this,
-								BackgroundConfig.getResourceId(frameInfo
+								BackgroundConfig.getDrawableId(frameInfo
 										.getImagePath()));
 						stickerView.setTexture(texture);
 						stickerView.invalidate();
@@ -981,7 +980,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-			Uri contentUri = CustomProvider.getContentUri(file);
+			Uri contentUri = CustomProvider.getUriForFile(file);
 			getContentResolver().notifyChange(contentUri, null);
 			return true;
 
@@ -1143,7 +1142,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 				if (selectedImagePaths != null) {
 					Resources res = getResources();
 					for (int i = 0; i < selectedImagePaths.size(); i++) {
-						Bitmap bitmap = ImageDecoder.decodeScaled(context,
+						Bitmap bitmap = com.km.natureframes.utils.BitmapUtils.decodeScaled(context,
 								stickerView.getWidth(),
 								stickerView.getHeight(), true, null,
 								selectedImagePaths.get(i));

@@ -196,11 +196,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 
 		// Drawable frames are decoded straight from resources. A cached download is decoded from
 		// disk at full size. Anything else is loaded asynchronously and arrives through
-		// onImageLoaded.
+		// onBitmapLoaded.
 		if (frameIndex != -1 && selectedFrame != null
 				&& selectedFrame.getImagePath() != null
 				&& selectedFrame.getImagePath().contains("drawable://")) {
-			backgroundBitmap = com.km.natureframes.frames.BitmapUtils.decodeDrawable(this,BackgroundConfig.getResourceId(selectedFrame.getImagePath()));
+			backgroundBitmap = com.km.natureframes.frames.BitmapUtils.decodeResource(this,BackgroundConfig.getDrawableId(selectedFrame.getImagePath()));
 		} else if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameLayouts.backgroundPaths.get(frameIndex)).exists()) {
 			final File cacheFile = imageLoader.getDiskCache().get(FrameLayouts.backgroundPaths.get(frameIndex));
 			final String filePath = cacheFile.getAbsolutePath();
@@ -403,7 +403,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			values.put("_data", file.getPath());
 			values.put("datetaken", Long.valueOf(file.lastModified()));
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			Uri uri = CustomProvider.getUri(file);
+			Uri uri = CustomProvider.getUriForFile(file);
 			getContentResolver().notifyChange(uri, null);
 
 			return true;
@@ -690,7 +690,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onColorChanged(int color) {
+	public void onColorSelected(int color) {
 		drawColor = color;
 		collageView.setDrawColor(drawColor);
 	}
@@ -767,7 +767,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap) {
+	public void onBitmapLoaded(Bitmap bitmap) {
 		if (bitmap != null) {
 			backgroundBitmap = bitmap;
 			if(backgroundLoaded)
@@ -810,7 +810,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	
 	public void openDrawMode() {
 		
-		drawOnPhotoHelper = new ColorPicker(this, ShapeUtils.getSavedColor(this), true, new ColorPicker.OnColorPickedListener() {
+		drawOnPhotoHelper = new ColorPicker(this, ShapeUtils.getBrushColor(this), true, new ColorPicker.OnColorPickedListener() {
 			
 			@Override
 			public void onCancel(ColorPicker helper) {
@@ -819,7 +819,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onColorPicked(ColorPicker helper, int colorPosition) {
-				ShapeUtils.colorProgress(ShapeCollageActivity.this, colorPosition);
+				ShapeUtils.saveBrushColor(ShapeCollageActivity.this, colorPosition);
 				colorLayout.setClickable(false);
 				}
 			},ShapeCollageActivity.this,

@@ -128,7 +128,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
             // Drawable frames are decoded at once; anything else goes through the image loader's
             // disk cache or, failing that, an async download.
             if (frameData.getImagePath().contains("drawable://")) {
-                photo = BitmapUtils.decodeDrawable(this, BackgroundConfig.getDrawableId(frameData.getImagePath()));
+                photo = BitmapUtils.decodeResource(this, BackgroundConfig.getDrawableId(frameData.getImagePath()));
 
                 // The requested orientation follows the photo's shape: wider than tall means
                 // landscape, otherwise portrait, including square images.
@@ -160,7 +160,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
                     setupLayout();
                 } else {
                     // No cached file yet: the orientation comes from the isLandscape extra until
-                    // onImageLoaded sees the real bitmap and sets it again.
+                    // onBitmapLoaded sees the real bitmap and sets it again.
                     if (isLandscape) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
@@ -168,7 +168,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
                     }
                     new ImageLoadTask(this, frameData.getImagePath(), this, false).execute();
                     // A placeholder layout is shown while loading; setupLayout replaces it once
-                    // onImageLoaded gets a bitmap.
+                    // onBitmapLoaded gets a bitmap.
                     setContentView(R.layout.activity_sticker_cp);
                 }
             }
@@ -467,7 +467,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
             cv.put(MediaStore.MediaColumns.DATA, file.getPath());
             cv.put(MediaStore.Images.ImageColumns.DATE_TAKEN, Long.valueOf(file.lastModified()));
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-            final Uri uri = CustomProvider.getFileUri(file);
+            final Uri uri = CustomProvider.getUriForFile(file);
             getContentResolver().notifyChange(uri, null);
 
         } catch (Exception e) {
@@ -562,7 +562,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
     Bitmap photo;
 
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // A failed load closes the screen instead of showing an empty editor.
         if (bitmap != null) {
             photo = bitmap;

@@ -58,8 +58,8 @@ public class WallpaperLoader {
         int i = 0;
         // Entries that fail to resolve or decode are skipped, so bitmaps can be shorter than
         // defaultBackgrounds and its indexes need not match.
-        for (; i < BackgroundConfig.defaultBackgrounds.length; i++) {
-            String url = BackgroundConfig.defaultBackgrounds[i];
+        for (; i < BackgroundConfig.allImageUris.length; i++) {
+            String url = BackgroundConfig.allImageUris[i];
             if (url.contains("drawable://")) {
                 int drawableResId = 0;
                 drawableResId = BackgroundConfig.getDrawableId(url);
@@ -112,8 +112,8 @@ public class WallpaperLoader {
     private static void loadCustom(Context activity) {
         Bitmap bit;
         // Unlike the defaults, custom backgrounds keep their decoded size with no crop.
-        for (int i = 0; i < BackgroundConfig.customBackgrounds.size(); i++) {
-            String url = BackgroundConfig.customBackgrounds.get(i);
+        for (int i = 0; i < BackgroundConfig.mainImageList.size(); i++) {
+            String url = BackgroundConfig.mainImageList.get(i);
             if (url.contains("drawable://")) {
                 int drawableResId =  BackgroundConfig.getDrawableId(url);
                 BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -48,35 +48,35 @@ public class BackgroundConfig {
             "drawable://2131231183",
             "drawable://2131231184",
             "drawable://2131231185",
-            "http://images.example/natureframes/nature11.jpg",
-            "http://images.example/natureframes/nature12.jpg",
-            "http://images.example/natureframes/nature13.jpg",
-            "http://images.example/natureframes/nature14.jpg",
-            "http://images.example/natureframes/nature15.jpg",
-            "http://images.example/natureframes/nature16.jpg",
-            "http://images.example/natureframes/nature17.jpg",
-            "http://images.example/natureframes/nature18.jpg",
-            "http://images.example/natureframes/nature19.jpg",
-            "http://images.example/natureframes/nature20.jpg",
-            "http://images.example/natureframes/nature21.jpg",
-            "http://images.example/natureframes/nature22.jpg",
-            "http://images.example/natureframes/nature23.jpg",
-            "http://images.example/natureframes/nature24.jpg",
-            "http://images.example/natureframes/nature25.jpg",
-            "http://images.example/natureframes/nature26.jpg",
-            "http://images.example/natureframes/nature27.jpg",
-            "http://images.example/natureframes/nature28.jpg",
-            "http://images.example/natureframes/nature29.jpg",
-            "http://images.example/natureframes/nature30.jpg",
-            "http://images.example/natureframes/nature31.jpg",
-            "http://images.example/natureframes/nature32.jpg",
-            "http://images.example/natureframes/nature33.jpg",
-            "http://images.example/natureframes/nature34.jpg",
-            "http://images.example/natureframes/nature35.jpg",
-            "http://images.example/natureframes/nature36.jpg",
-            "http://images.example/natureframes/nature37.jpg",
-            "http://images.example/natureframes/nature38.jpg",
-            "http://images.example/natureframes/nature39.jpg",
+            "http://cdn.example/natureframes/nature11.jpg",
+            "http://cdn.example/natureframes/nature12.jpg",
+            "http://cdn.example/natureframes/nature13.jpg",
+            "http://cdn.example/natureframes/nature14.jpg",
+            "http://cdn.example/natureframes/nature15.jpg",
+            "http://cdn.example/natureframes/nature16.jpg",
+            "http://cdn.example/natureframes/nature17.jpg",
+            "http://cdn.example/natureframes/nature18.jpg",
+            "http://cdn.example/natureframes/nature19.jpg",
+            "http://cdn.example/natureframes/nature20.jpg",
+            "http://cdn.example/natureframes/nature21.jpg",
+            "http://cdn.example/natureframes/nature22.jpg",
+            "http://cdn.example/natureframes/nature23.jpg",
+            "http://cdn.example/natureframes/nature24.jpg",
+            "http://cdn.example/natureframes/nature25.jpg",
+            "http://cdn.example/natureframes/nature26.jpg",
+            "http://cdn.example/natureframes/nature27.jpg",
+            "http://cdn.example/natureframes/nature28.jpg",
+            "http://cdn.example/natureframes/nature29.jpg",
+            "http://cdn.example/natureframes/nature30.jpg",
+            "http://cdn.example/natureframes/nature31.jpg",
+            "http://cdn.example/natureframes/nature32.jpg",
+            "http://cdn.example/natureframes/nature33.jpg",
+            "http://cdn.example/natureframes/nature34.jpg",
+            "http://cdn.example/natureframes/nature35.jpg",
+            "http://cdn.example/natureframes/nature36.jpg",
+            "http://cdn.example/natureframes/nature37.jpg",
+            "http://cdn.example/natureframes/nature38.jpg",
+            "http://cdn.example/natureframes/nature39.jpg",
 
     };
 
@@ -101,6 +101,18 @@ public class BackgroundConfig {
      * Default matches the smallest of SettingActivity's four choices.
      */
     public static int selectedFrame = 1000;
+    /**
+     * The wallpaper surface's rotation in degrees: 0 or 180 is portrait.
+     */
+    public static int rotation = 0;
+
+    /**
+     * Resolves a nature or a featured drawable:// uri to its drawable, or 0.
+     */
+    public static int getDrawableId(String uri) {
+        int id = getNatureDrawableId(uri);
+        return id != 0 ? id : getFeaturedDrawableId(uri);
+    }
 
     /**
      * Case-insensitive exact match on the five featured strings. Any other string, including the

@@ -50,7 +50,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.natureframes.AppConstants;
 import com.km.natureframes.R;
-import com.km.natureframes.listener.BrushListener;
+import com.km.natureframes.listeners.BrushListener;
 import com.km.natureframes.cutpaste.util.cache.ThumbnailCache;
 import com.km.natureframes.download.ImageLoadTask;
 import com.km.natureframes.flickr.PhotoLicenseActivity;
@@ -62,6 +62,7 @@ import com.km.natureframes.textoverimageview.DrawViewLandScape;
 import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.utils.BitmapSticker;
 import com.km.natureframes.utils.CustomProvider;
+import com.km.natureframes.utils.StreamUtils;
 import com.km.natureframes.utils.GestureHandler;
 import com.km.natureframes.utils.StickerItem;
 import com.km.textartlib.TextArtConstants;
@@ -189,7 +190,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
                     File cachedImage = imageLoader.getDiskCache().get(frameData.getImagePath());
                     // An image already in the disk cache is decoded at once. Otherwise it is
-                    // loaded asynchronously, and onPhotoLoaded later calls setupViews.
+                    // loaded asynchronously, and onBitmapLoaded later calls setupViews.
                     if (cachedImage.exists()) {
                         String cachePath = imageLoader.getDiskCache().get(frameData.getImagePath()).getAbsolutePath();
 
@@ -424,7 +425,7 @@ public class StickerActivity extends Activity implements OnClickListener,
      */
     private void setupViews() {
 
-        // Can run more than once, from onCreate, onPhotoLoaded or the iscut path. Each run
+        // Can run more than once, from onCreate, onBitmapLoaded or the iscut path. Each run
         // replaces the layout and rebinds every field.
         setContentView(R.layout.activity_sticker_cp);
 
@@ -1308,7 +1309,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                     imageFile.lastModified());
             getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Uri fileUri = CustomProvider.getFileUri(imageFile);
+            Uri fileUri = CustomProvider.getUriForFile(imageFile);
 
             getContentResolver().notifyChange(fileUri, null);
 
@@ -1574,7 +1575,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     }
 
     @Override
-    public void onPhotoLoaded(final Bitmap photoBitmap) {
+    public void onBitmapLoaded(final Bitmap photoBitmap) {
 
         if (photoBitmap != null) {
             // A null bitmap ends the activity. Otherwise orientation is fixed from the bitmap's
