@@ -26,8 +26,9 @@ public class WallpaperMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_main);
-        // Each onCreate appends the full arrays to the static lists again. A recreated or reopened
-        // activity therefore leaves every entry in them more than once.
+        // The static lists are refilled on each onCreate, so each entry stays in them once.
+        BackgroundConfig.mainImageList.clear();
+        BackgroundConfig.featuredImageList.clear();
         Collections.addAll(BackgroundConfig.mainImageList, BackgroundConfig.allImageUris);
         Collections.addAll(BackgroundConfig.featuredImageList, BackgroundConfig.featuredUris);
 

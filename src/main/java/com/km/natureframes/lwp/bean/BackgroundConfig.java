@@ -28,14 +28,14 @@ public class BackgroundConfig {
      */
     public static int selectedIndex = 0;
     /**
-     * Stays empty until WallpaperMainActivity copies allImageUris into it, and it grows on each
-     * such copy.
+     * Stays empty until WallpaperMainActivity copies allImageUris into it; WallpaperLoader's
+     * custom list.
      */
     public static ArrayList<String> mainImageList = new ArrayList();
 
     /**
      * Only the first ten entries resolve, through getNatureDrawableId. The http entries make both
-     * lookup methods return 0.
+     * lookup methods return 0. WallpaperLoader's default list.
      */
     public static final String[] allImageUris = new String[]{
             "drawable://2131231176",
