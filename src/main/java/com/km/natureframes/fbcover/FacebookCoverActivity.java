@@ -720,7 +720,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 				stickerView.applyFrame(FacebookCoverActivity.this,
 						rectf);
 				if (transform != null) {
-					obj1.setTransform(transform);
+					obj1.applyTransform(transform);
 				}
 				stickerView.invalidate();
 			}

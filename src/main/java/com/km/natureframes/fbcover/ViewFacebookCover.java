@@ -166,7 +166,7 @@ public class ViewFacebookCover extends View implements GestureListener {
             for (int i = 0; i < imageItems.size(); i++) {
                 int index = i;
                 if (imageItems.get(i) instanceof BitmapSticker) {
-                    if (((BitmapSticker) imageItems.get(i)).isFlagged() || imageItems.size() == i + 1) {
+                    if (((BitmapSticker) imageItems.get(i)).isSelected() || imageItems.size() == i + 1) {
                         if (i == 0) {
                         } else {
                             index = i - 1;
@@ -174,7 +174,7 @@ public class ViewFacebookCover extends View implements GestureListener {
                         ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
                         break;
                     }
-                } else if (((StickerItem) imageItems.get(i)).isFlagged() || imageItems.size() == i + 1) {
+                } else if (((StickerItem) imageItems.get(i)).isSelected() || imageItems.size() == i + 1) {
                     if (i == 0) {
                     } else {
                         index = i - 1;
@@ -278,7 +278,7 @@ public class ViewFacebookCover extends View implements GestureListener {
             float[] rs = touchPoint.getPressures();
             // At most two touch points get guide circles. The circle radius is the pressure times
             // 40 px.
-            int count = Math.min(touchPoint.getNumPoints(), 2);
+            int count = Math.min(touchPoint.getPointerCount(), 2);
             for (int i = 0; i < count; i++) {
                 canvas.drawCircle(xs[i], ys[i], rs[i] * 20 * 2, guidePaint);
             }
@@ -430,23 +430,23 @@ public class ViewFacebookCover extends View implements GestureListener {
      * bottom. An overlay can only be picked when no sticker is under the point.
      */
     @Override
-    public Object getObjectAtPoint(GestureState touchState) {
+    public Object findItemAt(GestureState touchState) {
         float x = touchState.getX();
         float y = touchState.getY();
         for (int i = imageItems.size() - 1; i >= 0; i--) {
             Object obj = imageItems.get(i);
             if (obj instanceof StickerItem) {
-                if (((StickerItem) obj).contains(x, y))
+                if (((StickerItem) obj).containsPoint(x, y))
                     return obj;
             } else if (obj instanceof BitmapSticker) {
-                if (((BitmapSticker) obj).contains(x, y))
+                if (((BitmapSticker) obj).containsPoint(x, y))
                     return obj;
             }
         }
         for (int i = imageItems.size() - 1; i >= 0; i--) {
             Object obj = imageItems.get(i);
             if (obj instanceof ImageOverlay) {
-                if (((ImageOverlay) obj).contains(x, y))
+                if (((ImageOverlay) obj).containsPoint(x, y))
                     return obj;
             }
 
@@ -455,7 +455,7 @@ public class ViewFacebookCover extends View implements GestureListener {
     }
 
     @Override
-    public void selectObject(Object sticker, GestureState touchState) {
+    public void bringItemToFront(Object sticker, GestureState touchState) {
         touchPoint.set(touchState);
         if (sticker != null) {
             // Moving the selected item to the end of the list brings it to the top for both
@@ -467,37 +467,37 @@ public class ViewFacebookCover extends View implements GestureListener {
     }
 
     @Override
-    public void getTransform(Object sticker, Transform t) {
+    public void populateItemProperties(Object sticker, Transform t) {
         if (sticker instanceof StickerItem) {
             StickerItem item = (StickerItem) sticker;
             // Every item type gets the same transform arguments, built from its own centre, scale
             // and angle plus flipFlags.
-            t.set(item.getCenterX(), item.getCenterY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
-                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getAngle());
+            t.setWithFlags(item.getPosX(), item.getPosY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
+                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getRotation());
         } else if (sticker instanceof BitmapSticker) {
             BitmapSticker item = (BitmapSticker) sticker;
-            t.set(item.getCenterX(), item.getCenterY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
-                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getAngle());
+            t.setWithFlags(item.getPosX(), item.getPosY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
+                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getRotation());
 
         } else {
             ImageOverlay item = (ImageOverlay) sticker;
-            t.set(item.getCenterX(), item.getCenterY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
-                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getAngle());
+            t.setWithFlags(item.getPosX(), item.getPosY(), (flipFlags & 2) == 0, (item.getScaleX() + item.getScaleY()) / 2,
+                    (flipFlags & 2) != 0, item.getScaleX(), item.getScaleY(), (flipFlags & 1) != 0, item.getRotation());
         }
     }
 
     @Override
-    public boolean setTransform(Object object, Transform t, GestureState touchState) {
+    public boolean applyItemChange(Object object, Transform t, GestureState touchState) {
         touchPoint.set(touchState);
         boolean success;
         if (object instanceof BitmapSticker) {
-            success = ((BitmapSticker) object).setTransform(t);
+            success = ((BitmapSticker) object).applyTransform(t);
         } else if (object instanceof ImageOverlay) {
-            success = ((ImageOverlay) object).setTransform(t);
+            success = ((ImageOverlay) object).applyTransform(t);
         } else {
             // Any object that is neither a BitmapSticker nor an ImageOverlay is assumed to be a
             // StickerItem.
-            success = ((StickerItem) object).setTransform(t);
+            success = ((StickerItem) object).applyTransform(t);
         }
         if (success) {
             invalidate();
@@ -536,7 +536,7 @@ public class ViewFacebookCover extends View implements GestureListener {
     }
 
     @Override
-    public void onTap(Object sticker, GestureState touchState) {
+    public void onItemTapped(Object sticker, GestureState touchState) {
         // Throws if no listener has been set.
         tapListener.onTap(sticker, touchState);
     }

@@ -140,18 +140,18 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         if (forLast) {
             int last = size - 1;
             if (images.get(last) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(last)).applyStyle(res, styleParams);
+                ((BitmapSticker) images.get(last)).setPixels(res, styleParams);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker) {
                     if (((BitmapSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).applyStyle(res, styleParams);
+                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setPixels(res, styleParams);
                         return;
                     }
                 } else {
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).applyStyle(res, styleParams);
+                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setPixels(res, styleParams);
                         return;
                     }
                 }
@@ -286,7 +286,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     private void drawTouchMarkers(Canvas canvas) {
-        if (touchState.isTouching()) {
+        if (touchState.isDown()) {
             markerPaint.setColor(0xff00ff00);
             markerPaint.setStrokeWidth(1);
             markerPaint.setStyle(Paint.Style.STROKE);
@@ -422,7 +422,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     @Override
-    public void raiseItem(Object obj, GestureHandler.GestureState state) {
+    public void bringItemToFront(Object obj, GestureHandler.GestureState state) {
         touchState.set(state);
         if (obj != null) {
             // Frozen items keep their order; other items are moved to the end of images so they
@@ -436,7 +436,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     @Override
-    public void reportItemBounds(Object obj, ImageOverlay.Transform transform) {
+    public void populateItemProperties(Object obj, ImageOverlay.Transform transform) {
         if (obj instanceof StickerItem) {
             StickerItem item = (StickerItem) obj;
             // Flag bit 2 selects separate X/Y scale over uniform scale (the mean of both). Bit 1
@@ -452,7 +452,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     @Override
-    public boolean moveItem(Object obj, ImageOverlay.Transform transform, GestureHandler.GestureState state) {
+    public boolean applyItemChange(Object obj, ImageOverlay.Transform transform, GestureHandler.GestureState state) {
         touchState.set(state);
         boolean valueUsed = false;
         if (obj instanceof ImageOverlay) {
@@ -517,7 +517,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     @Override
-    public void onItemDragged(Object object, GestureHandler.GestureState state) {
+    public void onItemTapped(Object object, GestureHandler.GestureState state) {
         if (!frozenItems.contains(object))
             tapListener.onItemDrag(object, state);
     }

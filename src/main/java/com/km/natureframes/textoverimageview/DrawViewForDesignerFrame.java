@@ -214,7 +214,7 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 	 * @param canvas
 	 */
 	private void drawGuides(Canvas canvas) {
-		if (gestureState.isTouching()) {
+		if (gestureState.isDown()) {
 			guidePaint.setColor(0xFF00FF00);
 			guidePaint.setStrokeWidth(1.0f);
 			guidePaint.setStyle(Paint.Style.STROKE);
@@ -222,7 +222,7 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 
 			float x[] = gestureState.getXs();
 			float y[] = gestureState.getYs();
-			float s[] = gestureState.getTouchSizes();
+			float s[] = gestureState.getPressures();
 
 			// Draw a circle at each touch point
 			int size = Math.min(gestureState.getPointerCount(), 2);

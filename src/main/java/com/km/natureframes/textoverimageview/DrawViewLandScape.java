@@ -170,17 +170,17 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
         if (onlyActive) {
             if (images.get(images.size() - 1) instanceof BitmapSticker)
-                ((BitmapSticker) images.get(images.size() - 1)).applyColor(r, hsv);
+                ((BitmapSticker) images.get(images.size() - 1)).setPixels(r, hsv);
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker){
                     if (((BitmapSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i != 0 ? i - 1 : i)).applyColor(r, hsv);
+                        ((BitmapSticker) images.get(i != 0 ? i - 1 : i)).setPixels(r, hsv);
                         return;
                     }
                 } else {
                     if (((StickerItem)images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i != 0 ? i - 1 : i)).applyColor(r, hsv);
+                        ((BitmapSticker) images.get(i != 0 ? i - 1 : i)).setPixels(r, hsv);
                         return;
                     }
                 }
@@ -484,7 +484,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
         final float ys[] = touchState.getYs();
         final float rs[] = touchState.getPressures();
 
-        int validPoints = Math.min(touchState.getNumTouchPoints(), 2);
+        int validPoints = Math.min(touchState.getPointerCount(), 2);
 
         for (int i = 0; i < validPoints; i++) {
             canvas.drawCircle(xs[i], ys[i], radius * rs[i], touchPaint);
@@ -676,7 +676,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      * null.
      */
     @Override
-    public Object getDraggableObjectAtPoint(GestureState touchState) {
+    public Object findItemAt(GestureState touchState) {
         Log.e("test", "getDraggableObjectAtPoint");
         float x = touchState.getX();
         float y = touchState.getY();
@@ -750,7 +750,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      * Move the given draggable object.
      */
     @Override
-    public void moveObject(Object obj, GestureState state) {
+    public void bringItemToFront(Object obj, GestureState state) {
         touchState.set(state);
         // Moving an image brings it to the front by re-adding it last; overlays keep their order
         // so they stay matched to add buttons by index.
@@ -765,7 +765,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      * Get the starting object info (transform) for moving the given item.
      */
     @Override
-    public void getObjectInfo(Object obj, Transform result) {
+    public void populateItemProperties(Object obj, Transform result) {
         float px, py, pivotX, scaleX, scaleY, angle;
         // Bit 2 set turns off translation and turns on uniform scaling; bit 1 turns on rotation.
         int f = alignFlags;
@@ -774,28 +774,28 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
             StickerItem text = (StickerItem) obj;
 
-            px = text.getCenterX();
-            py = text.getCenterY();
+            px = text.getPosX();
+            py = text.getPosY();
             pivotX = (text.getScaleX() + text.getScaleY()) / 2;
             scaleX = text.getScaleX();
             scaleY = text.getScaleY();
 
-            angle = text.getAngle();
+            angle = text.getRotation();
 
-            result.set(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
+            result.setWithFlags(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
         } else if (obj instanceof BitmapSticker) {
 
             BitmapSticker text = (BitmapSticker) obj;
 
-            px = text.getCenterX();
-            py = text.getCenterY();
+            px = text.getPosX();
+            py = text.getPosY();
             pivotX = (text.getScaleX() + text.getScaleY()) / 2;
             scaleX = text.getScaleX();
             scaleY = text.getScaleY();
 
-            angle = text.getAngle();
+            angle = text.getRotation();
 
-            result.set(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
+            result.setWithFlags(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
         } else {
             ImageOverlay im = (ImageOverlay) obj;
             px = im.getPosX();
@@ -807,7 +807,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
             angle = im.getRotation();
 
-            result.set(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
+            result.setWithFlags(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
         }
     }
 
@@ -816,7 +816,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      * Returns whether the object was changed.
      */
     @Override
-    public boolean dragObject(Object obj, Transform deltaTransform, GestureState state) {
+    public boolean applyItemChange(Object obj, Transform deltaTransform, GestureState state) {
         touchState.set(state);
         boolean isTransformed = false;
         if (obj instanceof ImageOverlay) {
@@ -884,7 +884,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
     }
 
     @Override
-    public void notifyDragged(Object item, GestureState touchState) {
+    public void onItemTapped(Object item, GestureState touchState) {
         // Overlay drags are not reported; tapListener must be set before images can be dragged.
         if (!overlays.contains(item)) {
             tapListener.onObjectMoved(item, touchState);
