@@ -38,7 +38,7 @@ import com.km.drawonphotolib.BrushStylePopup;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushSettings;
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.natureframes.download.ImageLoadTask;
@@ -58,7 +58,7 @@ import com.km.natureframes.utils.GestureHandler;
 import com.km.natureframes.utils.PreferenceUtils;
 import com.km.natureframes.utils.ShapeUtils;
 import com.km.natureframes.utils.StickerItem;
-import com.km.textartlib.TextArtExtras;
+import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
 
 import java.io.File;
@@ -618,16 +618,16 @@ public class EditLandscapeScreen extends Activity implements
             case R.id.tv_addtext:
                 drawView.setFreHandDrawMode(false);
                 Intent addTextIntent = new Intent(EditLandscapeScreen.this, TextArtLibActivity.class);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_FEATURE_ENABLED, false);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_TEXTURE, R.drawable.texture_1);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_DONE_ICON, R.drawable.ic_done);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_BACK_ICON, R.drawable.ic_back);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_TAB_SELECTED, R.drawable.tab_selected);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_TAB_PRESSED, R.drawable.tab_selected);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_OPTION_ENABLED, false);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
-                addTextIntent.putExtra(TextArtExtras.EXTRA_BACKGROUND, R.drawable.bg_main);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_TEXTURE, R.drawable.texture_1);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
+                addTextIntent.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
                 startActivityForResult(addTextIntent, textArtRequestCode);
                 break;
             case R.id.tv_drawonimage:
@@ -919,9 +919,9 @@ public class EditLandscapeScreen extends Activity implements
     private void openStickerGallery() {
         shapeLayout.setVisibility(View.GONE);
         Intent intent = new Intent().setClass(EditLandscapeScreen.this, GalleryMultiSelectionActivity.class);
-        intent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.title_embed_collage_pic_select));
-        intent.putExtra(GalleryExtras.EXTRA_ENABLE_OPTION, true);
-        intent.putExtra(GalleryExtras.EXTRA_BACKGROUND, R.drawable.bg_main);
+        intent.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.title_embed_collage_pic_select));
+        intent.putExtra(GalleryConstants.EXTRA_OPTION_ENABLED, true);
+        intent.putExtra(GalleryConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
         intent.putExtra("multi_selection", false);
         startActivityForResult(intent, 1);
     }

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.ads.manager.AdManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.natureframes.download.ImageLoadTask;
@@ -54,7 +54,7 @@ import com.km.natureframes.utils.DrawColorSelectionDialog;
 import com.km.natureframes.utils.GestureHandler;
 import com.km.natureframes.utils.PreferenceUtils;
 import com.km.natureframes.utils.StickerItem;
-import com.km.textartlib.TextArtExtras;
+import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
 
 import java.io.File;
@@ -545,16 +545,16 @@ public class EditScreen extends Activity implements View.OnClickListener,
             case R.id.tv_addtext:
                 drawview.setFreHandDrawMode(false);
                 Intent lauchTextActivity = new Intent(this, TextArtLibActivity.class);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_EDIT_MODE, false);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_TEXTURE, R.drawable.texture_1);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_DONE_ICON, R.drawable.ic_done);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_BACK_ICON, R.drawable.ic_back);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_TAB_SELECTED, R.drawable.tab_selected);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_BACKGROUND, R.drawable.bg_main);
-                lauchTextActivity.putExtra(TextArtExtras.EXTRA_PREVIEW_MODE, false);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_TEXTURE, R.drawable.texture_1);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
+                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
 
                 startActivityForResult(lauchTextActivity, textRequestCode);
 
@@ -851,9 +851,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
         shapeLayout.setVisibility(View.GONE);
         String title = getString(R.string.title_embed_collage_pic_select);
         Intent galleryIntent = new Intent().setClass(this,GalleryMultiSelectionActivity.class);
-        galleryIntent.putExtra(GalleryExtras.EXTRA_TITLE, title);
-        galleryIntent.putExtra(GalleryExtras.EXTRA_SHOW_HEADER, false);
-        galleryIntent.putExtra(GalleryExtras.EXTRA_BACKGROUND, R.drawable.bg_main);
+        galleryIntent.putExtra(GalleryConstants.EXTRA_TITLE, title);
+        galleryIntent.putExtra(GalleryConstants.EXTRA_SHOW_HEADER, false);
+        galleryIntent.putExtra(GalleryConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
         galleryIntent.putExtra("multi_selection", false);
         startActivityForResult(galleryIntent, 1);
 

@@ -451,7 +451,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 					TextArtLibActivity.class);
 			textIntent.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
 			textIntent.putExtra(
-					TextArtConstants.EXTRA_TEXTURE_RES,
+					TextArtConstants.EXTRA_TEXTURE,
 					R.drawable.texture_1);
 			textIntent.putExtra(
 					TextArtConstants.EXTRA_DONE_ICON,

@@ -577,17 +577,17 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			}
 			collageView.setFreHandDrawMode(false);
 			Intent textIntent=new Intent(this,TextArtLibActivity.class);
-			textIntent.putExtra(TextArtConstants.EXTRA_ENABLE_BACKGROUND, false);
+			textIntent.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
 			int textureId =pickRandom(AppConstants.textureIds);
 			textIntent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureId);
 			textIntent.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done); // Contains Accept Button Icon
 			textIntent.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back); // Contains Back Button Icon
-			textIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BG, R.drawable.tab_selected);
+			textIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
 			textIntent.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
 			textIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
-			textIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BG, R.drawable.bg_seekbar);
-			textIntent.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
-			textIntent.putExtra(TextArtConstants.EXTRA_ENABLE_SHARE, false);
+			textIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
+			textIntent.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
+			textIntent.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
 			startActivityForResult(textIntent, textRequestCode);
 			break;
 

@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import com.ads.manager.AdManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.natureframes.AppConstants;
 import com.km.natureframes.R;
@@ -407,9 +407,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
 
             case R.id.tv_GalleryImage:
                 Intent galleryIntent = new Intent().setClass(this, GalleryMultiSelectionActivity.class);
-                galleryIntent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.title_blend_pic_select));
-                galleryIntent.putExtra(GalleryExtras.EXTRA_ENABLE_OPTION, true);
-                galleryIntent.putExtra(GalleryExtras.EXTRA_BACKGROUND, R.drawable.bg_main);
+                galleryIntent.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.title_blend_pic_select));
+                galleryIntent.putExtra(GalleryConstants.EXTRA_OPTION_ENABLED, true);
+                galleryIntent.putExtra(GalleryConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
                 galleryIntent.putExtra("multi_selection", false);
                 startActivityForResult(galleryIntent, 1);
                 break;

@@ -454,16 +454,16 @@ public class StickerActivity extends Activity implements OnClickListener,
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Intent textActivityIntent = new Intent(StickerActivity.this, TextArtLibActivity.class);
-                textActivityIntent.putExtra(TextArtConstants.EXTRA_FLAG_ENABLED, false);
+                textActivityIntent.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
                 textActivityIntent.putExtra("selectedTextureResId", textureResId);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back);
-                textActivityIntent.putExtra(TextArtConstants.EXTRA_SELECTED_TAB_ICON, R.drawable.tab_selected);
-                textActivityIntent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND, R.drawable.tab_selected);
+                textActivityIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
+                textActivityIntent.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
-                textActivityIntent.putExtra(TextArtConstants.EXTRA_FEATURE_ENABLED, false);
+                textActivityIntent.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
                 startActivityForResult(textActivityIntent, textRequestCode);
                 return false;
             }
