@@ -25,7 +25,7 @@ import java.util.Collections;
 
 /**
  * Replacement for the maker's photo picker (not to be had). Shows the photos on the device
- * (MediaStore images, else image files under external storage, newest first) in a grid. With
+ * (MediaStore images, else image files in the DCIM and Pictures folders, newest first) in a grid. With
  * "multi_selection" false a tap returns the file in "path"; otherwise photos are toggled (up to
  * "max") and Done returns them in "arrayImage". Back returns RESULT_CANCELED.
  */
@@ -85,7 +85,8 @@ public class GalleryMultiSelectionActivity extends Activity implements AdapterVi
 		}
 		if (photos.isEmpty()) {
 			ArrayList<File> files = new ArrayList<File>();
-			findImages(Environment.getExternalStorageDirectory(), files);
+			findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
+			findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
 			Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
 			for (File file : files) {
 				photos.add(file.getAbsolutePath());
