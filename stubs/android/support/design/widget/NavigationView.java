@@ -37,7 +37,7 @@ public class NavigationView extends ScrollView {
             TextView row = new TextView(context);
             row.setText(item.getTitle());
             row.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, null, null);
-            row.setPadding(32, 32, 32, 32);
+            row.setPadding(32, 24, 32, 24);
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -27,6 +27,7 @@ public class Snackbar {
         TextView message = new TextView(view.getContext());
         message.setText(resId);
         message.setTextColor(0xFFFFFFFF);
+        message.setPadding(24, 0, 24, 0);
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
