@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.drawonphotolib.BrushPickerPopup;
+import com.km.drawonphotolib.BrushStylePopup;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushSettings;
@@ -113,7 +113,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 	private Object selectedObject;
 
-	public BrushPickerPopup brushPopup;
+	public BrushStylePopup brushPopup;
 	private View colorView;
 	private DrawingObject drawingObject;
 	private BrushSettings brushSettings;
@@ -1040,21 +1040,21 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 	/**** added for freehand mode *********************/
 	public void openDrawTool() {
-		brushPopup = new BrushPickerPopup(
+		brushPopup = new BrushStylePopup(
 				this,
 				ShapeUtils.getBrushColor(this),
 				true,
-				new BrushPickerPopup.OnBrushPickerListener() {
+				new BrushStylePopup.OnStyleListener() {
 
 					@Override
-					public void onOk(BrushPickerPopup colorPopup, int color) {
+					public void onOk(BrushStylePopup colorPopup, int color) {
 						ShapeUtils.saveBrushColor(FacebookCoverActivity.this, color);
 						colorLayout.setClickable(false);
 
 					}
 
 					@Override
-					public void onCancel(BrushPickerPopup colorPopup) {
+					public void onCancel(BrushStylePopup colorPopup) {
 						colorLayout.setClickable(false);
 
 					}
@@ -1100,26 +1100,26 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDrawingObjectSelected(Object object) {
+	public void onDrawingObjectLoaded(Object object) {
 		if (object != null) {
 			stickerView.setDrawingObject(object);
 			// The cast assumes the picker passes only DrawingObject instances. Anything else
 			// throws ClassCastException.
 			drawingObject = (DrawingObject) object;
-			brushWidth = drawingObject.getBrushWidth();
-			brushOpacity = drawingObject.getOpacity();
-			brushRadius = (int) drawingObject.getRadius();
-			brushHardness = drawingObject.getHardness();
-			brushFlow = drawingObject.getFlow();
+			brushWidth = drawingObject.getColor();
+			brushOpacity = drawingObject.getStyle();
+			brushRadius = (int) drawingObject.getAlpha();
+			brushHardness = drawingObject.getShadow();
+			brushFlow = drawingObject.getFill();
 			// A new settings object is built from the chosen brush. The next openDrawTool passes
 			// it to the picker, so the picker reopens with this brush.
 			brushSettings = new BrushSettings();
 
-			brushSettings.setBrushWidth(brushWidth);
-			brushSettings.setOpacity(brushOpacity);
-			brushSettings.setRadius(brushRadius);
-			brushSettings.setHardness(brushHardness);
-			brushSettings.setFlow(brushFlow);
+			brushSettings.setColor(brushWidth);
+			brushSettings.setStyle(brushOpacity);
+			brushSettings.setAlpha(brushRadius);
+			brushSettings.setShadow(brushHardness);
+			brushSettings.setFill(brushFlow);
 
 		}
 		colorLayout.setClickable(false);

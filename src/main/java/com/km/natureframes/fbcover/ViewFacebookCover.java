@@ -15,21 +15,26 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.drawonphotolib.b.c;
-import com.km.drawonphotolib.b.d;
-import com.km.drawonphotolib.b.f;
-import com.km.drawonphotolib.b.g;
-import com.km.drawonphotolib.b.h;
-import com.km.drawonphotolib.b.i;
-import com.km.drawonphotolib.b.k;
-import com.km.drawonphotolib.b.l;
-import com.km.drawonphotolib.b.m;
-import com.km.drawonphotolib.b.o;
-import com.km.drawonphotolib.b.p;
-import com.km.drawonphotolib.b.q;
-import com.km.drawonphotolib.b.r;
-import com.km.drawonphotolib.b.s;
-import com.km.drawonphotolib.brushstyles.a;
+import com.km.drawonphotolib.brushes.AirBrush;
+import com.km.drawonphotolib.brushes.BlurBrush;
+import com.km.drawonphotolib.brushes.Brush;
+import com.km.drawonphotolib.brushes.CalligraphyBrush;
+import com.km.drawonphotolib.brushes.ChalkBrush;
+import com.km.drawonphotolib.brushes.CrayonBrush;
+import com.km.drawonphotolib.brushes.DashBrush;
+import com.km.drawonphotolib.brushes.DotBrush;
+import com.km.drawonphotolib.brushes.FurBrush;
+import com.km.drawonphotolib.brushes.GradientBrush;
+import com.km.drawonphotolib.brushes.HighlighterBrush;
+import com.km.drawonphotolib.brushes.MarkerBrush;
+import com.km.drawonphotolib.brushes.NeonBrush;
+import com.km.drawonphotolib.brushes.OutlineBrush;
+import com.km.drawonphotolib.brushes.PenBrush;
+import com.km.drawonphotolib.brushes.SketchBrush;
+import com.km.drawonphotolib.brushes.SprayBrush;
+import com.km.drawonphotolib.brushes.TextureBrush;
+import com.km.drawonphotolib.brushes.WebBrush;
+import com.km.drawonphotolib.brushstyles.BrushStyle;
 import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.textoverimageview.ImageOverlay.Transform;
 import com.km.natureframes.utils.BitmapSticker;
@@ -73,12 +78,12 @@ public class ViewFacebookCover extends View implements GestureListener {
     public Path brushPath;
     private int brushSize = 10;
     private ArrayList<StrokeItem> sprites;
-    public List<g> strokes = new ArrayList<g>();
+    public List<Brush> strokes = new ArrayList<Brush>();
     public boolean shapeSelected = false;
     private Context context;
     boolean dirty = false;
     private Rect drawRect = null;
-    private g drawingBrush;
+    private Brush drawingBrush;
     private int strokeColor;
     private float brushHardness;
     private int brushDensity;
@@ -255,11 +260,11 @@ public class ViewFacebookCover extends View implements GestureListener {
             }
         }
         // Finished strokes go above every item. The stroke still being drawn goes on top of those.
-        for (g stroke : strokes) {
-            stroke.a(canvas);
+        for (Brush stroke : strokes) {
+            stroke.draw(canvas);
         }
         if (drawingBrush != null) {
-            drawingBrush.a(canvas);
+            drawingBrush.draw(canvas);
         }
         if (showGuides) {
             drawGuides(canvas);
@@ -299,109 +304,109 @@ public class ViewFacebookCover extends View implements GestureListener {
                 case MotionEvent.ACTION_DOWN:
                     // The brush class is chosen from the brush style. A style with no match leaves
                     // drawingBrush as it was.
-                    if (brushStyle == a.l) {
-                        drawingBrush = new q();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.m) {
-                        drawingBrush = new com.km.drawonphotolib.b.n();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.n) {
-                        drawingBrush = new s();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.o) {
-                        drawingBrush = new k();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.p) {
-                        drawingBrush = new p(getWidth(), getHeight());
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.q) {
-                        drawingBrush = new com.km.drawonphotolib.b.j(getWidth(), getHeight());
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.r) {
-                        drawingBrush = new h();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.b(brushHardness);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.a) {
-                        drawingBrush = new com.km.drawonphotolib.b.a();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.b_3) {
-                        drawingBrush = new com.km.drawonphotolib.b.b();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.c_3) {
-                        drawingBrush = new c();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.d) {
-                        drawingBrush = new d();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.e) {
-                        drawingBrush = new com.km.drawonphotolib.b.e();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.i) {
-                        drawingBrush = new m();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.g) {
-                        drawingBrush = new i();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.b(brushDensity);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.h) {
-                        drawingBrush = new l();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.b(brushDensity);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.k) {
-                        drawingBrush = new f();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.b(brushDensity);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.j) {
-                        drawingBrush = new r();
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.b(brushDensity);
-                        drawingBrush.a(e);
-                    } else if (brushStyle == a.f) {
-                        drawingBrush = new o(context);
-                        drawingBrush.a(strokeColor);
-                        drawingBrush.a((float) brushSize);
-                        drawingBrush.b(brushDensity);
-                        drawingBrush.a(Paint.Cap.ROUND);
-                        drawingBrush.a(e);
+                    if (brushStyle == BrushStyle.PEN) {
+                        drawingBrush = new PenBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.MARKER) {
+                        drawingBrush = new MarkerBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.NEON) {
+                        drawingBrush = new NeonBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.HIGHLIGHTER) {
+                        drawingBrush = new HighlighterBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.GRADIENT) {
+                        drawingBrush = new GradientBrush(getWidth(), getHeight());
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.BLUR) {
+                        drawingBrush = new BlurBrush(getWidth(), getHeight());
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.AIR) {
+                        drawingBrush = new AirBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.setHardness(brushHardness);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.CRAYON) {
+                        drawingBrush = new CrayonBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.CHALK) {
+                        drawingBrush = new ChalkBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.DASH) {
+                        drawingBrush = new DashBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.DOT) {
+                        drawingBrush = new DotBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.OUTLINE) {
+                        drawingBrush = new OutlineBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.CALLIGRAPHY) {
+                        drawingBrush = new CalligraphyBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.SPRAY) {
+                        drawingBrush = new SprayBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.setDensity(brushDensity);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.FUR) {
+                        drawingBrush = new FurBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.setDensity(brushDensity);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.SKETCH) {
+                        drawingBrush = new SketchBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.setDensity(brushDensity);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.WEB) {
+                        drawingBrush = new WebBrush();
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.setDensity(brushDensity);
+                        drawingBrush.onTouch(e);
+                    } else if (brushStyle == BrushStyle.TEXTURE) {
+                        drawingBrush = new TextureBrush(context);
+                        drawingBrush.setColor(strokeColor);
+                        drawingBrush.setSize((float) brushSize);
+                        drawingBrush.setDensity(brushDensity);
+                        drawingBrush.setStrokeCap(Paint.Cap.ROUND);
+                        drawingBrush.onTouch(e);
                     }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     if (drawingBrush != null)
-                        drawingBrush.a(e);
+                        drawingBrush.onTouch(e);
                     break;
                 case MotionEvent.ACTION_UP:
                     if (drawingBrush != null) {
@@ -409,7 +414,7 @@ public class ViewFacebookCover extends View implements GestureListener {
                         // Because it is the same object, the finished stroke still gets that last
                         // point.
                         strokes.add(drawingBrush);
-                        drawingBrush.a(e);
+                        drawingBrush.onTouch(e);
                         drawingBrush = null;
                     }
                     break;
@@ -568,12 +573,12 @@ public class ViewFacebookCover extends View implements GestureListener {
      * the stroke in progress until the next DOWN replaces it.
      */
     public void setDrawingObject(Object s) {
-        drawingBrush = (g) s;
-        strokeColor = drawingBrush.b();
-        brushSize = drawingBrush.a();
-        brushHardness = drawingBrush.d();
-        brushDensity = drawingBrush.c();
-        brushStyle = drawingBrush.f();
+        drawingBrush = (Brush) s;
+        strokeColor = drawingBrush.getColor();
+        brushSize = drawingBrush.getSize();
+        brushHardness = drawingBrush.getHardness();
+        brushDensity = drawingBrush.getDensity();
+        brushStyle = drawingBrush.getStyle();
     }
 
     /**

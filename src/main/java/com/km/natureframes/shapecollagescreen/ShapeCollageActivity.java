@@ -104,7 +104,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	private final int textRequestCode = 1100;
 	private final int frameRequestCode = 1101;
 	private final int stickerRequestCode = 1102;
-	private com.km.drawonphotolib.settings.DrawingSettings drawingSettings;
+	private com.km.drawonphotolib.settings.BrushSettings drawingSettings;
 	private com.km.drawonphotolib.drawing.DrawingObject drawingObject;
 	private int drawingPosX;
 	private int drawingPosY;
@@ -843,23 +843,23 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	
 
 	@Override
-	public void onDrawingObjectChanged(Object drawingSettings) {
+	public void onDrawingObjectLoaded(Object drawingSettings) {
 		if(drawingSettings != null){
 			collageView.setDrawingObject(drawingSettings);
 			drawingObject = (com.km.drawonphotolib.drawing.DrawingObject) drawingSettings;
-			drawingPosX = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getPosX();
-			drawingPosY = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getPosY();
-			drawingRotation =(int) ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getRotation();
-			drawingScale = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getScale();
-			drawingAlpha = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getAlpha();
+			drawingPosX = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getColor();
+			drawingPosY = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getStyle();
+			drawingRotation =(int) ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getAlpha();
+			drawingScale = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getShadow();
+			drawingAlpha = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getFill();
 			// The settings copied from the last drawing object are passed to the next ColorPicker,
 			// so it opens with the same position, rotation, scale and alpha.
-			this.drawingSettings = new com.km.drawonphotolib.settings.DrawingSettings();
-			this.drawingSettings.setPosX(drawingPosX);
-			this.drawingSettings.setPosY(drawingPosY);
-			this.drawingSettings.setRotation(drawingRotation);
-			this.drawingSettings.setScale(drawingScale);
-			this.drawingSettings.setAlpha(drawingAlpha);
+			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
+			this.drawingSettings.setColor(drawingPosX);
+			this.drawingSettings.setStyle(drawingPosY);
+			this.drawingSettings.setAlpha(drawingRotation);
+			this.drawingSettings.setShadow(drawingScale);
+			this.drawingSettings.setFill(drawingAlpha);
 
 		}
 		

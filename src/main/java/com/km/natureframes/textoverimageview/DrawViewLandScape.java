@@ -939,6 +939,6 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
         brushSize = drawingBrush.getSize();
         brushHardness = drawingBrush.getHardness();
         brushDensity = drawingBrush.getDensity();
-        brushType = drawingBrush.getType();
+        brushType = drawingBrush.getStyle();
     }
 }
