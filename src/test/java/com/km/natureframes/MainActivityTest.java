@@ -51,7 +51,7 @@ public class MainActivityTest {
     private String next() {
         Intent intent = shadowOf(home).getNextStartedActivity();
         StringBuilder s = new StringBuilder(intent.getComponent().getShortClassName());
-        for (String key : new TreeSet<>(intent.getExtras() == null ? new TreeSet<>() : intent.getExtras().keySet())) {
+        for (String key : intent.getExtras() == null ? new TreeSet<String>() : new TreeSet<>(intent.getExtras().keySet())) {
             s.append(' ').append(key).append('=').append(intent.getExtras().get(key));
         }
         return s.toString();
