@@ -319,6 +319,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
             // pixels left after cropping do not keep their transparency.
             collage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            fos.close();
             // The image is registered with MediaStore through its file path and modification time
             // so gallery apps can list it. A notify call for the provider URI follows.
             ContentValues m_values = new ContentValues();
@@ -358,8 +359,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
                 if (f.isDirectory()) {
                     int filecount = f.listFiles().length;
                     if (filecount > max
-                            && f.getName().equalsIgnoreCase(".thumbnails")
-                            && f.getName().equalsIgnoreCase("Facebook")) {
+                            && !f.getName().equalsIgnoreCase(".thumbnails")
+                            && !f.getName().equalsIgnoreCase("Facebook")) {
                         max = filecount;
                         result = f;
                     }
@@ -482,9 +483,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
                 // The background is marked landscape only when it is strictly wider than it is
                 // tall. A square bitmap is treated as portrait.
                 if (result.getWidth() > result.getHeight()) {
-                    drawView.setBackgroundBitmap(result, BitmapUtils.ORIENTATION_LANDSCAPE);
+                    drawView.setBackgroundBitmap(result, BitmapUtils.landscapeScaleFactor);
                 } else {
-                    drawView.setBackgroundBitmap(result, BitmapUtils.ORIENTATION_PORTRAIT);
+                    drawView.setBackgroundBitmap(result, BitmapUtils.portraitScaleFactor);
                 }
                 drawView.invalidate();
             }

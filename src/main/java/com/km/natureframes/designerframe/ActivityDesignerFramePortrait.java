@@ -30,7 +30,7 @@ import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActi
 import com.km.natureframes.R;
 import com.km.natureframes.frames.BitmapUtils;
 import com.km.natureframes.textoverimageview.DrawViewForDesignerFrame;
-import com.km.natureframes.textoverimageview.ImageItem;
+import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.utils.CustomProvider;
 import com.km.natureframes.utils.BitmapLoader;
 import com.km.natureframes.utils.GestureHandler;
@@ -61,7 +61,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_designer_frame_landscape);
+		setContentView(R.layout.activity_designer_frame_portrait);
 		
 		addedPhotoCount=0;
 		
@@ -162,9 +162,9 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 				// Orientation comes from the layout bitmap's shape; a square bitmap counts as
 				// portrait.
 				if(result.getWidth()>result.getHeight()){
-					drawView.setBackgroundBitmap(result, BitmapUtils.ORIENTATION_LANDSCAPE);
+					drawView.setBackgroundBitmap(result, BitmapUtils.landscapeScaleFactor);
 				}else{
-					drawView.setBackgroundBitmap(result, BitmapUtils.ORIENTATION_PORTRAIT);
+					drawView.setBackgroundBitmap(result, BitmapUtils.portraitScaleFactor);
 				}	
 				drawView.invalidate();
 			}
@@ -244,10 +244,9 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		float h = fr[0][3];
 		float cx = fr[0][0];
 		float cy = fr[0][1];
-		// The rect is centred on the first primary rect of the layout, with 40 extra px on the
-		// right and bottom. Example: cx=100, cy=100, w=h=80 gives left 60, top 60, right 180,
-		// bottom 180.
-		RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2 + 40, cy + h / 2 + 40);
+		// The rect is centred on the first primary rect of the layout. Example: cx=100, cy=100,
+		// w=h=80 gives left 60, top 60, right 140, bottom 140.
+		RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 				
 		// Decodes at most half the screen in each dimension to limit memory per photo.
 		Bitmap bitmap = BitmapLoader.loadBitmap(ActivityDesignerFramePortrait.this, photoPath, (int)screenSize.x/2, (int)screenSize.y/2);
@@ -260,11 +259,11 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		}
 		
 		Resources res = this.getResources();
-		final ImageItem newGestureItem = new ImageItem(bitmap, res, true);
-		newGestureItem.setRect(targetRecf);
-		newGestureItem.setFilePath(photoPath);
-		newGestureItem.setScaleToRect(true);
-		newGestureItem.setSelected(false);
+		final ImageOverlay newGestureItem = new ImageOverlay(bitmap, res, true);
+		newGestureItem.setClipBounds(targetRecf);
+		newGestureItem.setText(photoPath);
+		newGestureItem.setClipEnabled(true);
+		newGestureItem.setShowBorder(false);
 		// The item must be added before applyToSelectedItem so that the call has an item to act
 		// on.
 		drawView.addImage(newGestureItem);
@@ -282,10 +281,10 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		switch (view.getId()) {
 		case R.id.imgViewSave:				
 			// Recounted on every save, because items can be removed through the tap dialog. Only
-			// ImageItem entries count; stickers do not.
+			// ImageOverlay entries count; stickers do not.
 			addedPhotoCount=0;
 			for(int j=0;j<drawView.getImages().size();j++){
-				if(drawView.getImages().get(j) instanceof ImageItem){
+				if(drawView.getImages().get(j) instanceof ImageOverlay){
 					addedPhotoCount++;
 				}
 			}
@@ -391,6 +390,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
+			out.close();
 
 			ContentValues values = new ContentValues();
 			// Registers the file path with MediaStore so gallery apps can list the image.
@@ -544,7 +544,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		if (obj != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.txt_choose_your_option));
-			if (obj instanceof ImageItem) {
+			if (obj instanceof ImageOverlay) {
 				builder.setItems(getResources().getStringArray(R.array.Options1),
 					new DialogInterface.OnClickListener() {
 						
@@ -554,7 +554,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 							// point is unlocked so it can be filled again.
 							if (which == 0) {
 								drawView.removeImage(obj);
-								if (obj instanceof ImageItem) {
+								if (obj instanceof ImageOverlay) {
 									selectSlotAtTouch(gestureState);
 								}							
 								drawView.invalidate();

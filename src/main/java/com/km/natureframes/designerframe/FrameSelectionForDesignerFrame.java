@@ -476,10 +476,9 @@ public class FrameSelectionForDesignerFrame extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == this.requestCode) {
-			// The URL and license are read from this activity's own launch intent, not from the
-			// result data, and are then passed back to the caller.
-			String license = getIntent().getStringExtra("license");
-			String photoUrl = getIntent().getStringExtra("url");
+			// The URL and license returned by the search are passed back to the caller.
+			String license = data.getStringExtra("license");
+			String photoUrl = data.getStringExtra("url");
 
 			Intent i = new Intent();
 			i.putExtra("url", photoUrl);

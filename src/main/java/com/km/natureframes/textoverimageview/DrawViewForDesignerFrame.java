@@ -44,6 +44,7 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 	 */
 	private boolean showGuides = true;
 	private Bitmap backgroundBitmap;
+	private float backgroundScale;
 	private Bitmap stickerBitmap;
 	private Bitmap frameBitmap;
 	private Bitmap overlayBitmap;
@@ -453,18 +454,18 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 		return backgroundBitmap;
 	}
 
-	public void setBackgroundBitmap(Bitmap bitmap, int origHeight) {
+	public void setBackgroundBitmap(Bitmap bitmap, float scaleFactor) {
 				
 		backgroundBitmap = bitmap;
-		// origHeight is used as a scale factor on the bitmap's size; 0 falls back to 1 to keep the
-		// source rect non-empty.
-		float scale = origHeight;
+		backgroundScale = scaleFactor;
+		// scaleFactor turns the bitmap's size into the design size of the slot rects; 0 falls back
+		// to 1 to keep the source rect non-empty.
+		float scale = scaleFactor;
 		if(scale == 0) scale = 1;
 
 		RectF orig = new RectF(0, 0, bitmap.getWidth() * scale,
 				bitmap.getHeight() * scale);
-		// The view must already be laid out: with zero width or height the mapped canvasRect
-		// collapses.
+		// Before layout the view has zero size; onSizeChanged maps the background again.
 		RectF using = new RectF(0, 0, getWidth(), getHeight());
 		imageMatrix = new Matrix();
 		// CENTER fits the image inside the view with its aspect kept; a 1000 x 500 bitmap in a 500
@@ -473,6 +474,13 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 		canvasRect = new RectF(orig);
 		imageMatrix.mapRect(canvasRect);
 		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (backgroundBitmap != null)
+			setBackgroundBitmap(backgroundBitmap, backgroundScale);
 	}
 
 	public void setLaout(int layoutId) {
