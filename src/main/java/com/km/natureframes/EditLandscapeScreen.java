@@ -240,10 +240,10 @@ public class EditLandscapeScreen extends Activity implements
             }
         });
 
-        stickersButton.setOnTouchListener(new View.OnTouchListener() {
+        stickersButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 drawView.setFreHandDrawMode(false);
                 final Intent intent = new Intent(EditLandscapeScreen.this,
                         StickerCategoryActivity.class);
@@ -251,7 +251,6 @@ public class EditLandscapeScreen extends Activity implements
                 intent.putExtra("done_button", R.drawable.ic_done);
                 intent.putExtra("top_bar", R.color.bg_title_sticker_screen);
                 startActivityForResult(intent, 1001);
-                return false;
             }
         });
 
@@ -713,6 +712,7 @@ public class EditLandscapeScreen extends Activity implements
             // kept.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            fos.close();
             final ContentValues values = new ContentValues();
             // The image is registered with the media store by its file path, so it appears in the
             // gallery.
@@ -751,7 +751,7 @@ public class EditLandscapeScreen extends Activity implements
         if (listFiles != null && listFiles.length > 0) {
             for (File f : listFiles) {
                 if (f.isDirectory() && f.listFiles().length > max
-                        && (f.getName().equalsIgnoreCase(".thumbnails") && f.getName().equalsIgnoreCase("Facebook"))) {
+                        && !(f.getName().equalsIgnoreCase(".thumbnails") || f.getName().equalsIgnoreCase("Facebook"))) {
                     max = f.listFiles().length;
                     largest = f;
                 }

@@ -20,6 +20,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -130,6 +131,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_edit_screen);
+        frameCount = Build.VERSION.SDK_INT;
 
         addStickersView = (TextView) findViewById(R.id.tv_addStickers);
         shapeResId = R.drawable.circle;
@@ -138,18 +140,15 @@ public class EditScreen extends Activity implements View.OnClickListener,
         savingDialog.setCancelable(false);
         shapeLayout = findViewById(R.id.layoutShapeselection);
         shapeSelectionView = (TextView) findViewById(R.id.txtView_shapeSelection);
-        // Returning false lets the view keep handling the touch after the sticker picker is
-        // started.
-        addStickersView.setOnTouchListener(new View.OnTouchListener() {
+        addStickersView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 drawview.setFreHandDrawMode(false);
                 Intent gallery_intent = new Intent(EditScreen.this, StickerCategoryActivity.class);
                 gallery_intent.putExtra("back_button", R.drawable.ic_back);
                 gallery_intent.putExtra("done_button", R.drawable.ic_done);
                 gallery_intent.putExtra("top_bar", R.color.bg_title_sticker_screen);
                 startActivityForResult(gallery_intent, 1001);
-                return false;
             }
         });
 
@@ -956,7 +955,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      * Each row holds hole centre x, hole centre y, frame width and frame height, in that order.
      */
     public static float[][] getFrameRects() {
-        float[][] frames = new float[2][4];
+        float[][] frames = new float[currentFrame.getRects().size()][4];
         for (int i = 0; i < currentFrame.getRects().size(); i++) {
             frames[i][0] = currentFrame.getHoles().get(i).getCenterX();
             frames[i][1] = currentFrame.getHoles().get(i).getCenterY();

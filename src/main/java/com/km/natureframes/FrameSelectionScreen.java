@@ -149,11 +149,11 @@ public class FrameSelectionScreen extends Activity {
             }
         });
 
-        // mFrame_BG is static and is only cleared in onDestroy, so each creation appends the
+        // backgroundPaths is static and is only cleared in onDestroy, so each creation appends the
         // background list once more.
-        Collections.addAll(FrameLayouts.mFrame_BG, FrameLayouts.backgroundUris);
+        Collections.addAll(FrameLayouts.backgroundPaths, FrameLayouts.backgroundUris);
 
-        Log.v("test frameselection", "mFrame_BG: " + FrameLayouts.mFrame_BG.size());
+        Log.v("test frameselection", "mFrame_BG: " + FrameLayouts.backgroundPaths.size());
 
         Log.v("test frameselection", "FRAME_ARRAY: " + FrameLayouts.backgroundUris.length);
 
@@ -245,9 +245,9 @@ public class FrameSelectionScreen extends Activity {
 
         // Looks up the cached file through the default global loader, keyed by the background URI
         // at the current index.
-        File imgFile = ImageLoader.getInstance().getDiscCache().get(FrameLayouts.mFrame_BG.get(frameIndex));
+        File imgFile = ImageLoader.getInstance().getDiscCache().get(FrameLayouts.backgroundPaths.get(frameIndex));
 
-        if (!imgFile.exists() && !FrameLayouts.mFrame_BG.get(frameIndex).contains("drawable://") && !(FrameLayouts.mFrame_BG
+        if (!imgFile.exists() && !FrameLayouts.backgroundPaths.get(frameIndex).contains("drawable://") && !(FrameLayouts.backgroundPaths
                 .get(frameIndex).contains("http://") && isNetworkAvailable())) {
             Toast.makeText(FrameSelectionScreen.this, getString(R.string.txt_please_check_internet), Toast.LENGTH_SHORT).show();
         } else {
@@ -339,8 +339,8 @@ public class FrameSelectionScreen extends Activity {
     @Override
     protected void onDestroy() {
         // Clears the static list so the next creation does not append to stale entries.
-        if (FrameLayouts.mFrame_BG.size() > 0) {
-            FrameLayouts.mFrame_BG.clear();
+        if (FrameLayouts.backgroundPaths.size() > 0) {
+            FrameLayouts.backgroundPaths.clear();
         }
         super.onDestroy();
     }
