@@ -56,21 +56,18 @@ public class BitmapUtils {
     }
 
     /**
-     * A transparent bitmap of the frame bitmap's size with the shape drawable scaled into the
-     * square around each hole; the holes are in frame units (frameWidth x frameHeight).
+     * The shape drawable at the size of a hole, its diameter in frame units (the first hole's):
+     * the editors' views centre it on each hole of the frame to cut the hole out of the frame
+     * bitmap. Also sets scaleFactor.
      */
     public static Bitmap createFrameMask(Context context, List<FrameHole> holes, int bitmapWidth, int bitmapHeight,
                                          int shapeResId, int frameWidth, int frameHeight) {
         scaleFactor = (float) bitmapWidth / frameWidth;
-        Bitmap mask = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mask);
+        int size = Math.max(1, Math.round(2 * holes.get(0).getRadius()));
+        Bitmap mask = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Drawable shape = context.getResources().getDrawable(shapeResId);
-        for (FrameHole hole : holes) {
-            float r = hole.getRadius();
-            shape.setBounds(Math.round((hole.getCenterX() - r) * scaleFactor), Math.round((hole.getCenterY() - r) * scaleFactor),
-                    Math.round((hole.getCenterX() + r) * scaleFactor), Math.round((hole.getCenterY() + r) * scaleFactor));
-            shape.draw(canvas);
-        }
+        shape.setBounds(0, 0, size, size);
+        shape.draw(new Canvas(mask));
         return mask;
     }
 }

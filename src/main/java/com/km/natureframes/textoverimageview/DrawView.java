@@ -193,13 +193,15 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             // get image position inside the image view
             pageBounds.top = (getHeight() - imageHeight) / 2;
             pageBounds.bottom = (getHeight() - imageHeight) / 2;
-            // while drawing, the page is always fitted to the view height
+            // as in setBitmap, a page shorter than the view is fitted to the view height instead
+            if (imageHeight < 1.0f*getHeight()) {
             imageHeight = 1.0f*getHeight();
             imageWidth = 1.0f*getHeight() * ratio;
             pageBounds.left = (getWidth() - imageWidth) / 2;
             pageBounds.right = (getWidth() - imageWidth) / 2;
             pageBounds.top = 0;
             pageBounds.bottom = 0;
+            }
 
             // Recomputed on every frame and stays set after this draw, so the clipRect != null
             // check at the top of onDraw is true from the next frame on.

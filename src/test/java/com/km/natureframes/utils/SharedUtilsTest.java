@@ -37,20 +37,15 @@ public class SharedUtilsTest {
     }
 
     @Test
-    public void shapeMaskCoversEachHoleAndNothingOutside() {
+    public void shapeMaskIsTheShapeAtTheSizeOfAHole() {
         List<FrameHole> holes = Arrays.asList(hole(20, 20, 10), hole(70, 30, 15));
         Bitmap mask = BitmapUtils.createFrameMask(RuntimeEnvironment.getApplication(), holes, 200, 100,
-                R.drawable.nature01, 100, 50);
-        assertEquals(200, mask.getWidth());
+                R.drawable.circle, 100, 50);
+        assertEquals(20, mask.getWidth());
+        assertEquals(20, mask.getHeight());
         assertEquals(2f, BitmapUtils.scaleFactor, 0f);
-        for (FrameHole h : holes) {
-            float x = h.getCenterX() * 2, y = h.getCenterY() * 2, r = h.getRadius() * 2;
-            assertEquals(0xFF, mask.getPixel((int) x, (int) y) >>> 24);
-            assertEquals(0xFF, mask.getPixel((int) (x - r + 2), (int) (y + r - 2)) >>> 24);
-            assertEquals(0, mask.getPixel((int) (x + r + 2), (int) y) >>> 24);
-        }
-        assertEquals(0, mask.getPixel(199, 99));
-        assertEquals(0, mask.getPixel(40, 80));
+        assertEquals(0xFF, mask.getPixel(10, 10) >>> 24);
+        assertEquals(0, mask.getPixel(1, 1));
     }
 
     @Test
