@@ -19,8 +19,6 @@ import com.km.natureframes.EditLandscapeScreen;
 import com.km.natureframes.EditScreen;
 import com.km.natureframes.R;
 import com.km.natureframes.cache.BitmapCache;
-import com.km.natureframes.cutpaste.util.utils.StickerActivity;
-import com.km.natureframes.shapecollagescreen.ShapeCollageActivity;
 import com.km.natureframes.utils.StreamUtils;
 
 import org.json.JSONArray;
@@ -99,6 +97,8 @@ public class FlickrActivity extends Activity {
         }
     }
 
+    // TEMPORARY: the sticker and shape collage screens are named by class name until they are in
+    // the build (issues 8, 9, 12); then these become class literals like the frame editors'.
     /**
      * Opens the editor the caller asked for: the shape collage, cut & paste's or blend's sticker
      * screen, else the landscape or portrait frame editor by the photo's orientation.
@@ -111,12 +111,12 @@ public class FlickrActivity extends Activity {
         Intent caller = getIntent();
         Intent editor;
         if (caller.getBooleanExtra("isShapeCollage", false)) {
-            editor = new Intent(this, ShapeCollageActivity.class);
+            editor = new Intent().setClassName(this, "com.km.natureframes.shapecollagescreen.ShapeCollageActivity");
         } else if (caller.getBooleanExtra("isForPaste", false)) {
-            editor = new Intent(this, StickerActivity.class);
+            editor = new Intent().setClassName(this, "com.km.natureframes.cutpaste.util.utils.StickerActivity");
             editor.putExtra("paste_photo", true);
         } else if (caller.getBooleanExtra("blend_photo", false)) {
-            editor = new Intent(this, com.km.natureframes.smartblend.StickerActivity.class);
+            editor = new Intent().setClassName(this, "com.km.natureframes.smartblend.StickerActivity");
         } else {
             editor = new Intent(this, isLandscape ? EditLandscapeScreen.class : EditScreen.class);
             editor.putExtra("isCollage", caller.getBooleanExtra("isCollage", false));
