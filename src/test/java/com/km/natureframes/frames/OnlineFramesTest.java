@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.km.natureframes.EditLandscapeScreen;
 import com.km.natureframes.FrameSelectionScreen;
 import com.km.natureframes.R;
+import com.km.natureframes.textoverimageview.DrawViewLandScape;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,7 +64,7 @@ public class OnlineFramesTest {
         pager.setCurrentItem(11, false);
         int colour = servedColour(12);
         for (int i = 0; i < 400 && !pageShows(pager, colour); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -75,8 +76,8 @@ public class OnlineFramesTest {
         Intent edit = FrameSelectionScreenTest.tapFrame(picker);
         assertEquals(EditLandscapeScreen.class.getName(), edit.getComponent().getClassName());
         assertEquals(11, edit.getIntExtra("frameindex", -1));
-        File frame = ImageLoader.getInstance().getDiskCache().get(FrameLayouts.backgroundUris[11]);
-        assertEquals(colour, BitmapFactory.decodeFile(frame.getPath()).getPixel(5, 5));
+        DrawViewLandScape editor = Robolectric.buildActivity(EditLandscapeScreen.class, edit).setup().get().findViewById(R.id.drawView);
+        assertEquals(colour, editor.getBitmap().getPixel(5, 5));
     }
 
     @Test
