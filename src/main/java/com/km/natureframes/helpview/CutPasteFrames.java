@@ -13,7 +13,6 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.natureframes.FrameSelectionScreen;
 import com.km.natureframes.R;
-import com.km.natureframes.cutpaste.util.utils.CutActivity;
 import com.km.natureframes.cutpaste.util.utils.CutPasteConstants;
 import com.km.natureframes.cutpaste.util.utils.EditGalleryActivity;
 import com.km.natureframes.cutpaste.util.utils.SettingScreen;
@@ -62,7 +61,7 @@ public class CutPasteFrames extends Activity {
 	}
 
 	public void onAdvanced(View view) {
-		File folder = new File(CutPasteConstants.cutImagesPath);
+		File folder = new File(CutPasteConstants.CUT_IMAGES_DIR);
 		// A folder that exists but holds no files goes to Start, the same as a missing folder.
 		if (folder.exists() && folder.listFiles().length > 0) {
 			Intent intent = new Intent();
@@ -76,7 +75,7 @@ public class CutPasteFrames extends Activity {
 	}
 
 	public void onPaste(View view) {
-		File folder = new File(CutPasteConstants.cutImagesPath);
+		File folder = new File(CutPasteConstants.CUT_IMAGES_DIR);
 		// Pasting needs at least one saved cut image; otherwise Start is opened with "isPaste"
 		// set.
 		if (folder.exists() && folder.listFiles().length > 0) {
@@ -134,14 +133,14 @@ public class CutPasteFrames extends Activity {
 					// isCut is set by onCut before the gallery opens; onPaste resets it to false.
 					if (isCut) {
 						Log.v("test if", "iscut: " + isCut);
-						intent.setClass(this, CutActivity.class);
+						intent.setClass(this, StickerActivity.class);
 					} else {
 						Log.v("test else", "iscut: " + isCut);
 						intent.setClass(this, StickerActivity.class);
 					}
 					intent.putExtra("url", lastImagePath);
 					intent.putExtra("iscut", isCut);
-					intent.putExtra("licence", licence);
+					intent.putExtra("license", licence);
 					intent.putExtra("iscollage", isCollage);
 					startActivity(intent);
 

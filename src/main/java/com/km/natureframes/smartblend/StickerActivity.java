@@ -43,7 +43,6 @@ import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActi
 import com.km.natureframes.AppConstants;
 import com.km.natureframes.R;
 import com.km.natureframes.cutpaste.util.cache.ThumbnailCache;
-import com.km.natureframes.cutpaste.util.utils.ImageUtils;
 import com.km.natureframes.download.ImageLoadTask;
 import com.km.natureframes.flickr.PhotoLicenseActivity;
 import com.km.natureframes.frames.BitmapUtils;
@@ -149,7 +148,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
                     WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics metrics = new DisplayMetrics();
                     w.getDefaultDisplay().getMetrics(metrics);
-                    photo = ImageUtils.decodeScaledBitmap(filedir, metrics);
+                    photo = com.km.natureframes.utils.BitmapUtils.decodeScaled(this, metrics.widthPixels, metrics.heightPixels, false, null, filedir);
                     if (photo.getWidth() > photo.getHeight()) {
                         isLandscape = true;
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -457,9 +456,10 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
         File file = new File(destFolder, fileName);
         try {
             FileOutputStream stream = new FileOutputStream(file);
-            // JPEG at quality 100; the stream is flushed but never closed in this method.
+            // JPEG at quality 100.
             bitmap.compress(CompressFormat.JPEG, 100, stream);
             stream.flush();
+            stream.close();
             // Notify the system that we added a new file
             ContentValues cv = new ContentValues();
             // Registers the file with the media store by path so galleries list it without a

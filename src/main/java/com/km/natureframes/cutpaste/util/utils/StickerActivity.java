@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -198,7 +199,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                         Display display = wm.getDefaultDisplay();
                         display.getMetrics(metrics);
 
-                        photoBitmap = BitmapDecodeUtils.decodeScaledBitmap(cachePath, metrics);
+                        photoBitmap = com.km.natureframes.utils.BitmapUtils.decodeScaled(this, metrics.widthPixels, metrics.heightPixels, false, null, cachePath);
 
                         if (isCollage || isPastePhoto) {
                             if (photoBitmap.getWidth() > photoBitmap.getHeight()) {
@@ -437,6 +438,16 @@ public class StickerActivity extends Activity implements OnClickListener,
         stickerView = (StickerView) findViewById(R.id.sticker);
         stickerView.setCutMode(StickerActivity.CutMode.FREE_FORM);
         textureMenu = findViewById(R.id.textureMenuLayout);
+        // Each texture in the menu is reported through onTextureSelected.
+        for (int i = 0; i < ((ViewGroup) textureMenu).getChildCount(); i++) {
+            final int textureId = AppConstants.textureIds[i];
+            ((ViewGroup) textureMenu).getChildAt(i).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onTextureSelected(textureId);
+                }
+            });
+        }
         bottomBar = (LinearLayout) findViewById(R.id.bottombar);
         savePasteLayout = (LinearLayout) findViewById(R.id.savepastelayout);
         stickerView.setOnActionListener(this);
@@ -449,10 +460,10 @@ public class StickerActivity extends Activity implements OnClickListener,
         infoText = (TextView) findViewById(R.id.textViewActivityStickerInfoSticker);
         addStickersButton = (TextView) findViewById(R.id.tv_addStickers);
         addTextButton = (TextView) findViewById(R.id.tv_addtext);
-        addTextButton.setOnTouchListener(new OnTouchListener() {
+        addTextButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 Intent textActivityIntent = new Intent(StickerActivity.this, TextArtLibActivity.class);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_FLAG_ENABLED, false);
                 textActivityIntent.putExtra("selectedTextureResId", textureResId);
@@ -465,21 +476,19 @@ public class StickerActivity extends Activity implements OnClickListener,
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
                 textActivityIntent.putExtra(TextArtConstants.EXTRA_FEATURE_ENABLED, false);
                 startActivityForResult(textActivityIntent, textRequestCode);
-                return false;
             }
         });
 
-        addStickersButton.setOnTouchListener(new OnTouchListener() {
+        addStickersButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 Intent stickerCategoryActivityIntent = new Intent(StickerActivity.this,
                         StickerCategoryActivity.class);
                 stickerCategoryActivityIntent.putExtra("back_button", R.drawable.ic_back);
                 stickerCategoryActivityIntent.putExtra("done_button", R.drawable.ic_done);
                 stickerCategoryActivityIntent.putExtra("top_bar", R.color.bg_title_sticker_screen);
                 startActivityForResult(stickerCategoryActivityIntent, 1001);
-                return false;
             }
         });
 
@@ -1300,6 +1309,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
             collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            fos.close();
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imageFile.getPath());
@@ -1342,7 +1352,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             int facebookDirCount = 0;
             for (File dir : dirs) {
                 if (dir.isDirectory() && dir.listFiles().length > facebookDirCount
-                        && dir.getName().equalsIgnoreCase(".thumbnails") && dir.getName().equalsIgnoreCase("Facebook")) {
+                        && !dir.getName().equalsIgnoreCase(".thumbnails") && !dir.getName().equalsIgnoreCase("Facebook")) {
                     facebookDir = dir;
                     facebookDirCount = dir.listFiles().length;
                 }
