@@ -130,7 +130,7 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     public void placeItemAt(Context context, boolean onlyActive, int[] position) {
         Object item = items.get(items.size() - 1);
         if (item instanceof BitmapSticker) {
-            ((BitmapSticker) item).applyColor(context.getResources(), position);
+            ((BitmapSticker) item).setPixels(context.getResources(), position);
         }
     }
 
@@ -225,7 +225,7 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     }
 
     @Override
-    public Object getDraggableObjectAtPoint(GestureState state) {
+    public Object findItemAt(GestureState state) {
         for (int i = items.size() - 1; i >= 0; i--) {
             Object item = items.get(i);
             if ((item instanceof ImageOverlay && ((ImageOverlay) item).containsPoint(state.getX(), state.getY()))
@@ -238,7 +238,7 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     }
 
     @Override
-    public void moveObject(Object item, GestureState state) {
+    public void bringItemToFront(Object item, GestureState state) {
         // The touched item comes to the front.
         if (item != null) {
             items.remove(item);
@@ -248,24 +248,24 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     }
 
     @Override
-    public void getObjectInfo(Object item, Transform result) {
+    public void populateItemProperties(Object item, Transform result) {
         if (item instanceof ImageOverlay) {
             ImageOverlay image = (ImageOverlay) item;
             result.setWithFlags(image.getPosX(), image.getPosY(), true, (image.getScaleX() + image.getScaleY()) / 2,
                     false, image.getScaleX(), image.getScaleY(), true, image.getRotation());
         } else if (item instanceof BitmapSticker) {
             BitmapSticker sticker = (BitmapSticker) item;
-            result.setWithFlags(sticker.getCenterX(), sticker.getCenterY(), true, (sticker.getScaleX() + sticker.getScaleY()) / 2,
-                    false, sticker.getScaleX(), sticker.getScaleY(), true, sticker.getAngle());
+            result.setWithFlags(sticker.getPosX(), sticker.getPosY(), true, (sticker.getScaleX() + sticker.getScaleY()) / 2,
+                    false, sticker.getScaleX(), sticker.getScaleY(), true, sticker.getRotation());
         } else {
             StickerItem text = (StickerItem) item;
-            result.setWithFlags(text.getCenterX(), text.getCenterY(), true, (text.getScaleX() + text.getScaleY()) / 2,
-                    false, text.getScaleX(), text.getScaleY(), true, text.getAngle());
+            result.setWithFlags(text.getPosX(), text.getPosY(), true, (text.getScaleX() + text.getScaleY()) / 2,
+                    false, text.getScaleX(), text.getScaleY(), true, text.getRotation());
         }
     }
 
     @Override
-    public boolean dragObject(Object item, Transform transform, GestureState state) {
+    public boolean applyItemChange(Object item, Transform transform, GestureState state) {
         boolean changed;
         if (item instanceof ImageOverlay) {
             changed = ((ImageOverlay) item).applyTransform(transform);
@@ -281,8 +281,8 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     }
 
     @Override
-    public void notifyDragged(Object item, GestureState state) {
-        if (listener != null) {
+    public void onItemTapped(Object item, GestureState state) {
+        if (listener != null && item != null) {
             listener.onObjectMoved(item, state);
         }
     }
