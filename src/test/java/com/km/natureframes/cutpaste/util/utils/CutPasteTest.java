@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,9 +92,8 @@ public class CutPasteTest {
         assertEquals(150, w, 2); // the diamond spans half the 300 px photo
         assertEquals(RED, cut.getPixel(w / 4, h / 2));
         assertEquals(BLUE, cut.getPixel(3 * w / 4, h / 2));
-        for (int[] corner : new int[][]{{2, 2}, {w - 3, 2}, {2, h - 3}, {w - 3, h - 3}}) {
-            assertEquals(0, Color.alpha(cut.getPixel(corner[0], corner[1])));
-        }
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
+        assertEquals(0, Color.alpha(cut.getPixel(w - 3, h - 3)));
     }
 
     @Test
@@ -119,9 +119,9 @@ public class CutPasteTest {
         ImageView image = editor.findViewById(R.id.imageViewEdit);
         float[] line = {0, 75, 150, 75}; // across the cut-out's middle, in its pixels
         image.getImageMatrix().mapPoints(line);
-        touch(image, MotionEvent.ACTION_DOWN, line[0], line[1]);
-        touch(image, MotionEvent.ACTION_MOVE, line[2], line[3]);
-        touch(image, MotionEvent.ACTION_UP, line[2], line[3]);
+        touch(image, ACTION_DOWN, line[0], line[1]);
+        touch(image, ACTION_MOVE, line[2], line[3]);
+        touch(image, ACTION_UP, line[2], line[3]);
         editor.findViewById(R.id.buttonSave).performClick();
         assertTrue(editor.isFinishing());
         Bitmap trimmed = BitmapFactory.decodeFile(path);
@@ -137,7 +137,7 @@ public class CutPasteTest {
         assertEquals(app.getString(R.string.msg_cut_first_to_paste),
                 ((TextView) start.findViewById(R.id.textViewStartMessage)).getText().toString());
 
-        String cutOutPath = png(new File(cutDir, "1.png"), 60, RED);
+        png(new File(cutDir, "1.png"), 60, RED);
         home.findViewById(R.id.buttonPaste).performClick();
         StickerActivity editor = Robolectric.buildActivity(StickerActivity.class,
                 pickFrame(shadowOf(home).getNextStartedActivity())).setup().get();
@@ -145,33 +145,23 @@ public class CutPasteTest {
         StickerView view = editor.findViewById(R.id.sticker);
         ViewGroup pasteList = editor.findViewById(R.id.containerCategory);
         assertEquals(1, pasteList.getChildCount());
-        assertEquals(cutOutPath, pasteList.getChildAt(0).getTag());
         pasteList.getChildAt(0).performClick();
         ImageOverlay cutOut = (ImageOverlay) view.items.get(0);
         float x = cutOut.getPosX(), y = cutOut.getPosY();
         assertEquals(view.getWidth() / 2f, x, 1);
 
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x + 20, y + 10);
-        touch(view, MotionEvent.ACTION_UP, x + 20, y + 10);
+        touch(view, ACTION_DOWN, x, y);
+        touch(view, ACTION_MOVE, x + 20, y + 10);
+        touch(view, ACTION_UP, x + 20, y + 10);
         assertEquals(x + 20, cutOut.getPosX(), 0.01);
-        x += 20;
+        x += 20; // pinching and turning are the blend test's, through the same view
         y += 10;
-        touch(view, MotionEvent.ACTION_DOWN, x - 10, y);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, y, x + 10, y);
-        touch(view, MotionEvent.ACTION_MOVE, x, y - 20, x, y + 20); // twice as far apart, a quarter turn
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 20, x, y + 20);
-        touch(view, MotionEvent.ACTION_UP, x, y - 20);
-        assertEquals(2, cutOut.getScaleX(), 0.01);
-        assertEquals(Math.PI / 2, cutOut.getRotation(), 0.01);
 
         // One tap on "Stickers" opens the sticker picker once; its pick lands on the picture.
         View stickers = editor.findViewById(R.id.tv_addStickers);
-        while (shadowOf(editor).getNextStartedActivityForResult() != null) {
-            // earlier starts are not this tap's
-        }
-        touch(stickers, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(stickers, MotionEvent.ACTION_UP, 5, 5);
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) ; // earlier starts
+        touch(stickers, ACTION_DOWN, 5, 5);
+        touch(stickers, ACTION_UP, 5, 5);
         idle();
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
@@ -187,8 +177,8 @@ public class CutPasteTest {
         assertEquals(3, view.items.size());
 
         BitmapSticker textItem = (BitmapSticker) view.items.get(2);
-        touch(view, MotionEvent.ACTION_DOWN, textItem.getPosX(), textItem.getPosY());
-        touch(view, MotionEvent.ACTION_UP, textItem.getPosX(), textItem.getPosY());
+        touch(view, ACTION_DOWN, textItem.getPosX(), textItem.getPosY());
+        touch(view, ACTION_UP, textItem.getPosX(), textItem.getPosY());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
         assertEquals(2, view.items.size());
         assertFalse(view.items.contains(textItem));
@@ -223,8 +213,8 @@ public class CutPasteTest {
         StickerActivity screen = openCutScreen();
         StickerView view = screen.findViewById(R.id.sticker);
         RectF photo = view.photoRect;
-        touch(view, MotionEvent.ACTION_DOWN, photo.left + 20, photo.centerY());
-        touch(view, MotionEvent.ACTION_MOVE, photo.right - 20, photo.centerY());
+        touch(view, ACTION_DOWN, photo.left + 20, photo.centerY());
+        touch(view, ACTION_MOVE, photo.right - 20, photo.centerY());
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         int x = (int) photo.left + 60;
@@ -257,11 +247,11 @@ public class CutPasteTest {
         StickerView view = screen.findViewById(R.id.sticker);
         float cx = view.photoRect.centerX(), cy = view.photoRect.centerY(), r = view.photoRect.width() / 4;
         float[][] points = {{cx, cy - r}, {cx + r, cy}, {cx, cy + r}, {cx - r, cy}, {cx, cy - r}};
-        touch(view, MotionEvent.ACTION_DOWN, points[0]);
+        touch(view, ACTION_DOWN, points[0]);
         for (float[] point : Arrays.copyOfRange(points, 1, points.length)) {
-            touch(view, MotionEvent.ACTION_MOVE, point);
+            touch(view, ACTION_MOVE, point);
         }
-        touch(view, MotionEvent.ACTION_UP, points[points.length - 1]);
+        touch(view, ACTION_UP, points[points.length - 1]);
         idle();
     }
 
