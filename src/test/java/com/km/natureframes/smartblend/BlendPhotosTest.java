@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
-import com.km.natureframes.FrameSelectionScreen;
 import com.km.natureframes.R;
 import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.textoverimageview.ImageOverlay;
@@ -50,8 +49,7 @@ public class BlendPhotosTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent framePicker = new Intent(app, FrameSelectionScreen.class).putExtra("blend_photo", true);
-        screen = Robolectric.buildActivity(StickerActivity.class, pickFrame(framePicker)).setup().get();
+        screen = Robolectric.buildActivity(StickerActivity.class, pickFrame()).setup().get();
         view = screen.findViewById(R.id.sticker);
     }
 
@@ -117,8 +115,8 @@ public class BlendPhotosTest {
                 .getContentValues().getAsString("_data"));
     }
 
-    /** The frame picker in blend mode opens the blend screen on its first frame. */
-    private Intent pickFrame(Intent framePicker) {
+    /** What the frame picker in blend mode puts for its first frame (the picker waits for issue 14). */
+    private Intent pickFrame() {
         FrameLayouts.backgroundPaths.clear();
         Collections.addAll(FrameLayouts.backgroundPaths, FrameLayouts.backgroundUris);
         return new Intent(app, StickerActivity.class).putExtra("frameindex", 0);
