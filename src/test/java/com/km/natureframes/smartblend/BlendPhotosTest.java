@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
+import com.km.natureframes.FrameSelectionScreen;
 import com.km.natureframes.R;
 import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.textoverimageview.ImageOverlay;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 /** Blend photos: each job from the frame picker in blend mode, on the first frame (nature01). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,13 @@ public class BlendPhotosTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        screen = Robolectric.buildActivity(StickerActivity.class, pickFrame()).setup().get();
+        // Home's "blend photos" opens the frame picker in blend mode; a tap on its first frame opens this screen.
+        FrameLayouts.backgroundPaths.clear();
+        FrameSelectionScreen picker = Robolectric.buildActivity(FrameSelectionScreen.class,
+                new Intent(app, FrameSelectionScreen.class).putExtra("blend_photo", true)).setup().get();
+        touch(picker.findViewById(R.id.pager), MotionEvent.ACTION_DOWN, 100, 100);
+        touch(picker.findViewById(R.id.pager), MotionEvent.ACTION_UP, 100, 100);
+        screen = Robolectric.buildActivity(StickerActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         view = screen.findViewById(R.id.sticker);
     }
 
@@ -75,23 +81,23 @@ public class BlendPhotosTest {
     public void thePhotoMovesPinchesTurnsAndIsRemovedThroughTheDialog() throws Exception {
         ImageOverlay photo = pickPhoto();
         float x = photo.getPosX(), y = photo.getPosY();
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x + 15, y - 10);
-        touch(MotionEvent.ACTION_UP, x + 15, y - 10);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 15, y - 10);
+        touch(view, MotionEvent.ACTION_UP, x + 15, y - 10);
         assertEquals(x + 15, photo.getPosX(), 0.01);
         assertEquals(y - 10, photo.getPosY(), 0.01);
         x += 15;
         y -= 10;
-        touch(MotionEvent.ACTION_DOWN, x - 10, y);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, y, x + 10, y);
-        touch(MotionEvent.ACTION_MOVE, x, y - 15, x, y + 15); // 1.5 times as far apart, a quarter turn
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 15, x, y + 15);
-        touch(MotionEvent.ACTION_UP, x, y - 15);
+        touch(view, MotionEvent.ACTION_DOWN, x - 10, y);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, y, x + 10, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, y - 15, x, y + 15); // 1.5 times as far apart, a quarter turn
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 15, x, y + 15);
+        touch(view, MotionEvent.ACTION_UP, x, y - 15);
         assertEquals(1.5, photo.getScaleX(), 0.01);
         assertEquals(Math.PI / 2, photo.getRotation(), 0.01);
 
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
         assertTrue(view.getImages().isEmpty());
     }
@@ -113,13 +119,6 @@ public class BlendPhotosTest {
         assertMix(0, jpeg.getPixel(3, 3), 10);
         assertEquals(saved[0].getPath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString("_data"));
-    }
-
-    /** What the frame picker in blend mode puts for its first frame (the picker waits for issue 14). */
-    private Intent pickFrame() {
-        FrameLayouts.backgroundPaths.clear();
-        Collections.addAll(FrameLayouts.backgroundPaths, FrameLayouts.backgroundUris);
-        return new Intent(app, StickerActivity.class).putExtra("frameindex", 0);
     }
 
     /** "Photo" opens the gallery; the 100 px photo picked there lands on the frame. */
@@ -144,7 +143,7 @@ public class BlendPhotosTest {
         return bitmap;
     }
 
-    private void touch(int action, float... xy) {
+    private static void touch(View target, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -156,7 +155,7 @@ public class BlendPhotosTest {
             coords[i].y = xy[2 * i + 1];
             coords[i].pressure = 1;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** The photo over the frame at opacity alpha (0..255). */

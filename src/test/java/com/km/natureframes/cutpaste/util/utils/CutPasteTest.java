@@ -255,13 +255,14 @@ public class CutPasteTest {
         idle();
     }
 
-    /** The frame picker in paste mode opens the editor on its first frame. */
-    private Intent pickFrame(Intent framePicker) {
+    /** The frame picker in paste mode: a tap on its first frame opens the editor. */
+    private static Intent pickFrame(Intent framePicker) {
         assertEquals(FrameSelectionScreen.class.getName(), framePicker.getComponent().getClassName());
-        assertTrue(framePicker.getBooleanExtra("paste_photo", false));
         FrameLayouts.backgroundPaths.clear();
-        Collections.addAll(FrameLayouts.backgroundPaths, FrameLayouts.backgroundUris);
-        return new Intent(app, StickerActivity.class).putExtra("paste_photo", true).putExtra("frameindex", 0);
+        FrameSelectionScreen picker = Robolectric.buildActivity(FrameSelectionScreen.class, framePicker).setup().get();
+        touch(picker.findViewById(R.id.pager), ACTION_DOWN, 100, 100);
+        touch(picker.findViewById(R.id.pager), ACTION_UP, 100, 100);
+        return shadowOf(picker).getNextStartedActivity();
     }
 
     private static void touch(View view, int action, float... xy) {
