@@ -220,7 +220,7 @@ public class FrameSelectionScreen_Fb extends Activity {
         selectedIndex = framePager.getCurrentItem();
 
         if (!ImageLoader.getInstance().getDiskCache().get(FrameLayouts.backgroundPaths.get(selectedIndex)).exists() && !FrameLayouts.backgroundPaths.get(selectedIndex).contains("drawable://") &&
-                !FrameLayouts.backgroundPaths.get(selectedIndex).contains("http://"))
+                FrameLayouts.backgroundPaths.get(selectedIndex).contains("http://"))
 
         {
             if (isNetworkAvailable()) {
