@@ -300,11 +300,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 						BitmapSticker item = new BitmapSticker(sticker,
 								getResources());
 						stickerView.addItem(item);
-						// Unlike the other add paths, this one centers on the screen size, not the
-						// cover view's size.
+						// Centred on the cover view, like the other add paths (the screen's centre
+						// can lie below a short cover).
 						int[] position = new int[] {
-								screenSize.x / 2 - sticker.getWidth() / 2,
-								screenSize.y / 2 - sticker.getHeight() / 2 };
+								stickerView.getWidth() / 2 - sticker.getWidth() / 2,
+								stickerView.getHeight() / 2 - sticker.getHeight() / 2 };
 						stickerView.applyPixels(FacebookCoverActivity.this,
 								true, position);
 					}
