@@ -1039,6 +1039,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 	/**** added for freehand mode *********************/
 	public void openDrawTool() {
+		// A popup still open from an earlier tap is taken away, so popups do not pile up.
+		if (brushPopup != null && brushPopup.isShowing()) {
+			colorLayout.removeView(colorView);
+			brushPopup.dismiss();
+		}
 		brushPopup = new BrushStylePopup(
 				this,
 				ShapeUtils.getBrushColor(this),
