@@ -97,8 +97,7 @@ public class FlickrActivity extends Activity {
         }
     }
 
-    // TEMPORARY: the sticker and shape collage screens are named by class name until they are in
-    // the build (issues 8, 9, 12); then these become class literals like the frame editors'.
+    // TEMPORARY: the shape collage screen is named by class name until it is in the build (issue 12).
     /**
      * Opens the editor the caller asked for: the shape collage, cut & paste's or blend's sticker
      * screen, else the landscape or portrait frame editor by the photo's orientation.
@@ -113,10 +112,10 @@ public class FlickrActivity extends Activity {
         if (caller.getBooleanExtra("isShapeCollage", false)) {
             editor = new Intent().setClassName(this, "com.km.natureframes.shapecollagescreen.ShapeCollageActivity");
         } else if (caller.getBooleanExtra("isForPaste", false)) {
-            editor = new Intent().setClassName(this, "com.km.natureframes.cutpaste.util.utils.StickerActivity");
+            editor = new Intent(this, com.km.natureframes.cutpaste.util.utils.StickerActivity.class);
             editor.putExtra("paste_photo", true);
         } else if (caller.getBooleanExtra("blend_photo", false)) {
-            editor = new Intent().setClassName(this, "com.km.natureframes.smartblend.StickerActivity");
+            editor = new Intent(this, com.km.natureframes.smartblend.StickerActivity.class);
         } else {
             editor = new Intent(this, isLandscape ? EditLandscapeScreen.class : EditScreen.class);
             editor.putExtra("isCollage", caller.getBooleanExtra("isCollage", false));
