@@ -1,7 +1,7 @@
 package com.km.natureframes.cutpaste.util.utils;
 
 /**
- * Receives a sticker chosen as a drawable resource (FacebookCoverActivity implements it).
+ * Told when a sticker given as a drawable resource is chosen.
  */
 public interface ResourceStickerListener {
     void onStickerResourceSelected(int resId);
