@@ -11,6 +11,10 @@ public class FrameItem {
 		this.imageUrl = url;
 	}
 
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
 
 	public int getHeight() {
 		return height;

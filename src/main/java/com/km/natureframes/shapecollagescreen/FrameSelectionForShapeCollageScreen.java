@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ads.manager.AdManager;
 import com.km.natureframes.R;
+import com.km.natureframes.designerframe.FrameItem;
 import com.km.natureframes.flickr.FlickrActivity;
 import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.lwp.WallpaperMainActivity;
@@ -158,7 +159,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 		}
 		for (int i = 0; i < FrameLayouts.backgroundPaths.size(); i++) {
 			frame = new FrameItem();
-			frame.setPath(FrameLayouts.backgroundPaths.get(i));
+			frame.setImageUrl(FrameLayouts.backgroundPaths.get(i));
 			// frameSizes is indexed in step with backgroundPaths, so it needs at least as many
 			// rows as there are paths, each holding width then height.
 			frame.setWidth(FrameLayouts.frameSizes[i][0]);

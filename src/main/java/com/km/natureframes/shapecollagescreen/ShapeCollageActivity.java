@@ -46,7 +46,7 @@ import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.listeners.BrushListener;
 import com.km.natureframes.listeners.ColorListener;
 import com.km.natureframes.lwp.bean.BackgroundConfig;
-import com.km.natureframes.shapecollagescreen.touch.ShapeTouchEvent;
+import com.km.natureframes.utils.GestureHandler.GestureState;
 import com.km.natureframes.utils.BitmapUtils;
 import com.km.natureframes.utils.CustomProvider;
 import com.km.natureframes.utils.PreferenceUtils;
@@ -718,7 +718,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onTap(Object stickers, ShapeTouchEvent event, int index) {
+	public void onTap(Object stickers, GestureState event, int index) {
 		if(stickers instanceof PhotoSticker){
 			if(((PhotoSticker) stickers).isTouchOnDelete(event.getX(), event.getY())){
 				confirmDelete(stickers);

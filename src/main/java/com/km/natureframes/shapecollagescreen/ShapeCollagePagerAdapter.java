@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.km.natureframes.designerframe.FrameItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -41,16 +42,16 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 		params.width = ViewPager.LayoutParams.MATCH_PARENT;
 		params.height = ViewPager.LayoutParams.MATCH_PARENT;
 		imageView.setLayoutParams(params);
-		// The loader callback runs after the bitmap arrives. Only portrait frames, with height
-		// greater than width, switch to centre-crop; others keep the ImageView's default scale
-		// type.
-		imageLoader.displayImage(items.get(position).getImageUri(), imageView,
+		// The loader callback runs after the bitmap arrives. Only landscape frames, with width
+		// greater than height, switch to centre-crop, as in FramePagerAdapter; others keep the
+		// ImageView's default scale type.
+		imageLoader.displayImage(items.get(position).getImageUrl(), imageView,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 								  Bitmap loadedImage) {
 
-						if (items.get(position).getHeight() > items.get(position).getWidth()) {
+						if (items.get(position).getWidth() > items.get(position).getHeight()) {
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							imageView.invalidate();
 						}

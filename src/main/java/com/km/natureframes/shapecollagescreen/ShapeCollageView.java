@@ -27,7 +27,10 @@ import com.km.drawonphotolib.brush.PenBrush;
 import com.km.drawonphotolib.brush.SparkleBrush;
 import com.km.drawonphotolib.brush.PencilBrush;
 import com.km.natureframes.frames.ZoomTouchHandler;
+import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.textoverimageview.ImageSticker;
+import com.km.natureframes.utils.BitmapSticker;
+import com.km.natureframes.utils.GestureHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,7 @@ import java.util.List;
  * mode flags.
  */
 public class ShapeCollageView extends View implements
-        ZoomTouchHandler.ZoomListener, ShapeTouchController.TouchTarget {
+        ZoomTouchHandler.ZoomListener, GestureHandler.GestureListener {
 
     RectF backgroundRect;
 
@@ -88,9 +91,9 @@ public class ShapeCollageView extends View implements
 
     private ArrayList<Object> items = new ArrayList<Object>();
 
-    private ShapeTouchController touchHelper = new ShapeTouchController(this);
+    private GestureHandler touchHelper = new GestureHandler(this);
 
-    private ShapeTouchController.ShapeTouchEvent touchState = new ShapeTouchController.ShapeTouchEvent();
+    private GestureHandler.GestureState touchState = new GestureHandler.GestureState();
 
     private boolean showGuides = true;
 
@@ -122,7 +125,7 @@ public class ShapeCollageView extends View implements
     private com.km.drawonphotolib.brush.Brush currentBrush;
 
     public interface OnTapListener {
-        public void onTap(Object sticker, ShapeTouchController.ShapeTouchEvent state,
+        public void onTap(Object sticker, GestureHandler.GestureState state,
                           int gridID);
     }
 
@@ -181,20 +184,20 @@ public class ShapeCollageView extends View implements
         zoomHelper.setMinScale(0f);
     }
 
-    public void setSourceImage(RectF backgroundRect, Bitmap sourceBitmap) {
+    public void setPlaceholder(RectF backgroundRect, Bitmap sourceBitmap) {
         this.backgroundRect = backgroundRect;
         this.sourceBitmap = sourceBitmap;
     }
 
-    public void hideTextOverlay(int overlayID) {
+    public void removePlaceholder(int overlayID) {
         textOverlays.get(overlayID).locked = true;
     }
 
-    public void showTextOverlay(int overlayID) {
+    public void restorePlaceholder(int overlayID) {
         textOverlays.get(overlayID).locked = false;
     }
 
-    public void addItem(Object item) {
+    public void addImage(Object item) {
         items.add(item);
     }
 
@@ -203,7 +206,7 @@ public class ShapeCollageView extends View implements
      * rect and path a shaped clip, and with a rect alone a rectangular clip. The item list must
      * not be empty, or index size - 1 throws.
      */
-    public void applyEffect(Context context, RectF clipRect, Path clipPath) {
+    public void fitImageToShape(Context context, RectF clipRect, Path clipPath) {
         Resources res = context.getResources();
 
         int size = items.size();
@@ -230,7 +233,7 @@ public class ShapeCollageView extends View implements
      * Only acts when isBlackAndWhite is true, and then only on the last item. The colour filter
      * data reaches PhotoSticker items only. The list must not be empty.
      */
-    public void applyColorEffect(Context context, boolean isBlackAndWhite,
+    public void arrangeImages(Context context, boolean isBlackAndWhite,
                                  int[] colorFilterData) {
         Resources res = context.getResources();
 
@@ -240,7 +243,7 @@ public class ShapeCollageView extends View implements
             if (items.get(size - 1) instanceof ShapeBitmapSticker) {
                 ((ShapeBitmapSticker) items.get(size - 1)).load(res);
             } else if (items.get(size - 1) instanceof PhotoSticker) {
-                ((PhotoSticker) items.get(size - 1)).load(res, colorFilterData);
+                ((PhotoSticker) items.get(size - 1)).setPixels(res, colorFilterData);
             }
         }
 
@@ -365,7 +368,7 @@ public class ShapeCollageView extends View implements
             float[] x = touchState.getXs(), y = touchState.getYs(), s = touchState
                     .getPressures();
 
-            int n = Math.min(touchState.getPointCount(), 2);
+            int n = Math.min(touchState.getPointerCount(), 2);
 
             for (int i = 0; i < n; i++) {
                 canvas.drawCircle(x[i], y[i], 20.0f * s[i] * 2, guidePaint);
@@ -642,7 +645,7 @@ public class ShapeCollageView extends View implements
     }
 
     @Override
-    public Object getDraggableItemAt(ShapeTouchController.ShapeTouchEvent state) {
+    public Object findItemAt(GestureHandler.GestureState state) {
         float x = state.getX();
         float y = state.getY();
 
@@ -677,7 +680,7 @@ public class ShapeCollageView extends View implements
     }
 
     @Override
-    public void selectItem(Object sticker, ShapeTouchController.ShapeTouchEvent state) {
+    public void bringItemToFront(Object sticker, GestureHandler.GestureState state) {
         touchState.set(state);
         // Moves the selected shape sticker to the end of the list so it draws above and is
         // hit-tested before its peers.
@@ -689,46 +692,46 @@ public class ShapeCollageView extends View implements
     }
 
     @Override
-    public void getItemTransform(Object item, ShapeBitmapSticker.Transform v) {
+    public void populateItemProperties(Object item, ImageOverlay.Transform v) {
         if (item instanceof ShapeBitmapSticker) {
             ShapeBitmapSticker sticker = (ShapeBitmapSticker) item;
             // Bit 2 of flags chooses separate x/y scaling instead of a uniform scale, given as the
             // average of scaleX and scaleY. Bit 1 enables rotation.
-            v.set(sticker.getCenterX(), sticker.getCenterY(),
+            v.setWithFlags(sticker.getPosX(), sticker.getPosY(),
                     (flags & 2) == 0,
                     (sticker.getScaleX() + sticker.getScaleY()) / 2,
                     (flags & 2) != 0, sticker.getScaleX(),
                     sticker.getScaleY(), (flags & 1) != 0,
-                    sticker.getAngle());
+                    sticker.getRotation());
         } else if (item instanceof PhotoSticker) {
             PhotoSticker sticker = (PhotoSticker) item;
-            v.set(sticker.getCenterX(), sticker.getCenterY(),
+            v.setWithFlags(sticker.getPosX(), sticker.getPosY(),
                     (flags & 2) == 0,
                     (sticker.getScaleX() + sticker.getScaleY()) / 2,
                     (flags & 2) != 0, sticker.getScaleX(),
                     sticker.getScaleY(), (flags & 1) != 0,
-                    sticker.getAngle());
+                    sticker.getRotation());
         } else if (item instanceof BitmapSticker) {
             BitmapSticker sticker = (BitmapSticker) item;
-            v.set(sticker.getCenterX(), sticker.getCenterY(),
+            v.setWithFlags(sticker.getPosX(), sticker.getPosY(),
                     (flags & 2) == 0,
                     (sticker.getScaleX() + sticker.getScaleY()) / 2,
                     (flags & 2) != 0, sticker.getScaleX(),
                     sticker.getScaleY(), (flags & 1) != 0,
-                    sticker.getAngle());
+                    sticker.getRotation());
         }
     }
 
     @Override
-    public boolean setItemTransform(Object item, ShapeBitmapSticker.Transform v, ShapeTouchController.ShapeTouchEvent state) {
+    public boolean applyItemChange(Object item, ImageOverlay.Transform v, GestureHandler.GestureState state) {
         touchState.set(state);
         boolean applied = false;
         if (item instanceof ShapeBitmapSticker) {
-            applied = ((ShapeBitmapSticker) item).setTransform(v);
+            applied = ((ShapeBitmapSticker) item).applyTransform(v);
         } else if (item instanceof PhotoSticker) {
-            applied = ((PhotoSticker) item).setTransform(v);
+            applied = ((PhotoSticker) item).applyTransform(v);
         } else if (item instanceof BitmapSticker) {
-            applied = ((BitmapSticker) item).setTransform(v);
+            applied = ((BitmapSticker) item).applyTransform(v);
         }
         if (applied) {
             invalidate();
@@ -741,12 +744,12 @@ public class ShapeCollageView extends View implements
     }
 
     @Override
-    public void onItemTap(Object sticker, ShapeTouchController.ShapeTouchEvent state) {
+    public void onItemTapped(Object sticker, GestureHandler.GestureState state) {
         if (tapListener != null)
             tapListener.onTap(sticker, state, -1);
     }
 
-    public void removeItem(Object item) {
+    public void removeImage(Object item) {
         items.remove(item);
         invalidate();
     }

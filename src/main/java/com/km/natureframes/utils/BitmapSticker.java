@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
 import com.km.natureframes.textoverimageview.ImageOverlay;
@@ -40,6 +41,12 @@ public class BitmapSticker {
     public void setPixels(Resources res, int[] pos) {
         updateScreenSize(res);
         placeAt(pos[0] + bitmap.getWidth() / 2f, pos[1] + bitmap.getHeight() / 2f, 1, 1, 0);
+    }
+
+    /** Places the sticker at its natural size and upright, centred in bounds. */
+    public void load(Resources res, RectF bounds) {
+        updateScreenSize(res);
+        placeAt(bounds.centerX(), bounds.centerY(), 1, 1, 0);
     }
 
     /**
