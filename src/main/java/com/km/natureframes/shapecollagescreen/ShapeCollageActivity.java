@@ -209,8 +209,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			backgroundBitmap = BitmapFactory.decodeFile(filePath, options);
 		} else if (imageUrl != null) {
 			new ImageLoadTask(this, "file://" + imageUrl, this, false).execute();
-		} else {
+		} else if (selectedFrame != null) {
 			new ImageLoadTask(this, selectedFrame.getImagePath(), this, false).execute();
+		} else {
+			// No frame, no url: nothing to draw on.
+			finish();
 		}
 	}
 	
@@ -276,7 +279,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void applyBackground() {
-		collageView.setBackgroundBitmap(backgroundBitmap);
+		// A downloading background is applied when it arrives, in onImageLoaded.
+		if (backgroundBitmap != null)
+			collageView.setBackgroundBitmap(backgroundBitmap);
 	}
 	private void resetShapeLayout() {
 		RectF bounds = new RectF();

@@ -290,10 +290,10 @@ public class ShapeCollageView extends View implements
         if (!locked) {
             if (!overlayAdded) {
                 // The source overlay is created once, on the first unlocked draw after
-                // setSourceImage(). It is centred on backgroundRect and scaled so the background
+                // setPlaceholder() and the background. It is centred on backgroundRect and scaled so the background
                 // bitmap's width maps onto the clip square, e.g. 600 px clip / 1200 px bitmap =
                 // 0.5.
-                if (backgroundRect != null) {
+                if (backgroundRect != null && backgroundBitmap != null) {
 
                     float centerX = backgroundRect.centerX();
                     float centerY = backgroundRect.centerY();
