@@ -196,11 +196,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 
 		// Drawable frames are decoded straight from resources. A cached download is decoded from
 		// disk at full size. Anything else is loaded asynchronously and arrives through
-		// onImageLoaded.
+		// onBitmapLoaded.
 		if (frameIndex != -1 && selectedFrame != null
 				&& selectedFrame.getImagePath() != null
 				&& selectedFrame.getImagePath().contains("drawable://")) {
-			backgroundBitmap = com.km.natureframes.frames.BitmapUtils.decodeDrawable(this,BackgroundConfig.getResourceId(selectedFrame.getImagePath()));
+			backgroundBitmap = com.km.natureframes.frames.BitmapUtils.decodeResource(this,BackgroundConfig.getDrawableId(selectedFrame.getImagePath()));
 		} else if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameLayouts.backgroundPaths.get(frameIndex)).exists()) {
 			final File cacheFile = imageLoader.getDiskCache().get(FrameLayouts.backgroundPaths.get(frameIndex));
 			final String filePath = cacheFile.getAbsolutePath();
@@ -408,7 +408,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			values.put("_data", file.getPath());
 			values.put("datetaken", Long.valueOf(file.lastModified()));
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			Uri uri = CustomProvider.getUri(file);
+			Uri uri = CustomProvider.getUriForFile(file);
 			getContentResolver().notifyChange(uri, null);
 
 			return true;
@@ -582,17 +582,17 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			}
 			collageView.setFreHandDrawMode(false);
 			Intent textIntent=new Intent(this,TextArtLibActivity.class);
-			textIntent.putExtra(TextArtConstants.EXTRA_ENABLE_BACKGROUND, false);
+			textIntent.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
 			int textureId =pickRandom(AppConstants.textureIds);
 			textIntent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureId);
 			textIntent.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done); // Contains Accept Button Icon
 			textIntent.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back); // Contains Back Button Icon
-			textIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BG, R.drawable.tab_selected);
+			textIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
 			textIntent.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
 			textIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
-			textIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BG, R.drawable.bg_seekbar);
-			textIntent.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
-			textIntent.putExtra(TextArtConstants.EXTRA_ENABLE_SHARE, false);
+			textIntent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
+			textIntent.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
+			textIntent.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
 			startActivityForResult(textIntent, textRequestCode);
 			break;
 
@@ -695,7 +695,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onColorChanged(int color) {
+	public void onColorSelected(int color) {
 		drawColor = color;
 		collageView.setDrawColor(drawColor);
 	}
@@ -772,7 +772,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap) {
+	public void onBitmapLoaded(Bitmap bitmap) {
 		if (bitmap != null) {
 			backgroundBitmap = bitmap;
 			if(backgroundLoaded)
@@ -815,7 +815,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	
 	public void openDrawMode() {
 		
-		drawOnPhotoHelper = new ColorPicker(this, ShapeUtils.getSavedColor(this), true, new ColorPicker.OnColorPickedListener() {
+		drawOnPhotoHelper = new ColorPicker(this, ShapeUtils.getBrushColor(this), true, new ColorPicker.OnColorPickedListener() {
 			
 			@Override
 			public void onCancel(ColorPicker helper) {
@@ -824,7 +824,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onColorPicked(ColorPicker helper, int colorPosition) {
-				ShapeUtils.colorProgress(ShapeCollageActivity.this, colorPosition);
+				ShapeUtils.saveBrushColor(ShapeCollageActivity.this, colorPosition);
 				colorLayout.setClickable(false);
 				}
 			},ShapeCollageActivity.this,
