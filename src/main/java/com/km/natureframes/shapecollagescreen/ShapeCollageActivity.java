@@ -279,7 +279,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void applyBackground() {
-		// A downloading background is applied when it arrives, in onImageLoaded.
+		// A downloading background is applied when it arrives, in onBitmapLoaded.
 		if (backgroundBitmap != null)
 			collageView.setBackgroundBitmap(backgroundBitmap);
 	}
