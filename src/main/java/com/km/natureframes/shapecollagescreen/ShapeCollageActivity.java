@@ -490,12 +490,12 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 				}
 			}
 		}
-		// Width and height are last minus first, so the last opaque column and row fall outside
-		// the crop. For example, content from x=10 to x=109 gives a width of 99, not 100.
-		w = last_x-first_x;
-		h = last_y-first_y;
-		// A single opaque column or row gives a zero size, and Bitmap.createBitmap rejects a zero
-		// size. This guard returns the original instead.
+		// The last opaque column and row are inside the crop: content from x=10 to x=109 gives a
+		// width of 100.
+		w = last_x-first_x+1;
+		h = last_y-first_y+1;
+		// With no opaque pixel the size is not positive, and Bitmap.createBitmap rejects it. This
+		// guard returns the original instead.
 		if(w<=0||h<=0){
 			return original;
 		}
