@@ -290,9 +290,9 @@ public class ShapeCollageView extends View implements
         if (!locked) {
             if (!overlayAdded) {
                 // The source overlay is created once, on the first unlocked draw after
-                // setPlaceholder() and the background. It is centred on backgroundRect and scaled so the background
-                // bitmap's width maps onto the clip square, e.g. 600 px clip / 1200 px bitmap =
-                // 0.5.
+                // setPlaceholder() and setBackgroundBitmap(). It is centred on backgroundRect and
+                // scaled so the background bitmap's width maps onto the clip square, e.g. 600 px
+                // clip / 1200 px bitmap = 0.5.
                 if (backgroundRect != null && backgroundBitmap != null) {
 
                     float centerX = backgroundRect.centerX();
