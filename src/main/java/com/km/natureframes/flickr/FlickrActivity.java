@@ -97,7 +97,6 @@ public class FlickrActivity extends Activity {
         }
     }
 
-    // TEMPORARY: the shape collage screen is named by class name until it is in the build (issue 12).
     /**
      * Opens the editor the caller asked for: the shape collage, cut & paste's or blend's sticker
      * screen, else the landscape or portrait frame editor by the photo's orientation.
@@ -110,7 +109,7 @@ public class FlickrActivity extends Activity {
         Intent caller = getIntent();
         Intent editor;
         if (caller.getBooleanExtra("isShapeCollage", false)) {
-            editor = new Intent().setClassName(this, "com.km.natureframes.shapecollagescreen.ShapeCollageActivity");
+            editor = new Intent(this, com.km.natureframes.shapecollagescreen.ShapeCollageActivity.class);
         } else if (caller.getBooleanExtra("isForPaste", false)) {
             editor = new Intent(this, com.km.natureframes.cutpaste.util.utils.StickerActivity.class);
             editor.putExtra("paste_photo", true);
