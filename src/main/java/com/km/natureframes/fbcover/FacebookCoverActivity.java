@@ -299,11 +299,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 						BitmapSticker item = new BitmapSticker(sticker,
 								getResources());
 						stickerView.addItem(item);
-						// Unlike the other add paths, this one centers on the screen size, not the
-						// cover view's size.
+						// Centred on the cover view, like the other add paths (the screen's centre
+						// can lie below a short cover).
 						int[] position = new int[] {
-								screenSize.x / 2 - sticker.getWidth() / 2,
-								screenSize.y / 2 - sticker.getHeight() / 2 };
+								stickerView.getWidth() / 2 - sticker.getWidth() / 2,
+								stickerView.getHeight() / 2 - sticker.getHeight() / 2 };
 						stickerView.applyPixels(FacebookCoverActivity.this,
 								true, position);
 					}
@@ -1039,6 +1039,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 	/**** added for freehand mode *********************/
 	public void openDrawTool() {
+		// A popup still open from an earlier tap is taken away, so popups do not pile up.
+		if (brushPopup != null && brushPopup.isShowing()) {
+			colorLayout.removeView(colorView);
+			brushPopup.dismiss();
+		}
 		brushPopup = new BrushStylePopup(
 				this,
 				ShapeUtils.getBrushColor(this),

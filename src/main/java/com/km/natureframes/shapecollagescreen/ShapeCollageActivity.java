@@ -46,7 +46,7 @@ import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.listeners.BrushListener;
 import com.km.natureframes.listeners.ColorListener;
 import com.km.natureframes.lwp.bean.BackgroundConfig;
-import com.km.natureframes.shapecollagescreen.touch.ShapeTouchEvent;
+import com.km.natureframes.utils.GestureHandler.GestureState;
 import com.km.natureframes.utils.BitmapUtils;
 import com.km.natureframes.utils.CustomProvider;
 import com.km.natureframes.utils.PreferenceUtils;
@@ -209,8 +209,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			backgroundBitmap = BitmapFactory.decodeFile(filePath, options);
 		} else if (imageUrl != null) {
 			new ImageLoadTask(this, "file://" + imageUrl, this, false).execute();
-		} else {
+		} else if (selectedFrame != null) {
 			new ImageLoadTask(this, selectedFrame.getImagePath(), this, false).execute();
+		} else {
+			// No frame, no url: nothing to draw on.
+			finish();
 		}
 	}
 	
@@ -276,7 +279,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void applyBackground() {
-		collageView.setBackgroundBitmap(backgroundBitmap);
+		// A downloading background is applied when it arrives, in onBitmapLoaded.
+		if (backgroundBitmap != null)
+			collageView.setBackgroundBitmap(backgroundBitmap);
 	}
 	private void resetShapeLayout() {
 		RectF bounds = new RectF();
@@ -485,12 +490,12 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 				}
 			}
 		}
-		// Width and height are last minus first, so the last opaque column and row fall outside
-		// the crop. For example, content from x=10 to x=109 gives a width of 99, not 100.
-		w = last_x-first_x;
-		h = last_y-first_y;
-		// A single opaque column or row gives a zero size, and Bitmap.createBitmap rejects a zero
-		// size. This guard returns the original instead.
+		// The last opaque column and row are inside the crop: content from x=10 to x=109 gives a
+		// width of 100.
+		w = last_x-first_x+1;
+		h = last_y-first_y+1;
+		// With no opaque pixel the size is not positive, and Bitmap.createBitmap rejects it. This
+		// guard returns the original instead.
 		if(w<=0||h<=0){
 			return original;
 		}
@@ -718,7 +723,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onTap(Object stickers, ShapeTouchEvent event, int index) {
+	public void onTap(Object stickers, GestureState event, int index) {
 		if(stickers instanceof PhotoSticker){
 			if(((PhotoSticker) stickers).isTouchOnDelete(event.getX(), event.getY())){
 				confirmDelete(stickers);
