@@ -1,5 +1,7 @@
 package com.km.natureframes.fbcover;
 
+import static com.km.natureframes.Touches.event;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,25 +154,9 @@ public class FacebookCoverActivityTest {
         return count / (double) (bitmap.getWidth() * bitmap.getHeight());
     }
 
-    private MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private void gesture(int[] actions, float[]... points) {
         for (int i = 0; i < actions.length; i++) {
-            cover.dispatchTouchEvent(touch(actions[i], points[i]));
+            cover.dispatchTouchEvent(event(actions[i], points[i]));
         }
         idle();
     }

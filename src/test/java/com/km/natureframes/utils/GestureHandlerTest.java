@@ -1,5 +1,7 @@
 package com.km.natureframes.utils;
 
+import static com.km.natureframes.Touches.event;
+
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -70,19 +72,7 @@ public class GestureHandlerTest {
     }
 
     private void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        assertTrue(handler.onTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0)));
+        assertTrue(handler.onTouchEvent(event(action, xy)));
     }
 
     @Test

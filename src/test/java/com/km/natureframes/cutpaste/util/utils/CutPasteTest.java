@@ -1,5 +1,7 @@
 package com.km.natureframes.cutpaste.util.utils;
 
+import static com.km.natureframes.Touches.touch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -263,21 +265,6 @@ public class CutPasteTest {
         touch(picker.findViewById(R.id.pager), ACTION_DOWN, 100, 100);
         touch(picker.findViewById(R.id.pager), ACTION_UP, 100, 100);
         return shadowOf(picker).getNextStartedActivity();
-    }
-
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static String png(File file, int size, int color) {
