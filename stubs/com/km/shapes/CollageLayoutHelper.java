@@ -6,8 +6,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * Replacement for the maker's shape library (not to be had): fits the loaded shapes to the largest
- * square centred in the collage view, as the view clips its photos to that square.
+ * Replacement for the maker's shape library (not to be had): fits what each loaded shape fills to
+ * the largest square centred in the collage view, as the view clips its photos to that square.
  */
 public class CollageLayoutHelper {
 
@@ -19,11 +19,19 @@ public class CollageLayoutHelper {
 		RectF square = new RectF((viewWidth - side) / 2f, (viewHeight - side) / 2f,
 				(viewWidth + side) / 2f, (viewHeight + side) / 2f);
 		for (Path path : ShapePaths.paths) {
-			RectF bounds = new RectF();
-			path.computeBounds(bounds, true);
 			Matrix matrix = new Matrix();
-			matrix.setRectToRect(bounds, square, Matrix.ScaleToFit.CENTER);
+			matrix.setRectToRect(filledBounds(path), square, Matrix.ScaleToFit.CENTER);
 			path.transform(matrix);
 		}
+	}
+
+	/** The bounds of what the path fills: computeBounds would count its curves' control points. */
+	private static RectF filledBounds(Path path) {
+		float[] points = path.approximate(0.1f);
+		RectF bounds = new RectF(points[1], points[2], points[1], points[2]);
+		for (int i = 4; i < points.length; i += 3) {
+			bounds.union(points[i], points[i + 1]);
+		}
+		return bounds;
 	}
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,12 +15,12 @@ import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -713,15 +712,9 @@ public class EditLandscapeScreen extends Activity implements
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            final ContentValues values = new ContentValues();
-            // The image is registered with the media store by its file path, so it appears in the
-            // gallery.
-            values.put(MediaStore.Images.Media.DATA, destination.getPath());
-            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
-                    destination.lastModified());
-
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    values);
+            // The image is handed to the media scanner, so it appears in the gallery.
+            MediaScannerConnection.scanFile(this, new String[] { destination.getPath() }, null,
+                    null);
             final Uri uri = CustomProvider.getUriForFile(destination);
             getContentResolver().notifyChange(uri, null);
             return true;

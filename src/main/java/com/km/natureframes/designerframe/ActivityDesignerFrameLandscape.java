@@ -3,7 +3,6 @@ package com.km.natureframes.designerframe;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,11 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -320,15 +319,12 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
             collage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            // The image is registered with MediaStore through its file path and modification time
-            // so gallery apps can list it. A notify call for the provider URI follows.
-            ContentValues m_values = new ContentValues();
-            m_values.put(MediaStore.Images.Media.DATA, file.getPath());
-            m_values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, m_values);
+            // The file is handed to the media scanner so gallery apps can list it. A notify call
+            // for the provider URI follows.
+            MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
             Uri uri = CustomProvider.getUriForFile(file);
             getContentResolver().notifyChange(uri, null);
-            // Any exception thrown while writing or registering the file is caught and reported as
+            // Any exception thrown while writing the file is caught and reported as
             // false. The caller shows the failure toast in that case.
             return true;
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.km.natureframes.designerframe;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,11 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -392,13 +391,8 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 			out.flush();
 			out.close();
 
-			ContentValues values = new ContentValues();
-			// Registers the file path with MediaStore so gallery apps can list the image.
-			values.put(MediaStore.Images.Media.DATA, path.getPath());
-			values.put(MediaStore.Images.Media.DATE_TAKEN,
-					path.lastModified());
-			getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			// Hands the file to the media scanner so gallery apps can list the image.
+			MediaScannerConnection.scanFile(this, new String[] { path.getPath() }, null, null);
 
 			// Notify Gallery App
 			Uri uri = CustomProvider.getUriForFile(path);

@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,12 +17,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -964,21 +963,13 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
-			// The stream is flushed but never closed. Any exception, including a failed insert,
+			// The stream is flushed but never closed. Any exception while writing
 			// returns false, and no partial file is removed.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 
 			// Add image to gallery
-			ContentValues values = new ContentValues();
-			// The file is registered by its absolute path. DATE_TAKEN comes from the file's
-			// modification time.
-			values.put(MediaStore.Images.Media.DATA, file.getPath());
-			values.put(MediaStore.Images.Media.DATE_TAKEN,
-					file.lastModified());
-
-			getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
 
 			Uri contentUri = CustomProvider.getUriForFile(file);
 			getContentResolver().notifyChange(contentUri, null);

@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,11 +14,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -402,12 +401,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			FileOutputStream fOut = new FileOutputStream(file);
 			finalImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
-			ContentValues values = new ContentValues();
-			// The file is registered with the media store by its raw path so it shows up in the
-			// gallery. Any exception is logged and reported as a failed save.
-			values.put("_data", file.getPath());
-			values.put("datetaken", Long.valueOf(file.lastModified()));
-			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			// The file is handed to the media scanner so it shows up in the gallery. Any exception
+			// is logged and reported as a failed save.
+			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
 			Uri uri = CustomProvider.getUriForFile(file);
 			getContentResolver().notifyChange(uri, null);
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,11 +16,11 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -461,17 +460,12 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
             stream.flush();
             stream.close();
             // Notify the system that we added a new file
-            ContentValues cv = new ContentValues();
-            // Registers the file with the media store by path so galleries list it without a
-            // rescan.
-            cv.put(MediaStore.MediaColumns.DATA, file.getPath());
-            cv.put(MediaStore.Images.ImageColumns.DATE_TAKEN, Long.valueOf(file.lastModified()));
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
             final Uri uri = CustomProvider.getUriForFile(file);
             getContentResolver().notifyChange(uri, null);
 
         } catch (Exception e) {
-            // Any failure, including a missing folder or a refused insert, makes the save report
+            // Any failure, such as a missing folder, makes the save report
             // false and shows the disk error toast.
             Log.v("KM", "Error saving collage", e);
             return false;

@@ -191,6 +191,8 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             float imageWidth = 1.0f*getWidth() ;
 
             // get image position inside the image view
+            pageBounds.left = 0;
+            pageBounds.right = 0;
             pageBounds.top = (getHeight() - imageHeight) / 2;
             pageBounds.bottom = (getHeight() - imageHeight) / 2;
             // as in setBitmap, a page shorter than the view is fitted to the view height instead
@@ -488,6 +490,8 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             float imageWidth = 1.0f*getWidth() ;
 
             // get image position inside the image view
+            pageBounds.left = 0;
+            pageBounds.right = 0;
             pageBounds.top = (getHeight() - imageHeight) / 2;
             pageBounds.bottom = (getHeight() - imageHeight) / 2;
             // Width-fit leaves the page shorter than the view, so it switches to height-fit

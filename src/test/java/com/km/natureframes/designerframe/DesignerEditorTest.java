@@ -15,7 +15,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,12 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /** The designer editors, opened as the picker opens them: add, move, remove and save a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class DesignerEditorTest {
 
     @Test
     @Config(qualifiers = "w480dp-h854dp-port")
-    public void pickedPhotoFillsTheSlotAndHidesItsAddButton() throws Exception {
+    public void pickedPhotoFillsTheSlotHidesItsAddButtonAndIsSaved() throws Exception {
         Activity editor = open(ActivityDesignerFramePortrait.class, 4);
         DrawViewForDesignerFrame view = drawView(editor);
         RectF slot = slot(view, 4);
@@ -71,6 +71,12 @@ public class DesignerEditorTest {
         Bitmap shot = render(view);
         assertEquals(PICKED, shot.getPixel((int) slot.centerX(), (int) slot.centerY()));
         assertEquals(0xFFF9A825, shot.getPixel((int) slot.left - 3, (int) slot.centerY()));
+
+        editor.findViewById(R.id.imgViewSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(editor.getString(R.string.txt_frame_saved_Successfully_to_gallery), ShadowToast.getTextOfLatestToast());
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertTrue(saved.getPath(), saved.getName().startsWith("Taj") && saved.isFile());
     }
 
     @Test
@@ -131,9 +137,8 @@ public class DesignerEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         File[] saved = holiday.listFiles((dir, name) -> name.endsWith(".jpg") && !name.equals("a.jpg"));
         assertEquals(1, saved.length);
-        ShadowContentResolver.InsertStatement insert = shadowOf(editor.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        assertEquals(saved[0].getPath(), insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(editor.getString(R.string.txt_frame_saved_Successfully_to_gallery), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
 
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         PointF origin = view.mapToFrame(0, 0);

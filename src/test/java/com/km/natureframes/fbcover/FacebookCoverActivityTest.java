@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,12 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 import server.FrameServer;
@@ -67,9 +67,6 @@ public class FacebookCoverActivityTest {
     @Before
     public void open() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Robolectric's fake MediaProvider refuses a path (_data) as Android 10 did; without it the
-        // insert is recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         activity = Robolectric.buildActivity(FacebookCoverActivity.class,
                 new Intent().putExtra("isFbCover", true)).setup().get();
         idle();
@@ -337,8 +334,7 @@ public class FacebookCoverActivityTest {
         assertEquals(851, jpeg.getWidth());
         assertEquals(315, jpeg.getHeight());
         assertTrue(share(jpeg, PHOTO) > 0.01);
-        assertEquals(saved[0].getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(activity.getString(R.string.txt_nature_frame_saved_succ_to_gallery), ShadowToast.getTextOfLatestToast());
     }
 

@@ -66,6 +66,9 @@ public class FlickrActivityTest {
         assertEquals("Green forest", first.getContentDescription());
         assertEquals(servedColour("green_forest.jpg"), ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(5, 5));
         assertEquals("Forest path", grid.getAdapter().getView(1, null, grid).getContentDescription());
+        grid = search("blue lake", new Intent()).findViewById(R.id.gridViewPhotos);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Blue lake", grid.getAdapter().getView(0, null, grid).getContentDescription());
     }
 
     @Test

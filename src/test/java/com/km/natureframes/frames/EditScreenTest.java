@@ -1,7 +1,11 @@
 package com.km.natureframes.frames;
 
+import static org.junit.Assert.*;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.ViewGroup;
 
@@ -10,7 +14,9 @@ import com.km.natureframes.R;
 import com.km.natureframes.textoverimageview.DrawView;
 import com.km.natureframes.textoverimageview.ImageSticker;
 
+import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -21,8 +27,29 @@ public class EditScreenTest extends EditorTest {
 
     @Override
     Activity open() throws Exception {
-        Intent intent = new Intent().putExtra("url", png("page.png", 480, 854, PAGE).getPath());
+        Intent intent = new Intent().putExtra("url", png("page.png", 400, 640, PAGE).getPath());
         return Robolectric.buildActivity(EditScreen.class, intent).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pageAndItsHoleStayInPlaceWhenAPhotoIsAdded() throws Exception {
+        DrawView page = (DrawView) view;
+        Rect clip = new Rect(page.clipRect);
+        assertTrue(clip.left < 0); // the page is fitted by height, wider than the view
+        RectF hole = new RectF(hole());
+        int y = (int) hole.centerY();
+        Bitmap before = render();
+        addPhoto();
+        Bitmap after = render();
+        Rect shown = new Rect(page.clipRect);
+        clip.intersect(0, 0, view.getWidth(), view.getHeight());
+        shown.intersect(0, 0, view.getWidth(), view.getHeight());
+        assertEquals(clip, shown);
+        for (int x : new int[] {(int) hole.left - 4, view.getWidth() - 3}) {
+            assertEquals(before.getPixel(x, y), after.getPixel(x, y));
+        }
+        assertClose(RED, after.getPixel((int) hole.right - 4, y));
     }
 
     @Override

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,9 +67,6 @@ public abstract class EditorTest {
     @Before
     public void openEditor() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(background);
-        // Robolectric's fake MediaProvider refuses a path (_data) as Android 10 did; without it the
-        // insert is recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         editor = open();
         settle();
         view = editor.findViewById(R.id.drawView);
@@ -165,7 +162,7 @@ public abstract class EditorTest {
         editor.findViewById(R.id.tv_save).performClick();
         settle();
         assertEquals(editor.getString(R.string.txt_nature_frame_saved_succ_to_gallery), ShadowToast.getTextOfLatestToast());
-        String path = shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data");
+        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(path, path.startsWith(camera.getPath() + "/waterfalls") && path.endsWith(".jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(path);
         assertClose(RED, jpeg.getPixel((int) hole.centerX(), (int) hole.centerY()));

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PathMeasure;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ public class ShapeCollageTest {
     private FrameSelectionForShapeCollageScreen picker;
     private ShapeCollageActivity editor;
     private ShapeCollageView view;
-    private RectF shape = new RectF();
+    private RectF shape = new RectF(), filled = new RectF();
 
     @Before
     public void setUp() {
@@ -69,6 +70,9 @@ public class ShapeCollageTest {
         idle();
         view = editor.findViewById(R.id.shapeCollageView);
         ShapePaths.paths.get(0).computeBounds(shape, true);
+        Region region = new Region(); // what the shape fills
+        region.setPath(ShapePaths.paths.get(0), new Region(0, 0, view.getWidth(), view.getHeight()));
+        filled.set(region.getBounds());
         screen(); // drawn once, as the user sees it: the placeholder is made on the first draw
     }
 
@@ -97,6 +101,9 @@ public class ShapeCollageTest {
         assertEquals(0, pager.getCurrentItem());
 
         openEditor();
+        assertEquals(view.getWidth(), filled.width(), 2); // the heart fills the square, centred
+        assertEquals(view.getWidth() / 2f, filled.centerX(), 2);
+        assertEquals(view.getHeight() / 2f, filled.centerY(), 2);
         Bitmap b = screen();
         int squareTop = (view.getHeight() - view.getWidth()) / 2;
         assertEquals(FRAME, b.getPixel(2, view.getHeight() / 2));
@@ -113,7 +120,7 @@ public class ShapeCollageTest {
         fillShape();
         Bitmap b = screen();
         assertEquals(PHOTO, b.getPixel((int) shape.centerX(), (int) shape.centerY()));
-        assertEquals(FRAME, b.getPixel((int) shape.left + 3, (int) shape.top + 3));
+        assertEquals(FRAME, b.getPixel((int) filled.left + 3, (int) filled.top + 3));
     }
 
     @Test
@@ -205,13 +212,10 @@ public class ShapeCollageTest {
         assertEquals(editor.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
 
         fillShape();
-        // Robolectric's fake MediaProvider refuses a path (_data) as Android 10 did; without it the insert is recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         editor.findViewById(R.id.imgViewSave).performClick();
         idle();
         assertEquals(editor.getString(R.string.txt_nature_frame_saved_succ_to_gallery), ShadowToast.getTextOfLatestToast());
-        ShadowContentResolver.InsertStatement insert = shadowOf(editor.getContentResolver()).getInsertStatements().get(0);
-        File saved = new File(insert.getContentValues().getAsString("_data"));
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertTrue(saved.getName().endsWith(".jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(view.getWidth(), jpeg.getWidth());

@@ -32,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /** Blend photos: each job from the frame picker in blend mode, on the first frame (nature01). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +121,8 @@ public class BlendPhotosTest {
         assertEquals(Math.round(view.photoRect.width()), jpeg.getWidth());
         assertMix(200, jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2), 10);
         assertMix(0, jpeg.getPixel(3, 3), 10);
-        assertEquals(saved[0].getPath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString("_data"));
+        assertEquals(app.getString(R.string.txt_nature_frame_saved_succ_to_gallery), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     /** "Photo" opens the gallery; the 100 px photo picked there lands on the frame. */

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,11 +21,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1301,8 +1300,8 @@ public class StickerActivity extends Activity implements OnClickListener,
             cameraDir.mkdirs();
         }
 
-        // Saved as JPEG, so any transparency in the collage is lost. The file is then inserted
-        // into MediaStore so that galleries list it.
+        // Saved as JPEG, so any transparency in the collage is lost. The file is then handed
+        // to the media scanner so that galleries list it.
         String fileName = "waterfalls" + System.currentTimeMillis() + ".jpg";
         File imageFile = new File(cameraDir, fileName);
         try {
@@ -1312,13 +1311,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             fos.flush();
             fos.close();
 
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, imageFile.getPath());
-            // lastModified is read after flush, so DATE_TAKEN reflects the time of the write.
-            values.put(MediaStore.Images.Media.DATE_TAKEN,
-                    imageFile.lastModified());
-            getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[] { imageFile.getPath() }, null, null);
             Uri fileUri = CustomProvider.getUriForFile(imageFile);
 
             getContentResolver().notifyChange(fileUri, null);

@@ -46,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,8 +201,8 @@ public class CutPasteTest {
         assertEquals(Math.round(view.photoRect.width()), jpeg.getWidth());
         assertClose(RED, jpeg.getPixel((int) (x - view.photoRect.left), (int) (y - view.photoRect.top)));
         assertClose(0xFF2E7D32, jpeg.getPixel(3, 3)); // the frame nature01
-        assertEquals(saved[0].getPath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString("_data"));
+        assertEquals(app.getString(R.string.txt_nature_frame_saved_succ_to_gallery), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test
