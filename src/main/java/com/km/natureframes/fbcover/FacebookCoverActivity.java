@@ -946,8 +946,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Writes the bitmap as a JPEG into the save directory and registers it
-	 * with the media store.
+	 * Writes the bitmap as a JPEG into the save directory and hands it to
+	 * the media scanner.
 	 */
 	private boolean saveToGallery(Bitmap bitmap) {
 
