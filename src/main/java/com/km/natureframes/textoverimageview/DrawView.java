@@ -146,12 +146,12 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker) {
                     if (((BitmapSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setPixels(res, styleParams);
+                        ((BitmapSticker) images.get(i)).setPixels(res, styleParams);
                         return;
                     }
-                } else {
+                } else if (images.get(i) instanceof StickerItem) {
+                    // a selected or last text item takes no style, as in the forLast branch
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setPixels(res, styleParams);
                         return;
                     }
                 }

@@ -163,7 +163,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
     /**
      * With onlyActive false, colouring stops at the first selected item or the last one, and
-     * applies to the item before it, or to item 0 when it is first.
+     * applies to it when it is a BitmapSticker.
      */
     public void applyColors(Context applyTo, boolean onlyActive, int[] hsv) {
         Resources r = applyTo.getResources();
@@ -175,12 +175,11 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker){
                     if (((BitmapSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i != 0 ? i - 1 : i)).setPixels(r, hsv);
+                        ((BitmapSticker) images.get(i)).setPixels(r, hsv);
                         return;
                     }
-                } else {
+                } else if (images.get(i) instanceof StickerItem) {
                     if (((StickerItem)images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i != 0 ? i - 1 : i)).setPixels(r, hsv);
                         return;
                     }
                 }
