@@ -190,7 +190,7 @@ public class ImageOverlay {
             else if (left > screenWidth - OFFSCREEN_PADDING)
                 newPosX = screenWidth - OFFSCREEN_PADDING;
 
-            if (bottom > OFFSCREEN_PADDING)
+            if (bottom < OFFSCREEN_PADDING)
 				newPosY = OFFSCREEN_PADDING;
             else if (top > screenHeight - OFFSCREEN_PADDING)
 				newPosY = screenHeight - OFFSCREEN_PADDING;
@@ -237,10 +237,9 @@ public class ImageOverlay {
         bitmapHeight = bitmap.getHeight();
         float newPosX, newPosY, newScaleX, newScaleY, newRotation;
         if (needsPlacement) {
-            // The random range shrinks by twice the rect's left/top offset, so a rect with left ≥
-            // width/2 gives a non-positive range.
-            newPosX = rect.left + (float) (Math.random() * (rect.width() - rect.left * 2));
-            newPosY = rect.top + (float) (Math.random() * (rect.height() - rect.top * 2));
+            // A random center anywhere inside the rect.
+            newPosX = rect.left + (float) (Math.random() * rect.width());
+            newPosY = rect.top + (float) (Math.random() * rect.height());
             newScaleX = (float) ((((float) Math.max(rect.width(), rect.height()) / Math.max(bitmapWidth, bitmapHeight)) * Math
                     .random()) * 0.3 + 0.2);
             newScaleY = newScaleX;
@@ -334,11 +333,11 @@ public class ImageOverlay {
     }
 
     /**
-     * With clipping on, hits are tested against the placement bounds, which bounds must be set by
-     * placeInBounds first. Coordinates are truncated to int.
+     * With clipping on, hits are tested against the placement bounds set by placeInBounds (the
+     * edges when there are none). Coordinates are truncated to int.
      */
     public boolean containsPoint(float x, float y) {
-        if (clipEnabled)
+        if (clipEnabled && bounds != null)
             return bounds.contains((int) x, (int) y);
         else
             return (x >= left && x <= right && y >= top && y <= bottom);
@@ -351,14 +350,12 @@ public class ImageOverlay {
         float midX = (right + left) / 2;
         float midY = (bottom + top) / 2;
 
-        // With no bitmap, the canvas is retargeted to a new blank 240x320 bitmap. Nothing is
-        // drawn, and the save is not matched by a restore on this path.
+        // With no bitmap (after release), nothing is drawn and the save is undone.
         if (bitmap == null) {
-            canvas.setBitmap(Bitmap.createBitmap(240, 320,
-                    Bitmap.Config.ARGB_8888));
+            canvas.restore();
         } else {
             Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
-            if (clipEnabled)
+            if (clipEnabled && bounds != null)
                 canvas.clipRect(bounds);
 
             canvas.translate(midX, midY);
