@@ -269,16 +269,16 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 			float y = event.getY();
 			for (int i = 0; i < stickers.size(); ++i) {
 				BitmapItem sticker = stickers.get(i);
-				// Only unlocked stickers take the tap; the first hit in list order wins and the
-				// event is consumed before the gesture handler sees it.
-				if (sticker != null && sticker.containsPoint(x, y) && !sticker.locked) {
+				// Only unlocked stickers that are shown take the tap; the first hit in list order
+				// wins and the event is consumed before the gesture handler sees it.
+				if (sticker != null && sticker.containsPoint(x, y) && !sticker.locked && !locked && !stickersHidden) {
 					buttonListener.onItemAction(layoutId, sticker.zOrder);
 					return true;
 				}
 			}
 		}
 
-		// Anything other than a tap on an unlocked sticker goes to the
+		// Anything other than a tap on an unlocked, shown sticker goes to the
 		// GestureHandler
 		return gestureDetector.onTouchEvent(event);
 	}

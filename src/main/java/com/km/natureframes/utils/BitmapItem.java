@@ -33,12 +33,12 @@ public class BitmapItem {
         this.bitmap = bit;
         centerX = x;
         centerY = y;
-        // The hit box extends a full bitmap width and height from the center, twice the drawn
-        // size. For example, a 100x100 bitmap at (200, 200) hits 100..300 while it draws 150..250.
-        left = x - (bit.getWidth());
-        top = y - (bit.getHeight());
-        right = x + (bit.getWidth());
-        bottom = y + (bit.getHeight());
+        // The hit box is the drawn bitmap. For example, a 100x100 bitmap at (200, 200) hits and
+        // draws 150..250.
+        left = x - (bit.getWidth() / 2f);
+        top = y - (bit.getHeight() / 2f);
+        right = x + (bit.getWidth() / 2f);
+        bottom = y + (bit.getHeight() / 2f);
         bounds.set(left, top, right, bottom);
         drawX = x - (bit.getWidth() / 2f);
         drawY = y - (bit.getHeight() / 2f);
@@ -46,7 +46,7 @@ public class BitmapItem {
     }
 
     /**
-     * Built from the hit-box corner, not from drawX/drawY.
+     * Built from the hit-box corner, which is drawX/drawY.
      */
     public void updateMatrix() {
         matrix.reset();

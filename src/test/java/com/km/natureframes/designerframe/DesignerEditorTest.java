@@ -194,4 +194,19 @@ public class DesignerEditorTest {
             assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 12);
         }
     }
+
+    @Test
+    public void addButtonAnswersOnlyWhereItIsDrawn() {
+        Activity editor = open(ActivityDesignerFrameLandscape.class, 0);
+        DrawViewForDesignerFrame view = drawView(editor);
+        render(view);
+        com.km.natureframes.utils.BitmapItem button = view.stickers.get(0);
+        float halfWidth = button.bitmap.getWidth() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, button.centerX + halfWidth * 1.5f, button.centerY);
+        touch(view, MotionEvent.ACTION_UP, button.centerX + halfWidth * 1.5f, button.centerY);
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        touch(view, MotionEvent.ACTION_DOWN, button.centerX + halfWidth - 2, button.centerY);
+        assertEquals(GalleryMultiSelectionActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }
