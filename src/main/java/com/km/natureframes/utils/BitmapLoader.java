@@ -66,7 +66,7 @@ public class BitmapLoader {
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(imageInputStream, null, options);
 
-            if (rotate != 0) {
+            if (rotate != 0 && bitmap != null) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
 

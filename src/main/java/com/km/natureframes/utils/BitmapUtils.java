@@ -9,8 +9,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.IOException;
-
 public class BitmapUtils {
 
     /**
@@ -25,11 +23,14 @@ public class BitmapUtils {
                 Cursor cursor = context.getContentResolver().query(
                         selectedImage, filePath, null, null, null);
                 // An empty cursor leaves path null, and the decode below then yields no bitmap.
-                if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(filePath[0]);
-                    path = cursor.getString(columnIndex);
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndexOrThrow(filePath[0]);
+                        path = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             } else {
                 path = selectedImage.getPath();
             }
@@ -42,14 +43,14 @@ public class BitmapUtils {
         ExifInterface exif;
         int orientation = 0;
 
-        // An unreadable EXIF block leaves orientation 0, which means no rotation swap in the
-        // sample size.
+        // An unreadable EXIF block (or no path) leaves orientation 0, which means no rotation
+        // swap in the sample size.
         try {
             exif = new ExifInterface(path);
             orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, 1);
 
-        } catch (IOException e1) {
+        } catch (Exception e1) {
         }
         options.inSampleSize = calculateInSampleSize(options,
                 currentScreenWidth, currentScreenHeight, orientation);
@@ -127,11 +128,11 @@ public class BitmapUtils {
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         // Values are rounded down to a power of two. For example, 12 becomes 8 and 3 becomes 2.
-        if (inSampleSize > 16)
+        if (inSampleSize >= 16)
             return 16;
-        else if (inSampleSize > 8)
+        else if (inSampleSize >= 8)
             return 8;
-        else if (inSampleSize > 4)
+        else if (inSampleSize >= 4)
             return 4;
         else if (inSampleSize > 2)
             return 2;
