@@ -280,7 +280,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 }
             }
 
-            if (currentFrame == null || currentFrame.getImagePath() == null || !currentFrame.getImagePath().contains("drawable://")) {
+            // Without a frame index the static frame is a previous screen's, so the given photo is loaded.
+            if (frameIndex == -1 || currentFrame == null || currentFrame.getImagePath() == null || !currentFrame.getImagePath().contains("drawable://")) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 // The cached background file is used only when a frame index exists and its file
                 // is already on disk.
@@ -458,17 +459,24 @@ public class EditScreen extends Activity implements View.OnClickListener,
             layerRef.setText(url);
             layerRef.setClipEnabled(true);
             layerRef.setShowBorder(false);
-            // fitRectToAspect changes the rect it is given and returns that same object.
-            RectF newRect = fitRectToAspect(b, drawview.getItemRect(pendingSlot - 1));
-            // The placeholder stamp for this slot is hidden and the view flattened before the
-            // photo overlay is added, so the new image sits above what is already drawn.
-            drawview.hideStamp(pendingSlot - 1);
-            drawview.flatten();
-            if (newRect == null) {
-                newRect = rectF;
-            }
-            drawview.addImage(layerRef);
-           drawview.updateLastImage(getBaseContext(), newRect);
+            // The draw view is changed on the UI thread only, which draws it; this runs before
+            // the task's onPostExecute.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // fitRectToAspect changes the rect it is given and returns that same object.
+                    RectF newRect = fitRectToAspect(b, drawview.getItemRect(pendingSlot - 1));
+                    // The placeholder stamp for this slot is hidden and the view flattened before
+                    // the photo overlay is added, so the new image sits above what is already drawn.
+                    drawview.hideStamp(pendingSlot - 1);
+                    drawview.flatten();
+                    if (newRect == null) {
+                        newRect = rectF;
+                    }
+                    drawview.addImage(layerRef);
+                    drawview.updateLastImage(getBaseContext(), newRect);
+                }
+            });
 
         } else {
             return false;
@@ -480,9 +488,12 @@ public class EditScreen extends Activity implements View.OnClickListener,
      * Keeps the rect's centre and its shorter-side fit, and stretches the other side to the
      * bitmap's aspect ratio. A 400x200 bitmap in a 100x100 rect gives 200x100; a 200x400 bitmap
      * gives 100x200. A square bitmap takes the else branch with aspect 1, so the rect is
-     * unchanged.
+     * unchanged. A null rect gives null, so the caller falls back to the rect built from the frame data.
      */
     private RectF fitRectToAspect(final Bitmap b, RectF newRect) {
+        if (newRect == null) {
+            return null;
+        }
         if (b.getWidth() > b.getHeight()) {
             float aspect = (float) b.getWidth() / b.getHeight();
             float newWidth = aspect * newRect.height();
@@ -658,7 +669,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
         int mostFiles = 0;
         if (files != null && files.length > 0) {
             for (File file : files) {
-                if (file.isDirectory() && (file.listFiles().length > mostFiles)) {
+                if (file.isDirectory() && file.listFiles() != null && (file.listFiles().length > mostFiles)) {
                     if (file.getName().equalsIgnoreCase(".thumbnails")
                             || file.getName().equalsIgnoreCase("Facebook")) {
                         continue;
@@ -692,10 +703,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 }
             }
         }
-        int width = right - left;
-        int height = bottom - top;
-        // If no pixel is opaque, or the box is zero wide or high, the input bitmap is returned
-        // unchanged.
+        int width = right - left + 1;
+        int height = bottom - top + 1;
+        // The box is inclusive, so one-pixel content is one pixel wide. If no pixel is opaque,
+        // the input bitmap is returned unchanged.
         return width > 0 && height > 0 ? Bitmap.createBitmap(bitmap, left, top, width, height) : bitmap;
     }
 

@@ -16,9 +16,11 @@ import com.km.natureframes.textoverimageview.ImageSticker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The portrait editor, opened as the photo search opens it: with a portrait photo as the frame. */
@@ -50,6 +52,19 @@ public class EditScreenTest extends EditorTest {
             assertEquals(before.getPixel(x, y), after.getPixel(x, y));
         }
         assertClose(RED, after.getPixel((int) hole.right - 4, y));
+    }
+
+    @Test
+    public void searchedPhotoIsShownAfterAFrameWasEdited() throws Exception {
+        FrameLayouts.backgroundPaths.clear();
+        Collections.addAll(FrameLayouts.backgroundPaths, FrameLayouts.backgroundUris);
+        ActivityController<EditScreen> framed = Robolectric.buildActivity(EditScreen.class, new Intent().putExtra("frameindex", 0)).setup();
+        settle();
+        framed.destroy();
+        editor = open();
+        settle();
+        view = editor.findViewById(R.id.drawView);
+        assertEquals(PAGE, render().getPixel(5, 5));
     }
 
     @Override
