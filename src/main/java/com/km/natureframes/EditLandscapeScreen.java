@@ -369,9 +369,9 @@ public class EditLandscapeScreen extends Activity implements
                                 protected Boolean loadPhoto(String... values) {
                                     boolean loaded = false;
                                     try {
-                                        // Any exception while placing the photo is treated as a
-                                        // failed load, so the user sees the toast instead of a
-                                        // crash.
+                                        // Any exception while loading the photo for its hole
+                                        // is treated as a failed load, so the user sees the toast
+                                        // instead of a crash.
                                         loaded = loadFrameImage(values[0], currentFrame);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -480,21 +480,28 @@ public class EditLandscapeScreen extends Activity implements
         abstractDraw.setText(path);
         abstractDraw.setClipEnabled(true);
         abstractDraw.setShowBorder(false);
-        // Bounds the image is placed in.
-        RectF holder1 = fitRectToAspect(bmp, drawView
-                .getRotatedBounds(selectedIndex - 1));
-        // The hole's button is shown and the view flattened before the overlay is added, so the
-        // new photo sits above the flattened frame.
-        drawView.showButton(selectedIndex - 1);
-        drawView.flattenToBitmap();
-        RectF finalHolder = null;
-        if (holder1 == null) {
-            finalHolder = clipRect;
-        } else {
-            finalHolder = holder1;
-        }
-        drawView.addImage(abstractDraw);
-        drawView.applyToImage(getBaseContext(), finalHolder);
+        // The draw view is changed on the UI thread only, which draws it; this runs before the
+        // task's onPostExecute.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Bounds the image is placed in.
+                RectF holder1 = fitRectToAspect(bmp, drawView
+                        .getRotatedBounds(selectedIndex - 1));
+                // The hole's button is shown and the view flattened before the overlay is added,
+                // so the new photo sits above the flattened frame.
+                drawView.showButton(selectedIndex - 1);
+                drawView.flattenToBitmap();
+                RectF finalHolder = null;
+                if (holder1 == null) {
+                    finalHolder = clipRect;
+                } else {
+                    finalHolder = holder1;
+                }
+                drawView.addImage(abstractDraw);
+                drawView.applyToImage(getBaseContext(), finalHolder);
+            }
+        });
         return true;
     }
 
@@ -504,18 +511,21 @@ public class EditLandscapeScreen extends Activity implements
      *
      * @param bmp
      * @param rect
-     * @return
+     * @return the fitted rect, or null for a null rect so the caller falls back to the clip rect
      */
     private RectF fitRectToAspect(Bitmap bmp, RectF rect) {
+        if (rect == null) {
+            return null;
+        }
         // Use the ratio of the pic and arrive at a new rectF in
         // float.
         float picRatio = 0;
         boolean landScape = false;
         if (bmp.getWidth() > bmp.getHeight()) {
-            picRatio = bmp.getWidth() / bmp.getHeight();
+            picRatio = (float) bmp.getWidth() / bmp.getHeight();
             landScape = true;
         } else {
-            picRatio = bmp.getHeight() / bmp.getWidth();
+            picRatio = (float) bmp.getHeight() / bmp.getWidth();
         }
 
         // Now we have width and height.
@@ -743,7 +753,7 @@ public class EditLandscapeScreen extends Activity implements
         File listFiles[] = base.listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (File f : listFiles) {
-                if (f.isDirectory() && f.listFiles().length > max
+                if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > max
                         && !(f.getName().equalsIgnoreCase(".thumbnails") || f.getName().equalsIgnoreCase("Facebook"))) {
                     max = f.listFiles().length;
                     largest = f;
@@ -785,11 +795,11 @@ public class EditLandscapeScreen extends Activity implements
             }
         }
         Bitmap bmpOriginalCropped;
-        // A fully transparent image, or content only one pixel wide or high, fails this test and
-        // is returned uncropped.
-        if (((maxX - minX) > 0) && ((maxY - minY) > 0))
+        // The box is inclusive, so one-pixel content is cropped too; a fully transparent image
+        // fails this test and is returned uncropped.
+        if (((maxX - minX) >= 0) && ((maxY - minY) >= 0))
             bmpOriginalCropped = android.graphics.Bitmap.createBitmap(shotBmp,
-                    minX, minY, (maxX - minX), (maxY - minY));
+                    minX, minY, (maxX - minX + 1), (maxY - minY + 1));
         else
             bmpOriginalCropped = shotBmp;
         return bmpOriginalCropped;

@@ -1,5 +1,7 @@
 package com.km.natureframes.frames;
 
+import static org.junit.Assert.*;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -8,8 +10,10 @@ import android.view.ViewGroup;
 import com.km.natureframes.EditLandscapeScreen;
 import com.km.natureframes.R;
 import com.km.natureframes.textoverimageview.DrawViewLandScape;
+import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.textoverimageview.ImageSticker;
 
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -25,6 +29,14 @@ public class EditLandscapeScreenTest extends EditorTest {
         FrameLayouts.backgroundPaths.clear();
         Collections.addAll(FrameLayouts.backgroundPaths, FrameLayouts.backgroundUris);
         return Robolectric.buildActivity(EditLandscapeScreen.class, new Intent().putExtra("frameindex", 0)).setup().get();
+    }
+
+    @Test
+    public void widePhotoKeepsItsProportionsInTheHole() throws Exception {
+        RectF hole = hole();
+        ImageOverlay photo = addPhoto(); // 300x200, so its area is 1.5 times as wide as the hole is high
+        assertTrue(photo.containsPoint(hole.centerX() + hole.height() * 0.7f, hole.centerY()));
+        assertFalse(photo.containsPoint(hole.centerX() + hole.height() * 0.8f, hole.centerY()));
     }
 
     @Override

@@ -169,6 +169,19 @@ public abstract class EditorTest {
         assertClose(frameColor(), jpeg.getPixel(5, 5));
     }
 
+    @Test
+    public void pickedPhotoIsPlacedOnTheUiThread() throws Exception {
+        int before = images().size();
+        RectF button = addButton().bounds;
+        touch(MotionEvent.ACTION_DOWN, button.centerX(), button.centerY());
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", png("photo.png", 300, 200, RED).getPath()));
+        background.runAll();
+        assertEquals(before, images().size()); // the worker only decodes the photo
+        settle();
+        assertEquals(before + 1, images().size());
+    }
+
     ImageOverlay addPhoto() throws Exception {
         File photo = png("photo.png", 300, 200, RED);
         RectF button = addButton().bounds;
