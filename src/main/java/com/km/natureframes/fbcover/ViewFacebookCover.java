@@ -155,8 +155,8 @@ public class ViewFacebookCover extends View implements GestureListener {
     /**
      * With isStroke, only the last item is changed, and only if it is a BitmapSticker. Otherwise
      * the pixels go to the item just before the first flagged item, or before the last item; at
-     * index 0 the item itself is used. The target is cast to BitmapSticker, and any item that is
-     * neither a BitmapSticker nor a StickerItem throws in the cast.
+     * index 0 the item itself is used. Only a BitmapSticker target takes the pixels; a StickerItem
+     * target is left as it is, and any item that is neither throws in the cast.
      */
     public void applyPixels(Context context, boolean isStroke, int[] pixels) {
         Resources res = context.getResources();
@@ -176,7 +176,8 @@ public class ViewFacebookCover extends View implements GestureListener {
                         } else {
                             index = i - 1;
                         }
-                        ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                        if (imageItems.get(index) instanceof BitmapSticker)
+                            ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
                         break;
                     }
                 } else if (((StickerItem) imageItems.get(i)).isSelected() || imageItems.size() == i + 1) {
@@ -184,7 +185,8 @@ public class ViewFacebookCover extends View implements GestureListener {
                     } else {
                         index = i - 1;
                     }
-                    ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                    if (imageItems.get(index) instanceof BitmapSticker)
+                        ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
                     break;
                 }
 
@@ -418,6 +420,9 @@ public class ViewFacebookCover extends View implements GestureListener {
                         drawingBrush = null;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    drawingBrush = null;
+                    break;
             }
             invalidate();
             return true;
@@ -564,13 +569,14 @@ public class ViewFacebookCover extends View implements GestureListener {
 
     public void setDrawColor(int colorValue) {
         drawColor = colorValue;
+        strokeColor = drawColor;
         brushPaint.setColor(drawColor);
         invalidate();
     }
 
     /**
      * Copies the settings of a sample brush so the next stroke matches it. The sample also becomes
-     * the stroke in progress until the next DOWN replaces it.
+     * the stroke in progress until the next DOWN replaces it or a cancelled touch drops it.
      */
     public void setDrawingObject(Object s) {
         drawingBrush = (Brush) s;

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.km.natureframes.frames.FrameLayouts;
 import com.km.natureframes.textoverimageview.ImageOverlay;
 import com.km.natureframes.utils.BitmapSticker;
 import com.km.natureframes.utils.ShapeUtils;
+import com.km.natureframes.utils.StickerItem;
 import com.km.textartlib.TextArtLibActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
@@ -286,6 +288,16 @@ public class FacebookCoverActivityTest {
         assertEquals(2, cover.getImages().size());
         assertTrue(cover.getImages().get(1) instanceof BitmapSticker);
         assertTrue(((BitmapSticker) cover.getImages().get(1)).containsPoint(cover.getWidth() / 2f, cover.getHeight() / 2f));
+    }
+
+    @Test
+    public void pixelsAimedAtATextItemLeaveItWhereItIs() {
+        StickerItem text = new StickerItem("sans-serif", "Hi", 40, Color.RED, "#FF0000", activity.getResources(), activity);
+        text.placeInBounds(activity.getResources(), new RectF(100, 100, 300, 200));
+        cover.addItem(text);
+        cover.applyPixels(activity, false, new int[] {10, 10});
+        assertEquals(200, text.getPosX(), 0);
+        assertEquals(150, text.getPosY(), 0);
     }
 
     @Test
