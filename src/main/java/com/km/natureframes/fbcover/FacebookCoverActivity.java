@@ -278,8 +278,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This runs off the UI thread but adds items to stickerView directly, so stickerPaths
-			// is read once, when the task executes.
+			// This runs off the UI thread and hands each decoded sticker to the UI thread to add, so
+			// stickerPaths is read once, when the task executes.
 			if (stickerPaths != null) {
 				for (int i = 0; i < stickerPaths.size(); i++) {
 					Bitmap sticker = BitmapCache.getInstance()
@@ -295,16 +295,21 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 									sticker.getHeight() / 2,
 									true);
 						}
-						BitmapSticker item = new BitmapSticker(sticker,
+						final BitmapSticker item = new BitmapSticker(sticker,
 								getResources());
-						stickerView.addItem(item);
 						// Centred on the cover view, like the other add paths (the screen's centre
 						// can lie below a short cover).
-						int[] position = new int[] {
+						final int[] position = new int[] {
 								stickerView.getWidth() / 2 - sticker.getWidth() / 2,
 								stickerView.getHeight() / 2 - sticker.getHeight() / 2 };
-						stickerView.applyPixels(FacebookCoverActivity.this,
-								true, position);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								stickerView.addItem(item);
+								stickerView.applyPixels(FacebookCoverActivity.this,
+										true, position);
+							}
+						});
 					}
 				}
 			}
@@ -653,12 +658,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			}
 		}
 
-		// The width is lastX - firstX, not lastX - firstX + 1, so the last column and last row of
-		// content are dropped. For content in columns 10..20 the crop is 10 pixels wide.
-		int width = lastX - firstX;
-		int height = lastY - firstY;
-		// If no pixel is opaque, first stays at the size and last at 0, so the width is negative.
-		// A single line of content gives zero. Either way the bitmap is returned unchanged.
+		// The bounds are inclusive, so content in columns 10..20 gives a crop 11 pixels wide.
+		int width = lastX - firstX + 1;
+		int height = lastY - firstY + 1;
+		// If no pixel is opaque, first stays at the size and last at 0, so the width is not
+		// positive and the bitmap is returned unchanged. One-pixel content is cropped too.
 		if (width <= 0 || height <= 0) {
 
 			return bitmap;
@@ -963,10 +967,10 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
-			// The stream is flushed but never closed. Any exception while writing
-			// returns false, and no partial file is removed.
+			// Any exception while writing returns false, and no partial file is removed.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
+			fOut.close();
 
 			// Add image to gallery
 			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
@@ -1000,9 +1004,9 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			if (children != null && children.length > 0) {
 				for (File dir : children) {
 					if (dir.isDirectory()) {
-						// listFiles can return null for a folder that cannot be read. That would
-						// throw here.
-						if (dir.listFiles().length > max
+						// listFiles returns null for a folder that cannot be read; such a folder
+						// is not chosen.
+						if (dir.listFiles() != null && dir.listFiles().length > max
 								&& !dir.getName().equalsIgnoreCase(".thumbnails")
 								&& !dir.getName().equalsIgnoreCase("Facebook")) {
 							max = dir.listFiles().length;
@@ -1169,15 +1173,21 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 							// it in the selection are skipped even if they could be read.
 							break;
 						} else if (bitmap != null) {
-							ImageOverlay item = new ImageOverlay(bitmap, res);
+							final ImageOverlay item = new ImageOverlay(bitmap, res);
 							// The image item carries its source path as its text.
 							item.setText(selectedImagePaths.get(i));
 							item.setClipEnabled(false);
 							item.setShowBorder(true);
 
-							stickerView.addItem(item);
-							stickerView.applyFrame(
-									FacebookCoverActivity.this, null);
+							// Added and framed on the UI thread, which draws and touches the items.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									stickerView.addItem(item);
+									stickerView.applyFrame(
+											FacebookCoverActivity.this, null);
+								}
+							});
 
 						}
 
