@@ -72,8 +72,10 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
         if (bitmap != null) {
             callback.onBitmapLoaded(bitmap);
-        } else if (!silent) {
-            Toast.makeText(context, context.getString(R.string.txt_please_check_internet), Toast.LENGTH_LONG).show();
+        } else {
+            if (!silent) {
+                Toast.makeText(context, context.getString(R.string.txt_please_check_internet), Toast.LENGTH_LONG).show();
+            }
             callback.onBitmapLoaded(bitmap);
         }
     }

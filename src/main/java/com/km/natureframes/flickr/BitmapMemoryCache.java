@@ -25,14 +25,14 @@ public class BitmapMemoryCache {
         this.maxBytes = maxBytes;
     }
 
-    public Bitmap getBitmap(final String cacheKey) {
+    public synchronized Bitmap getBitmap(final String cacheKey) {
         if (!bitmaps.containsKey(cacheKey))
             return null;
         else
             return bitmaps.get(cacheKey);
     }
 
-    public void putBitmap(final String cacheKey, final Bitmap bitmap) {
+    public synchronized void putBitmap(final String cacheKey, final Bitmap bitmap) {
         try {
             // The size of the replaced bitmap is subtracted first so totalBytes counts each key
             // once.

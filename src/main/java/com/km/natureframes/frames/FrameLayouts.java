@@ -334,10 +334,10 @@ public class FrameLayouts {
         Rect r;
         if (w > h) {
             // Example: w 854, h 480 gives w / 3 = 284 and size 198; the first rect spans 85..283
-            // by 96..246, so it is 150 tall, not square, because top uses 20% of h and bottom 10%.
+            // by 96..294, a square of side size.
             size = (int) (0.7f * ((w / 3)));
             r = new Rect((int) (w * 0.1f), (int) (h * 0.2f), (int) (w * 0.1f) + size,
-                    (int) (h * 0.1f) + size);
+                    (int) (h * 0.2f) + size);
         } else {
             size = (int) (0.7f * ((h / 3)));
             // In portrait the rect is 2 * size wide and size tall, starting at 20% of w and 10% of

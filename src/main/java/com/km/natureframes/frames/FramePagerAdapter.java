@@ -40,6 +40,12 @@ public class FramePagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Every page is rebuilt on refresh, so a changed frame list shows its current images.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o) {
         // instantiateItem returns the ImageView itself as the page key, so identity comparison is
         // enough.

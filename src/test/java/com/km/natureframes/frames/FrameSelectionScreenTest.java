@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.km.natureframes.EditLandscapeScreen;
@@ -17,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameSelectionScreenTest {
@@ -57,5 +63,31 @@ public class FrameSelectionScreenTest {
         assertTrue(edit.getBooleanExtra("isCollage", false));
         Robolectric.buildActivity(EditLandscapeScreen.class, edit).setup();
         assertEquals(2, EditLandscapeScreen.currentFrame.getHoles().size());
+    }
+
+    @Test
+    public void refreshReplacesThePagesOfAChangedFrameList() {
+        FrameSelectionScreen picker = openPicker(false);
+        ViewPager pager = picker.findViewById(R.id.pager);
+        List<FrameData> frames = new ArrayList<>(FrameLayouts.buildFrames(picker, 1));
+        FramePagerAdapter adapter = new FramePagerAdapter(picker, frames);
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = pager.getChildAt(0);
+        frames.remove(0);
+        adapter.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown.getParent());
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
+    public void landscapeFrameWithBackgroundsHasASquareHoleAroundItsCircle() {
+        FrameData frame = FrameLayouts.buildFrameWithBackgrounds(null, 854, 480, null, false);
+        Rect rect = frame.getRects().get(0);
+        FrameHole hole = frame.getHoles().get(0);
+        assertEquals(new Rect(85, 96, 283, 294), rect);
+        assertEquals(2 * hole.getRadius(), rect.height(), 0f);
+        assertEquals(rect.centerY(), hole.getCenterY(), 0f);
     }
 }

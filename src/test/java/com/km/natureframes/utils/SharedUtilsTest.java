@@ -64,11 +64,13 @@ public class SharedUtilsTest {
         assertNull(ShadowToast.getLatestToast());
 
         run(new ImageLoadTask(app, "file:///no/such/picture.jpg", listener, true));
-        assertEquals(1, loaded.size());
-
-        run(new ImageLoadTask(app, "file:///no/such/picture.jpg", listener, false));
         assertEquals(2, loaded.size());
         assertNull(loaded.get(1));
+        assertNull(ShadowToast.getLatestToast());
+
+        run(new ImageLoadTask(app, "file:///no/such/picture.jpg", listener, false));
+        assertEquals(3, loaded.size());
+        assertNull(loaded.get(2));
         assertEquals(app.getString(R.string.txt_please_check_internet), ShadowToast.getTextOfLatestToast());
     }
 
