@@ -62,8 +62,9 @@ public class CutPasteFrames extends Activity {
 
 	public void onAdvanced(View view) {
 		File folder = new File(CutPasteConstants.CUT_IMAGES_DIR);
-		// A folder that exists but holds no files goes to Start, the same as a missing folder.
-		if (folder.exists() && folder.listFiles().length > 0) {
+		// A folder that exists but holds no files, or cannot be listed, goes to Start, the same as
+		// a missing folder.
+		if (folder.exists() && folder.listFiles() != null && folder.listFiles().length > 0) {
 			Intent intent = new Intent();
 			intent.setClass(CutPasteFrames.this, EditGalleryActivity.class);
 			startActivity(intent);
@@ -76,9 +77,9 @@ public class CutPasteFrames extends Activity {
 
 	public void onPaste(View view) {
 		File folder = new File(CutPasteConstants.CUT_IMAGES_DIR);
-		// Pasting needs at least one saved cut image; otherwise Start is opened with "isPaste"
-		// set.
-		if (folder.exists() && folder.listFiles().length > 0) {
+		// Pasting needs at least one saved cut image; otherwise (also when the folder cannot be
+		// listed) Start is opened with "isPaste" set.
+		if (folder.exists() && folder.listFiles() != null && folder.listFiles().length > 0) {
 			isCut = false;
 			isCollage = false;
 			isCutAction = false;

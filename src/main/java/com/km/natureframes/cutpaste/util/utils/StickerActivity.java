@@ -389,7 +389,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                 ArrayList<StickerFile> stickerList = new ArrayList<>();
                 File dir = new File(CutPasteConstants.CUT_IMAGES_DIR);
 
-                if (dir.exists()) {
+                if (dir.exists() && dir.listFiles() != null) {
                     File[] files = dir.listFiles();
 
                     for (int i = 0; i < files.length; i++) {
@@ -1131,7 +1131,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         return sdf.format(new Date()) + ".png";
     }
 
-    private void saveCutImage(Bitmap bmp) {
+    private void saveCutImage(Bitmap bmp) throws IOException {
         // Reset at every save, so a non-cut save never leaves a stale path from an earlier cut.
         savedPath = "";
         if (isCut) {
@@ -1153,6 +1153,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                     }
                 } catch (IOException ioe) {
                     Log.e("TAG", "Cannot open file: " + outputUri, ioe);
+                    throw ioe;
                 } finally {
                     StreamUtils.closeQuietly(outputStream);
                 }
@@ -1163,7 +1164,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             try {
                 saveToExternal(bmp);
             } catch (FileNotFoundException e) {
-
+                throw e;
             }
 
         }

@@ -73,6 +73,7 @@ public class CutPasteTest {
         for (File f : old == null ? new File[0] : old) {
             f.delete();
         }
+        cutDir.delete();
     }
 
     @Test
@@ -203,6 +204,22 @@ public class CutPasteTest {
         assertClose(0xFF2E7D32, jpeg.getPixel(3, 3)); // the frame nature01
         assertEquals(app.getString(R.string.txt_nature_frame_saved_succ_to_gallery), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singleton(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void aCutFolderThatCannotBeListedOrWrittenGoesToStartAndIsNoSuccess() {
+        png(cutDir, 10, RED); // a file holds the folder's place: it exists, lists as null and takes no cut
+        CutPasteFrames home = Robolectric.buildActivity(CutPasteFrames.class).setup().get();
+        home.findViewById(R.id.buttonPaste).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("isPaste", false));
+        home.findViewById(R.id.buttonAdvanced).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("isTrim", false));
+
+        StickerActivity screen = openCutScreen();
+        lasso(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_done).performClick();
+        idle();
+        assertFalse(app.getString(R.string.txt_cut_photo_copied_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
