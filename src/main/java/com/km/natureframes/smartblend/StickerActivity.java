@@ -491,7 +491,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
             int maxFiles = 0;
             for (File file : files) {
                 // Ties keep the first folder found, because the count must be strictly greater.
-                if (file.isDirectory() && (file.listFiles().length > maxFiles) && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
+                if (file.isDirectory() && file.listFiles() != null && (file.listFiles().length > maxFiles) && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
                     folderToTakePics = file;
                     maxFiles = file.listFiles().length;
                 }

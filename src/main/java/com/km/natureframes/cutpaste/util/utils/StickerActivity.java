@@ -1346,7 +1346,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         if (dirs != null && dirs.length > 0) {
             int facebookDirCount = 0;
             for (File dir : dirs) {
-                if (dir.isDirectory() && dir.listFiles().length > facebookDirCount
+                if (dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length > facebookDirCount
                         && !dir.getName().equalsIgnoreCase(".thumbnails") && !dir.getName().equalsIgnoreCase("Facebook")) {
                     facebookDir = dir;
                     facebookDirCount = dir.listFiles().length;
