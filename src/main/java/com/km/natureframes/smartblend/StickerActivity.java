@@ -55,6 +55,7 @@ import com.km.natureframes.utils.BitmapSticker;
 import com.km.natureframes.utils.CustomProvider;
 import com.km.natureframes.utils.GestureHandler;
 import com.km.natureframes.utils.StickerItem;
+import com.km.natureframes.utils.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -308,7 +309,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
         options.inJustDecodeBounds = true;
         // Bounds-only pass: no pixels are allocated, only options.outWidth and outHeight are
         // filled in for the sample size loop.
-        BitmapFactory.decodeStream(new FileInputStream(image), null, options);
+        FileInputStream boundsStream = new FileInputStream(image);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        StreamUtils.closeQuietly(boundsStream);
         // Reset before reading EXIF so a file with no orientation tag, or one whose EXIF read
         // throws, is decoded with no rotation left over from an earlier pick.
         rotation = 0;
@@ -361,7 +364,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
         options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
 
-        Bitmap bitmap1 = BitmapFactory.decodeStream(new FileInputStream(image), null, options);
+        FileInputStream imageStream = new FileInputStream(image);
+        Bitmap bitmap1 = BitmapFactory.decodeStream(imageStream, null, options);
+        StreamUtils.closeQuietly(imageStream);
 
         // EXIF rotation is applied after decoding so the sticker shows upright; the unrotated copy
         // is recycled to free its pixels at once.
