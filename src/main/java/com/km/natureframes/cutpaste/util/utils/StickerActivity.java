@@ -139,6 +139,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         // -1 means no frame was chosen. The frame list is read only when no url is given either.
         frameIndex = intent.getIntExtra("frameindex", -1);
         isPastePhoto = intent.getBooleanExtra("paste_photo", false);
+        isCollage = intent.getBooleanExtra("iscollage", false);
 
         String imageUrl = getIntent().getStringExtra("url");
         licenseText = getIntent().getStringExtra("license");
@@ -564,7 +565,9 @@ public class StickerActivity extends Activity implements OnClickListener,
         File file = new File(imageUrl);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+        FileInputStream boundsStream = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsStream, null, opts);
+        StreamUtils.closeQuietly(boundsStream);
         // Stored in a field because cropAndSave later needs the same rotation to map screen
         // rectangles back into the unrotated file.
         rotation = 0;
@@ -607,8 +610,10 @@ public class StickerActivity extends Activity implements OnClickListener,
         }
         BitmapFactory.Options opts2 = new BitmapFactory.Options();
         opts2.inSampleSize = inSampleSize;
-        Bitmap unrotatedBitmap = BitmapFactory.decodeStream(new FileInputStream(file),
+        FileInputStream imageStream = new FileInputStream(file);
+        Bitmap unrotatedBitmap = BitmapFactory.decodeStream(imageStream,
                 null, opts2);
+        StreamUtils.closeQuietly(imageStream);
         Bitmap rotatedBitmap = unrotatedBitmap;
         /**
          * Rotate the bitmap
@@ -955,8 +960,10 @@ public class StickerActivity extends Activity implements OnClickListener,
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, opts);
+        FileInputStream regionStream = new FileInputStream(file);
         BitmapRegionDecoder d = BitmapRegionDecoder.newInstance(
-                new FileInputStream(file), false);
+                regionStream, false);
+        StreamUtils.closeQuietly(regionStream);
 
         // The selection arrives in view coordinates. Shifting by photoRect's origin makes it
         // relative to the displayed photo's top-left corner.
@@ -1025,6 +1032,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             } else {
                 pieceBitmap = d.decodeRegion(intRect, opts);
             }
+            d.recycle();
 
             matrix.reset();
             matrix.postRotate(rotation);
@@ -1081,6 +1089,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             }
 
         } else {
+            d.recycle();
             croppedBitmap = null;
             cropStatus = 0;
             runOnUiThread(new Runnable() {
@@ -1582,11 +1591,12 @@ public class StickerActivity extends Activity implements OnClickListener,
     public void onBitmapLoaded(final Bitmap photoBitmap) {
 
         if (photoBitmap != null) {
-            // A null bitmap ends the activity. Otherwise orientation is fixed from the bitmap's
-            // shape before the views are built.
+            // A null bitmap ends the activity. Otherwise orientation is fixed before the views are
+            // built: collage and paste-photo screens follow the bitmap's shape, others stay
+            // portrait.
             this.photoBitmap = photoBitmap;
 
-            if (this.photoBitmap.getWidth() > this.photoBitmap.getHeight()) {
+            if ((isCollage || isPastePhoto) && this.photoBitmap.getWidth() > this.photoBitmap.getHeight()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
