@@ -34,6 +34,9 @@ public class CutPasteFrames extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isCut = savedInstanceState.getBoolean("iscut");
+		}
 
 		setContentView(R.layout.activity_main_cp);
 		FrameLayout nativeAd = (FrameLayout) findViewById(R.id.adViewBottom);
@@ -43,6 +46,13 @@ public class CutPasteFrames extends Activity {
 		}
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept so a pick that returns to a recreated screen still opens the cut mode.
+		outState.putBoolean("iscut", isCut);
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -111,8 +111,15 @@ public class HelpActivity extends Activity implements HelpCutView.OnSelectionLis
 	}
 	@Override
 	protected void onPause() {
-		// Stops the point timer and frees the bitmap; loadPreview reloads it on the next resume.
+		// Stops the point timer and the pending result steps and frees the bitmap; loadPreview
+		// reloads it on the next resume.
 		cutView.release();
+		if (firstStepHandler!=null) {
+			firstStepHandler.removeCallbacks(firstStepRunnable);
+		}
+		if (secondStepHandler!=null) {
+			secondStepHandler.removeCallbacks(restartRunnable);
+		}
 		super.onPause();
 	}
 

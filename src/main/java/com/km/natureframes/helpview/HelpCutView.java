@@ -206,12 +206,13 @@ public class HelpCutView extends View {
 	}
 
 	private void extendStroke(float x, float y) {
-		float dx = Math.abs(x - lastX);
-		float dy = Math.abs(y - lastY);
-		// Moves smaller than 4 in both axes are dropped to thin the path.
+		float dx = Math.abs(x * scale+clippingRect.left - lastX);
+		float dy = Math.abs(y * scale+clippingRect.top - lastY);
+		// Moves smaller than 4 screen pixels in both axes are dropped to thin the path.
 		if (dx >= 4  || dy >= 4) {
 
 			edgePath.lineTo(x * scale+clippingRect.left, y * scale+clippingRect.top);
+			lastX = (x * scale+clippingRect.left);
 			lastY = (y * scale+clippingRect.top);
 			points.add(new Point((int) x, (int) y));
 		}
