@@ -220,6 +220,7 @@ public class CutPasteTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_done).performClick();
         idle();
         assertFalse(app.getString(R.string.txt_cut_photo_copied_success).equals(ShadowToast.getTextOfLatestToast()));
+        cutDir.delete(); // the folder's place is free again for the other test classes
     }
 
     @Test
