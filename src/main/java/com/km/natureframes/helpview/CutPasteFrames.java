@@ -34,6 +34,9 @@ public class CutPasteFrames extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isCut = savedInstanceState.getBoolean("iscut");
+		}
 
 		setContentView(R.layout.activity_main_cp);
 		FrameLayout nativeAd = (FrameLayout) findViewById(R.id.adViewBottom);
@@ -43,6 +46,13 @@ public class CutPasteFrames extends Activity {
 		}
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept so a pick that returns to a recreated screen still opens the cut mode.
+		outState.putBoolean("iscut", isCut);
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -62,8 +72,9 @@ public class CutPasteFrames extends Activity {
 
 	public void onAdvanced(View view) {
 		File folder = new File(CutPasteConstants.CUT_IMAGES_DIR);
-		// A folder that exists but holds no files goes to Start, the same as a missing folder.
-		if (folder.exists() && folder.listFiles().length > 0) {
+		// A folder that exists but holds no files, or cannot be listed, goes to Start, the same as
+		// a missing folder.
+		if (folder.exists() && folder.listFiles() != null && folder.listFiles().length > 0) {
 			Intent intent = new Intent();
 			intent.setClass(CutPasteFrames.this, EditGalleryActivity.class);
 			startActivity(intent);
@@ -76,9 +87,9 @@ public class CutPasteFrames extends Activity {
 
 	public void onPaste(View view) {
 		File folder = new File(CutPasteConstants.CUT_IMAGES_DIR);
-		// Pasting needs at least one saved cut image; otherwise Start is opened with "isPaste"
-		// set.
-		if (folder.exists() && folder.listFiles().length > 0) {
+		// Pasting needs at least one saved cut image; otherwise (also when the folder cannot be
+		// listed) Start is opened with "isPaste" set.
+		if (folder.exists() && folder.listFiles() != null && folder.listFiles().length > 0) {
 			isCut = false;
 			isCollage = false;
 			isCutAction = false;
