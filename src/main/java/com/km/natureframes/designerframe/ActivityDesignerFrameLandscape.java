@@ -168,14 +168,14 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
     private boolean addImageFromPath(String path) {
 
-        // The first primary rect gives the slot's centre x, centre y, width and height. These are
-        // turned into edge coordinates. For example, a centre of (100, 80) with a size of 60 by 40
-        // gives the rect (70, 60, 130, 100).
+        // The primary rect of the tapped slot gives the slot's centre x, centre y, width and
+        // height. These are turned into edge coordinates. For example, a centre of (100, 80) with a
+        // size of 60 by 40 gives the rect (70, 60, 130, 100).
         float pos[][] = FrameData.getPrimaryRects(frameLayout);
-        float x = pos[0][0];
-        float y = pos[0][1];
-        float imagew = pos[0][2];
-        float imageh = pos[0][3];
+        float x = pos[tappedIndex - 1][0];
+        float y = pos[tappedIndex - 1][1];
+        float imagew = pos[tappedIndex - 1][2];
+        float imageh = pos[tappedIndex - 1][3];
         RectF pos1 = new RectF(x - imagew / 2, y - imageh / 2, x + imagew / 2, y + imageh / 2);
         // The photo is decoded at about half the screen size in each direction. This keeps memory
         // bounded before it is placed into the frame.
@@ -587,10 +587,10 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
     private void selectFrameAt(GestureHandler.GestureState state) {
         float pos[][] = FrameData.getPrimaryRects(frameLayout);
         for (int i = 0; i < pos.length; i++) {
-            float x = pos[0][0];
-            float y = pos[0][1];
-            float imagew = pos[0][2];
-            float imageh = pos[0][3];
+            float x = pos[i][0];
+            float y = pos[i][1];
+            float imagew = pos[i][2];
+            float imageh = pos[i][3];
             RectF pos1 = new RectF(x - imagew / 2, y - imageh / 2, x + imagew
                     / 2, y + imageh / 2);
             pos1 = drawView.mapRectToFrame(pos1);

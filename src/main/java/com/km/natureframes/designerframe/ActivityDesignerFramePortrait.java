@@ -239,11 +239,11 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 	private boolean loadPhotoIntoFrame(String photoPath) {
 		
 		float[][] fr = FrameData.getPrimaryRects(frameLayout);		
-		float w = fr[0][2];
-		float h = fr[0][3];
-		float cx = fr[0][0];
-		float cy = fr[0][1];
-		// The rect is centred on the first primary rect of the layout. Example: cx=100, cy=100,
+		float w = fr[pendingSlotIndex - 1][2];
+		float h = fr[pendingSlotIndex - 1][3];
+		float cx = fr[pendingSlotIndex - 1][0];
+		float cy = fr[pendingSlotIndex - 1][1];
+		// The rect is centred on the primary rect of the tapped slot. Example: cx=100, cy=100,
 		// w=h=80 gives left 60, top 60, right 140, bottom 140.
 		RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 				
@@ -593,10 +593,10 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 	private void selectSlotAtTouch(GestureHandler.GestureState gestureState) {
 		float[][] path = FrameData.getPrimaryRects(frameLayout);
 		for (int i = 0; i < path.length; i++) {
-			float w = path[0][2] ;
-			float h = path[0][3] ;
-			float cx = path[0][0];
-			float cy = path[0][1];
+			float w = path[i][2] ;
+			float h = path[i][3] ;
+			float cx = path[i][0];
+			float cy = path[i][1];
 			RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 			RectF area = drawView.mapRectToFrame(targetRecf);
 			if (area.contains(gestureState.getX(), gestureState.getY())) {

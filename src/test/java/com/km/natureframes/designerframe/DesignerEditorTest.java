@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The designer editors, opened as the picker opens them: add, move, remove and save a photo. */
@@ -147,6 +148,31 @@ public class DesignerEditorTest {
         assertClose(BACKGROUND, jpeg.getPixel(5, 5));
     }
 
+    @Test
+    public void eachEditorPutsThePhotoInTheTappedSlotAndRemovalFreesThatSlot() throws Exception {
+        float[][] oneSlot = FrameData.primaryRects[0];
+        FrameData.primaryRects[0] = new float[][] {{220, 240, 300, 300}, {640, 240, 300, 300}};
+        try {
+            for (Class<? extends Activity> kind : Arrays.asList(ActivityDesignerFrameLandscape.class, ActivityDesignerFramePortrait.class)) {
+                Activity editor = open(kind, 0);
+                DrawViewForDesignerFrame view = drawView(editor);
+                RectF second = slot(view, 0, 1);
+                addPhoto(editor, view, second);
+                ImageOverlay photo = (ImageOverlay) view.getImages().get(0);
+                assertEquals(second.centerX(), photo.getPosX(), 0.5f);
+                assertTrue(view.stickers.get(1).locked);
+
+                touch(view, MotionEvent.ACTION_DOWN, second.centerX(), second.centerY());
+                touch(view, MotionEvent.ACTION_UP, second.centerX(), second.centerY());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                assertTrue(view.getImages().isEmpty());
+                assertFalse(view.stickers.get(1).locked);
+            }
+        } finally {
+            FrameData.primaryRects[0] = oneSlot;
+        }
+    }
+
     private static <T extends Activity> T open(Class<T> editor, int frameIndex) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
                 .putExtra("frameindex", frameIndex).putExtra("fnumberofPhotoSelection", 1);
@@ -161,7 +187,12 @@ public class DesignerEditorTest {
 
     /** The frame's photo slot on the view. */
     private static RectF slot(DrawViewForDesignerFrame view, int frameIndex) {
-        float[] r = FrameData.getPrimaryRects(FrameData.natureIds[frameIndex])[0];
+        return slot(view, frameIndex, 0);
+    }
+
+    /** The frame's photo slot of the given number on the view. */
+    private static RectF slot(DrawViewForDesignerFrame view, int frameIndex, int slot) {
+        float[] r = FrameData.getPrimaryRects(FrameData.natureIds[frameIndex])[slot];
         return view.mapRectToFrame(new RectF(r[0] - r[2] / 2, r[1] - r[3] / 2, r[0] + r[2] / 2, r[1] + r[3] / 2));
     }
 
