@@ -120,8 +120,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("path");
             if (path != null) {
-                // Decoding and adding the photo run off the UI thread. Any exception is turned
-                // into false so the loading dialog is always dismissed and a toast explains the
+                // Decoding the photo runs off the UI thread. Any exception there is turned into
+                // false so the loading dialog is always dismissed and a toast explains the
                 // failure.
                 new AsyncTask<String, Void, Boolean>() {
                     ProgressDialog loadingDialog;
@@ -195,11 +195,18 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         io.setText(path);
         io.setClipEnabled(true);
         io.setShowBorder(false);
-        drawView.addImage(io);
-        drawView.applyToSelectedItem(this.getBaseContext(), mappedRect);
-        // The sticker is locked using the slot index reported by the last onItemAction tap, minus
-        // one.
-        drawView.lockSticker(tappedIndex - 1);
+        // The draw view's items are changed on the UI thread, which draws them; the decoding
+        // above stays in the background.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                drawView.addImage(io);
+                drawView.applyToSelectedItem(getBaseContext(), mappedRect);
+                // The sticker is locked using the slot index reported by the last onItemAction
+                // tap, minus one.
+                drawView.lockSticker(tappedIndex - 1);
+            }
+        });
         return true;
     }
 

@@ -263,12 +263,19 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		newGestureItem.setText(photoPath);
 		newGestureItem.setClipEnabled(true);
 		newGestureItem.setShowBorder(false);
-		// The item must be added before applyToSelectedItem so that the call has an item to act
-		// on.
-		drawView.addImage(newGestureItem);
-		
-		drawView.applyToSelectedItem(getBaseContext(), photoBounds);
-		drawView.lockSticker(pendingSlotIndex-1);
+		// The draw view's items are changed on the UI thread, which draws them; the decoding above
+		// stays in the background.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// The item must be added before applyToSelectedItem so that the call has an item to
+				// act on.
+				drawView.addImage(newGestureItem);
+				
+				drawView.applyToSelectedItem(getBaseContext(), photoBounds);
+				drawView.lockSticker(pendingSlotIndex-1);
+			}
+		});
 		
 		return true;
 	}
