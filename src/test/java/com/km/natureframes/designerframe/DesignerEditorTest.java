@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -170,6 +171,23 @@ public class DesignerEditorTest {
             }
         } finally {
             FrameData.primaryRects[0] = oneSlot;
+        }
+    }
+
+    @Test
+    public void eachEditorDecodesThePickedPhotoInTheBackgroundAndAddsItOnTheUiThread() throws Exception {
+        for (Class<? extends Activity> kind : Arrays.asList(ActivityDesignerFrameLandscape.class, ActivityDesignerFramePortrait.class)) {
+            Activity editor = open(kind, 0);
+            DrawViewForDesignerFrame view = drawView(editor);
+            PausedExecutorService worker = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(worker);
+            addPhoto(editor, view, slot(view, 0));
+            worker.runAll();
+            assertTrue(view.getImages().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, view.getImages().size());
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            worker.shutdown();
         }
     }
 
