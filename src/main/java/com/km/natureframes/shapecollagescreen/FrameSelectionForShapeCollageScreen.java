@@ -210,8 +210,6 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 				|| (FrameLayouts.backgroundPaths.get(selectedIndex).contains(
 						"http://") && isNetworkAvailable())) {
 			Intent intent = new Intent(this, ShapeCollageActivity.class);
-			// selectedIndex is set only here, so onResume returns to the last frame that was
-			// opened.
 			intent.putExtra("frameindex", selectedIndex);
 			startActivity(intent);
 		} else {
@@ -230,6 +228,8 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		// onResume returns to the page shown when the screen was left.
+		selectedIndex = viewPager.getCurrentItem();
 	}
 
 	@Override
