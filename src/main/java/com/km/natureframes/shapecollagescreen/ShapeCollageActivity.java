@@ -657,11 +657,12 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					String path = data.getStringExtra("path");
-					if (path != null){
+					// screenSize is set in the global layout callback. A pick that arrives before
+					// it, as when the screen was recreated while the gallery was open, is dropped:
+					// the shape and its placeholder are not built yet.
+					if (path != null && screenSize != null){
 						selectedImagePath = path;
-						// screenSize is set in the global layout callback, so this decode assumes
-						// layout has already happened. The picked photo is decoded at a third of
-						// the screen in each dimension.
+						// The picked photo is decoded at a third of the screen in each dimension.
 						selectedBitmap = BitmapUtils.decodeScaled(this, screenSize.x/3, screenSize.y/3, true, null, selectedImagePath);
 						addShapeImage(selectedImagePath,0);
 					}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -221,6 +222,22 @@ public class ShapeCollageTest {
         assertEquals(view.getWidth(), jpeg.getWidth());
         near(PHOTO, jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2));
         near(FRAME, jpeg.getPixel(3, 3));
+    }
+
+    @Test
+    public void aPhotoPickedBeforeTheRecreatedEditorIsLaidOutIsDroppedAndCanBePickedAgain() throws Exception {
+        openEditor();
+        tap(shape.centerX(), shape.centerY());
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        ActivityController<ShapeCollageActivity> recreated =
+                Robolectric.buildActivity(ShapeCollageActivity.class, editor.getIntent()).create().start();
+        shadowOf(recreated.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", file("photo", 200, 200, PHOTO)));
+        editor = recreated.resume().visible().get();
+        idle();
+        view = editor.findViewById(R.id.shapeCollageView);
+        assertEquals(Color.WHITE, screen().getPixel((int) shape.centerX(), (int) shape.centerY()));
+        fillShape();
+        assertEquals(PHOTO, screen().getPixel((int) shape.centerX(), (int) shape.centerY()));
     }
 
     private void addSticker() {
