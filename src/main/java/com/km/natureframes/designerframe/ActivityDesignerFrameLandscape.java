@@ -359,7 +359,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         if (list != null && list.length > 0) {
             int max = 0;
             for (File f : list) {
-                if (f.isDirectory()) {
+                if (f.isDirectory() && f.listFiles() != null) {
                     int filecount = f.listFiles().length;
                     if (filecount > max
                             && !f.getName().equalsIgnoreCase(".thumbnails")
@@ -400,11 +400,11 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
                 }
             }
         }
-        // The width and height are the differences between the extreme coordinates. For example,
-        // content spanning x 10 to 110 gives a width of 100.
-        int lwidth = largeX - smallX;
-        int lheight = largeY - smallY;
-        if (lwidth > 0 && lheight > 0) {
+        // The width and height include the extreme coordinates. For example, content spanning x 10
+        // to 109 gives a width of 100.
+        int lwidth = largeX - smallX + 1;
+        int lheight = largeY - smallY + 1;
+        if ((largeX - smallX) >= 0 && (largeY - smallY) >= 0) {
             bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, lwidth, lheight);
         }
         return bitmap;

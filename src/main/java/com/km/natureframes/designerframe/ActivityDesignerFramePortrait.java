@@ -431,7 +431,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 			for (File f : files) {
 				// The name check runs after the count test, so a skipped folder never becomes
 				// bestDir or raises maxNumFiles.
-				if (f.isDirectory() && f.listFiles().length > maxNumFiles) {
+				if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > maxNumFiles) {
 					if (f.getName().equalsIgnoreCase(".thumbnails")
 							|| f.getName().equalsIgnoreCase("Facebook")) {
 						continue;
@@ -449,9 +449,9 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 
 	/**
 	 * Finds the bounding box of every pixel that is not fully transparent and crops to it. If no
-	 * such pixel exists, startX stays at the width and endX at 0, so the size is negative and the
-	 * bitmap is returned uncropped. Example: opaque pixels spanning x 10..110 give a crop width of
-	 * 100.
+	 * such pixel exists, startX stays at the width and endX at 0, so the size is not positive and
+	 * the bitmap is returned uncropped. Example: opaque pixels spanning x 10..109 give a crop width
+	 * of 100.
 	 */
 	private Bitmap cropToContent(Bitmap bitmap) {
 		int startX = bitmap.getWidth();
@@ -474,11 +474,10 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 			}
 		}
 
-		int newWidth = endX - startX;
-		int newHeight = endY - startY;
-		// A single opaque row or column gives a size of 0, so it also falls back to the full
-		// bitmap.
-		if (newWidth > 0 && newHeight > 0) {
+		int newWidth = endX - startX + 1;
+		int newHeight = endY - startY + 1;
+		// A single opaque row or column gives a size of 1, so it is cropped too.
+		if ((endX - startX) >= 0 && (endY - startY) >= 0) {
 			return Bitmap.createBitmap(bitmap, startX, startY, newWidth, newHeight);
 		}
 		return bitmap;

@@ -401,6 +401,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			FileOutputStream fOut = new FileOutputStream(file);
 			finalImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
+			fOut.close();
 			// The file is handed to the media scanner so it shows up in the gallery. Any exception
 			// is logged and reported as a failed save.
 			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
@@ -437,7 +438,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	    			{
 	    				// The largest DCIM subfolder wins, skipping .thumbnails and Facebook. Ties
 	    				// keep the folder found first, and empty folders are never chosen.
-	    				if (imagePath.listFiles().length>fileCount && !imagePath.getName().equalsIgnoreCase(".thumbnails") && !imagePath.getName().equalsIgnoreCase("Facebook") ) 
+	    				if (imagePath.listFiles() != null && imagePath.listFiles().length>fileCount && !imagePath.getName().equalsIgnoreCase(".thumbnails") && !imagePath.getName().equalsIgnoreCase("Facebook") ) 
 	    				{
 	    					fileCount = imagePath.listFiles().length;
 	    					dirFile =imagePath;
