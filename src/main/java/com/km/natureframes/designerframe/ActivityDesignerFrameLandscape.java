@@ -120,8 +120,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("path");
             if (path != null) {
-                // Decoding and adding the photo run off the UI thread. Any exception is turned
-                // into false so the loading dialog is always dismissed and a toast explains the
+                // Decoding the photo runs off the UI thread. Any exception there is turned into
+                // false so the loading dialog is always dismissed and a toast explains the
                 // failure.
                 new AsyncTask<String, Void, Boolean>() {
                     ProgressDialog loadingDialog;
@@ -168,14 +168,14 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
     private boolean addImageFromPath(String path) {
 
-        // The first primary rect gives the slot's centre x, centre y, width and height. These are
-        // turned into edge coordinates. For example, a centre of (100, 80) with a size of 60 by 40
-        // gives the rect (70, 60, 130, 100).
+        // The primary rect of the tapped slot gives the slot's centre x, centre y, width and
+        // height. These are turned into edge coordinates. For example, a centre of (100, 80) with a
+        // size of 60 by 40 gives the rect (70, 60, 130, 100).
         float pos[][] = FrameData.getPrimaryRects(frameLayout);
-        float x = pos[0][0];
-        float y = pos[0][1];
-        float imagew = pos[0][2];
-        float imageh = pos[0][3];
+        float x = pos[tappedIndex - 1][0];
+        float y = pos[tappedIndex - 1][1];
+        float imagew = pos[tappedIndex - 1][2];
+        float imageh = pos[tappedIndex - 1][3];
         RectF pos1 = new RectF(x - imagew / 2, y - imageh / 2, x + imagew / 2, y + imageh / 2);
         // The photo is decoded at about half the screen size in each direction. This keeps memory
         // bounded before it is placed into the frame.
@@ -195,11 +195,18 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         io.setText(path);
         io.setClipEnabled(true);
         io.setShowBorder(false);
-        drawView.addImage(io);
-        drawView.applyToSelectedItem(this.getBaseContext(), mappedRect);
-        // The sticker is locked using the slot index reported by the last onItemAction tap, minus
-        // one.
-        drawView.lockSticker(tappedIndex - 1);
+        // The draw view's items are changed on the UI thread, which draws them; the decoding
+        // above stays in the background.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                drawView.addImage(io);
+                drawView.applyToSelectedItem(getBaseContext(), mappedRect);
+                // The sticker is locked using the slot index reported by the last onItemAction
+                // tap, minus one.
+                drawView.lockSticker(tappedIndex - 1);
+            }
+        });
         return true;
     }
 
@@ -352,7 +359,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         if (list != null && list.length > 0) {
             int max = 0;
             for (File f : list) {
-                if (f.isDirectory()) {
+                if (f.isDirectory() && f.listFiles() != null) {
                     int filecount = f.listFiles().length;
                     if (filecount > max
                             && !f.getName().equalsIgnoreCase(".thumbnails")
@@ -393,11 +400,11 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
                 }
             }
         }
-        // The width and height are the differences between the extreme coordinates. For example,
-        // content spanning x 10 to 110 gives a width of 100.
-        int lwidth = largeX - smallX;
-        int lheight = largeY - smallY;
-        if (lwidth > 0 && lheight > 0) {
+        // The width and height include the extreme coordinates. For example, content spanning x 10
+        // to 109 gives a width of 100.
+        int lwidth = largeX - smallX + 1;
+        int lheight = largeY - smallY + 1;
+        if ((largeX - smallX) >= 0 && (largeY - smallY) >= 0) {
             bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, lwidth, lheight);
         }
         return bitmap;
@@ -587,10 +594,10 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
     private void selectFrameAt(GestureHandler.GestureState state) {
         float pos[][] = FrameData.getPrimaryRects(frameLayout);
         for (int i = 0; i < pos.length; i++) {
-            float x = pos[0][0];
-            float y = pos[0][1];
-            float imagew = pos[0][2];
-            float imageh = pos[0][3];
+            float x = pos[i][0];
+            float y = pos[i][1];
+            float imagew = pos[i][2];
+            float imageh = pos[i][3];
             RectF pos1 = new RectF(x - imagew / 2, y - imageh / 2, x + imagew
                     / 2, y + imageh / 2);
             pos1 = drawView.mapRectToFrame(pos1);

@@ -239,11 +239,11 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 	private boolean loadPhotoIntoFrame(String photoPath) {
 		
 		float[][] fr = FrameData.getPrimaryRects(frameLayout);		
-		float w = fr[0][2];
-		float h = fr[0][3];
-		float cx = fr[0][0];
-		float cy = fr[0][1];
-		// The rect is centred on the first primary rect of the layout. Example: cx=100, cy=100,
+		float w = fr[pendingSlotIndex - 1][2];
+		float h = fr[pendingSlotIndex - 1][3];
+		float cx = fr[pendingSlotIndex - 1][0];
+		float cy = fr[pendingSlotIndex - 1][1];
+		// The rect is centred on the primary rect of the tapped slot. Example: cx=100, cy=100,
 		// w=h=80 gives left 60, top 60, right 140, bottom 140.
 		RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 				
@@ -263,12 +263,19 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		newGestureItem.setText(photoPath);
 		newGestureItem.setClipEnabled(true);
 		newGestureItem.setShowBorder(false);
-		// The item must be added before applyToSelectedItem so that the call has an item to act
-		// on.
-		drawView.addImage(newGestureItem);
-		
-		drawView.applyToSelectedItem(getBaseContext(), photoBounds);
-		drawView.lockSticker(pendingSlotIndex-1);
+		// The draw view's items are changed on the UI thread, which draws them; the decoding above
+		// stays in the background.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// The item must be added before applyToSelectedItem so that the call has an item to
+				// act on.
+				drawView.addImage(newGestureItem);
+				
+				drawView.applyToSelectedItem(getBaseContext(), photoBounds);
+				drawView.lockSticker(pendingSlotIndex-1);
+			}
+		});
 		
 		return true;
 	}
@@ -424,7 +431,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 			for (File f : files) {
 				// The name check runs after the count test, so a skipped folder never becomes
 				// bestDir or raises maxNumFiles.
-				if (f.isDirectory() && f.listFiles().length > maxNumFiles) {
+				if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > maxNumFiles) {
 					if (f.getName().equalsIgnoreCase(".thumbnails")
 							|| f.getName().equalsIgnoreCase("Facebook")) {
 						continue;
@@ -442,9 +449,9 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 
 	/**
 	 * Finds the bounding box of every pixel that is not fully transparent and crops to it. If no
-	 * such pixel exists, startX stays at the width and endX at 0, so the size is negative and the
-	 * bitmap is returned uncropped. Example: opaque pixels spanning x 10..110 give a crop width of
-	 * 100.
+	 * such pixel exists, startX stays at the width and endX at 0, so the size is not positive and
+	 * the bitmap is returned uncropped. Example: opaque pixels spanning x 10..109 give a crop width
+	 * of 100.
 	 */
 	private Bitmap cropToContent(Bitmap bitmap) {
 		int startX = bitmap.getWidth();
@@ -467,11 +474,10 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 			}
 		}
 
-		int newWidth = endX - startX;
-		int newHeight = endY - startY;
-		// A single opaque row or column gives a size of 0, so it also falls back to the full
-		// bitmap.
-		if (newWidth > 0 && newHeight > 0) {
+		int newWidth = endX - startX + 1;
+		int newHeight = endY - startY + 1;
+		// A single opaque row or column gives a size of 1, so it is cropped too.
+		if ((endX - startX) >= 0 && (endY - startY) >= 0) {
 			return Bitmap.createBitmap(bitmap, startX, startY, newWidth, newHeight);
 		}
 		return bitmap;
@@ -593,10 +599,10 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 	private void selectSlotAtTouch(GestureHandler.GestureState gestureState) {
 		float[][] path = FrameData.getPrimaryRects(frameLayout);
 		for (int i = 0; i < path.length; i++) {
-			float w = path[0][2] ;
-			float h = path[0][3] ;
-			float cx = path[0][0];
-			float cy = path[0][1];
+			float w = path[i][2] ;
+			float h = path[i][3] ;
+			float cx = path[i][0];
+			float cy = path[i][1];
 			RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 			RectF area = drawView.mapRectToFrame(targetRecf);
 			if (area.contains(gestureState.getX(), gestureState.getY())) {

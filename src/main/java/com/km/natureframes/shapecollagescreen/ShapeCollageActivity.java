@@ -401,6 +401,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			FileOutputStream fOut = new FileOutputStream(file);
 			finalImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
+			fOut.close();
 			// The file is handed to the media scanner so it shows up in the gallery. Any exception
 			// is logged and reported as a failed save.
 			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
@@ -437,7 +438,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	    			{
 	    				// The largest DCIM subfolder wins, skipping .thumbnails and Facebook. Ties
 	    				// keep the folder found first, and empty folders are never chosen.
-	    				if (imagePath.listFiles().length>fileCount && !imagePath.getName().equalsIgnoreCase(".thumbnails") && !imagePath.getName().equalsIgnoreCase("Facebook") ) 
+	    				if (imagePath.listFiles() != null && imagePath.listFiles().length>fileCount && !imagePath.getName().equalsIgnoreCase(".thumbnails") && !imagePath.getName().equalsIgnoreCase("Facebook") ) 
 	    				{
 	    					fileCount = imagePath.listFiles().length;
 	    					dirFile =imagePath;
@@ -657,11 +658,12 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					String path = data.getStringExtra("path");
-					if (path != null){
+					// screenSize is set in the global layout callback. A pick that arrives before
+					// it, as when the screen was recreated while the gallery was open, is dropped:
+					// the shape and its placeholder are not built yet.
+					if (path != null && screenSize != null){
 						selectedImagePath = path;
-						// screenSize is set in the global layout callback, so this decode assumes
-						// layout has already happened. The picked photo is decoded at a third of
-						// the screen in each dimension.
+						// The picked photo is decoded at a third of the screen in each dimension.
 						selectedBitmap = BitmapUtils.decodeScaled(this, screenSize.x/3, screenSize.y/3, true, null, selectedImagePath);
 						addShapeImage(selectedImagePath,0);
 					}
