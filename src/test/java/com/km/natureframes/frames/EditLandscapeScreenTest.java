@@ -66,18 +66,8 @@ public class EditLandscapeScreenTest extends EditorTest {
         editor.findViewById(R.id.drawonphotolib_ok).performClick();
     }
 
-    @org.junit.Test
-    public void coloursForTheSelectedItemGoToTheLastStickerBehindAPhoto() throws Exception {
-        addPhoto();
-        editor.findViewById(R.id.tv_addStickers).performClick();
-        answer(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent, new Intent().putExtra("StickerpathList",
-                new java.util.ArrayList<>(java.util.Arrays.asList("drawable://" + R.drawable.star, "drawable://" + R.drawable.star))));
-        List<Object> items = images();
-        com.km.natureframes.utils.BitmapSticker first = (com.km.natureframes.utils.BitmapSticker) items.get(items.size() - 2);
-        com.km.natureframes.utils.BitmapSticker last = (com.km.natureframes.utils.BitmapSticker) items.get(items.size() - 1);
-        float x = first.getPosX();
-        ((DrawViewLandScape) view).applyColors(editor, false, new int[]{10, 20});
-        org.junit.Assert.assertTrue(last.containsPoint(12, 22));
-        org.junit.Assert.assertEquals(x, first.getPosX(), 0.01f);
+    @Override
+    void styleSelected(int[] params) {
+        ((DrawViewLandScape) view).applyColors(editor, false, params);
     }
 }

@@ -94,18 +94,8 @@ public class EditScreenTest extends EditorTest {
         ((ViewGroup) content.getChildAt(0)).getChildAt(2).performClick();
     }
 
-    @Test
-    public void styleForTheSelectedItemGoesToTheLastStickerBehindAPhoto() throws Exception {
-        addPhoto();
-        editor.findViewById(R.id.tv_addStickers).performClick();
-        answer(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent, new Intent().putExtra("StickerpathList",
-                new java.util.ArrayList<>(java.util.Arrays.asList("drawable://" + R.drawable.star, "drawable://" + R.drawable.star))));
-        List<Object> items = images();
-        com.km.natureframes.utils.BitmapSticker first = (com.km.natureframes.utils.BitmapSticker) items.get(items.size() - 2);
-        com.km.natureframes.utils.BitmapSticker last = (com.km.natureframes.utils.BitmapSticker) items.get(items.size() - 1);
-        float x = first.getPosX();
-        ((DrawView) view).applyStyleToLast(editor, false, new int[]{10, 20});
-        assertTrue(last.containsPoint(12, 22));
-        assertEquals(x, first.getPosX(), 0.01f);
+    @Override
+    void styleSelected(int[] params) {
+        ((DrawView) view).applyStyleToLast(editor, false, params);
     }
 }

@@ -64,6 +64,9 @@ public abstract class EditorTest {
     /** Picks a red brush the editor's way and leaves it in free-hand mode. */
     abstract void pickRedBrush();
 
+    /** Styles the selected (or else last) item, as the editor's style panel does. */
+    abstract void styleSelected(int[] params);
+
     @Before
     public void openEditor() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -104,6 +107,21 @@ public abstract class EditorTest {
                 new java.util.ArrayList<>(java.util.Arrays.asList("drawable://" + R.drawable.star))));
         BitmapSticker sticker = (BitmapSticker) images().get(images().size() - 1);
         assertEquals(0xFFFFEB3B, render().getPixel((int) sticker.getPosX(), (int) sticker.getPosY()));
+    }
+
+    @Test
+    public void styleForTheSelectedItemGoesToTheLastStickerBehindAPhoto() throws Exception {
+        addPhoto();
+        editor.findViewById(R.id.tv_addStickers).performClick();
+        answer(shadowOf(editor).getNextStartedActivityForResult().intent, new Intent().putExtra("StickerpathList",
+                new java.util.ArrayList<>(java.util.Arrays.asList("drawable://" + R.drawable.star, "drawable://" + R.drawable.star))));
+        List<Object> items = images();
+        BitmapSticker first = (BitmapSticker) items.get(items.size() - 2);
+        BitmapSticker last = (BitmapSticker) items.get(items.size() - 1);
+        float x = first.getPosX();
+        styleSelected(new int[]{10, 20});
+        assertTrue(last.containsPoint(12, 22));
+        assertEquals(x, first.getPosX(), 0.01f);
     }
 
     @Test
