@@ -404,7 +404,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         // to 109 gives a width of 100.
         int lwidth = largeX - smallX + 1;
         int lheight = largeY - smallY + 1;
-        if ((largeX - smallX) >= 0 && (largeY - smallY) >= 0) {
+        if (lwidth > 0 && lheight > 0) {
             bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, lwidth, lheight);
         }
         return bitmap;

@@ -477,7 +477,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		int newWidth = endX - startX + 1;
 		int newHeight = endY - startY + 1;
 		// A single opaque row or column gives a size of 1, so it is cropped too.
-		if ((endX - startX) >= 0 && (endY - startY) >= 0) {
+		if (newWidth > 0 && newHeight > 0) {
 			return Bitmap.createBitmap(bitmap, startX, startY, newWidth, newHeight);
 		}
 		return bitmap;
