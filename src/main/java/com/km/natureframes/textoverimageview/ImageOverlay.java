@@ -25,33 +25,33 @@ public class ImageOverlay {
     public static class Transform {
         public float x;
         public float y;
-        public boolean hasScaleX;
-        public boolean hasScaleY;
+        public boolean hasScale;
+        public boolean hasScaleXY;
         public boolean hasRotation;
+        public float scale;
         public float scaleX;
         public float scaleY;
-        public float scaleZ;
         public float rotation;
 
-        public void setWithFlags(float x, float y, boolean hasScaleX, float scaleX, boolean hasScaleY, float scaleY,float scaleZ, boolean hasRotation, float rotation) {
+        public void setWithFlags(float x, float y, boolean hasScale, float scale, boolean hasScaleXY, float scaleX,float scaleY, boolean hasRotation, float rotation) {
             this.x = x;
             this.y = y;
-            this.hasScaleX = hasScaleX;
+            this.hasScale = hasScale;
             // A zero scale would collapse the bitmap to nothing, so 0 means "unchanged".
+            this.scale = (scale == 0) ? 1 : scale;
+            this.hasScaleXY = hasScaleXY;
             this.scaleX = (scaleX == 0) ? 1 : scaleX;
-            this.hasScaleY = hasScaleY;
             this.scaleY = (scaleY == 0) ? 1 : scaleY;
-            this.scaleZ = (scaleZ == 0) ? 1 : scaleZ;
             this.hasRotation = hasRotation;
             this.rotation = rotation;
         }
 
-        public void setValues(float x, float y, float scaleX, float scaleY,float scaleZ, float rotation) {
+        public void setValues(float x, float y, float scale, float scaleX,float scaleY, float rotation) {
             this.x = x;
             this.y = y;
+            this.scale = (scale == 0) ? 1 : scale;
             this.scaleX = (scaleX == 0) ? 1 : scaleX;
             this.scaleY = (scaleY == 0) ? 1 : scaleY;
-            this.scaleZ = (scaleZ == 0) ? 1 : scaleZ;
             this.rotation = rotation;
         }
 
@@ -63,27 +63,26 @@ public class ImageOverlay {
             return y;
         }
 
+        public float getScale() {
+            if (!hasScale)
+                return 1;
+            else
+                return scale;
+        }
+
         public float getScaleX() {
-            if (!hasScaleX)
+            if (!hasScaleXY)
                 return 1;
             else
                 return scaleX;
         }
 
         public float getScaleY() {
-            if (!hasScaleY)
+            // Shares the hasScaleXY flag with scaleX.
+            if (!hasScaleXY)
                 return 1;
             else
                 return scaleY;
-        }
-
-        public float getScaleZ() {
-            // Gated by hasScaleY rather than a flag of its own, so scaleZ is ignored whenever Y
-            // scaling is off.
-            if (!hasScaleY)
-                return 1;
-            else
-                return scaleZ;
         }
 
         public float getRotation() {
@@ -264,9 +263,9 @@ public class ImageOverlay {
      */
     public boolean applyTransform(Transform transform) {
         // flag bit 2 selects the separate x and y scale factors instead of the uniform one
-        return placeAt(transform.getX(), transform.getY(), ((flags & 2) != 0) ? transform.getScaleY() : transform
-                .getScaleX(), ((flags & 2) != 0) ? transform.getScaleZ() : transform
-                .getScaleX(), transform.getRotation());
+        return placeAt(transform.getX(), transform.getY(), ((flags & 2) != 0) ? transform.getScaleX() : transform
+                .getScale(), ((flags & 2) != 0) ? transform.getScaleY() : transform
+                .getScale(), transform.getRotation());
     }
 
     private boolean placeWithBounds(float newPosX, float newPosY, float newScaleX, float newScaleY, float newRotation, float newLeft, float newRight, float newTop, float newBottom) {

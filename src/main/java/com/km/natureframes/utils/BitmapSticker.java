@@ -50,11 +50,11 @@ public class BitmapSticker {
     }
 
     /**
-     * Uses the separate scales (scaleY, scaleZ) when the transform has them, else its uniform one.
+     * Uses the separate scales (scaleX, scaleY) when the transform has them, else its uniform one.
      */
     public boolean applyTransform(ImageOverlay.Transform transform) {
-        float newScaleX = transform.hasScaleY ? transform.getScaleY() : transform.getScaleX();
-        float newScaleY = transform.hasScaleY ? transform.getScaleZ() : transform.getScaleX();
+        float newScaleX = transform.hasScaleXY ? transform.getScaleX() : transform.getScale();
+        float newScaleY = transform.hasScaleXY ? transform.getScaleY() : transform.getScale();
         if (transform.getX() < 0 || transform.getX() > screenWidth || transform.getY() < 0 || transform.getY() > screenHeight) {
             return false;
         }

@@ -88,7 +88,7 @@ public class GestureHandler {
         float ratio = two && startSpan > 1 ? span() / startSpan : 1;
         float turn = two ? angle() - startAngle : 0;
         next.setWithFlags(start.x + centreX() - startX, start.y + centreY() - startY,
-                start.hasScaleX, start.scaleX * ratio, start.hasScaleY, start.scaleY * ratio, start.scaleZ * ratio,
+                start.hasScale, start.scale * ratio, start.hasScaleXY, start.scaleX * ratio, start.scaleY * ratio,
                 start.hasRotation, start.rotation + turn);
         listener.applyItemChange(item, next, state);
     }
