@@ -940,7 +940,7 @@ public class EditLandscapeScreen extends Activity implements
     }
 
     @Override
-    public void onObjectMoved(final Object toduchedObject, final GestureHandler.GestureState state) {
+    public void onItemTapped(final Object toduchedObject, final GestureHandler.GestureState state) {
         if (toduchedObject != null) {
             AlertDialog.Builder delete = new AlertDialog.Builder(this);
             delete.setTitle(getString(R.string.txt_choose_your_option));

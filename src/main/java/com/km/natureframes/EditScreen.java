@@ -874,7 +874,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemDrag(final Object item, final GestureHandler.GestureState state) {
+    public void onItemTapped(final Object item, final GestureHandler.GestureState state) {
         Log.v("tab", "onDoubleTapListener");
         if (item != null) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

@@ -522,7 +522,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
     }
 
     @Override
-    public void onObjectMoved(Object item, GestureHandler.GestureState gestureState) {
+    public void onItemTapped(Object item, GestureHandler.GestureState gestureState) {
 
         // Asks for confirmation only when the gesture ends inside the item's bounds; any of the
         // three sticker types qualifies.

@@ -384,7 +384,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     public interface TapListener {
-        void onItemDrag(Object obj, GestureHandler.GestureState gestureState);
+        void onItemTapped(Object obj, GestureHandler.GestureState gestureState);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     @Override
     public void onItemTapped(Object object, GestureHandler.GestureState state) {
         if (!frozenItems.contains(object))
-            tapListener.onItemDrag(object, state);
+            tapListener.onItemTapped(object, state);
     }
 
     public void removeImage(Object obj) {

@@ -112,7 +112,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
     public interface TapListener {
         public void onTap(RectF buttonRect, Path mask, List<Point> points);
-        public void onObjectMoved(Object object, GestureState touchState);
+        public void onItemTapped(Object object, GestureState touchState);
     }
 
     public void addImage(Object object) {
@@ -884,9 +884,9 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
     @Override
     public void onItemTapped(Object item, GestureState touchState) {
-        // Overlay drags are not reported; tapListener must be set before images can be dragged.
+        // Overlay taps are not reported; tapListener must be set before images can be tapped.
         if (!overlays.contains(item)) {
-            tapListener.onObjectMoved(item, touchState);
+            tapListener.onItemTapped(item, touchState);
         }
     }
 

@@ -1509,7 +1509,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     }
 
     @Override
-    public void onObjectMoved(Object obj, GestureHandler.GestureState state) {
+    public void onItemTapped(Object obj, GestureHandler.GestureState state) {
 
         if ((obj instanceof BitmapSticker && ((BitmapSticker) obj).containsPoint(
                 state.getX(), state.getY()))

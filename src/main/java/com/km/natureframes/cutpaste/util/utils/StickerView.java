@@ -283,7 +283,7 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     @Override
     public void onItemTapped(Object item, GestureState state) {
         if (listener != null && item != null) {
-            listener.onObjectMoved(item, state);
+            listener.onItemTapped(item, state);
         }
     }
 }
