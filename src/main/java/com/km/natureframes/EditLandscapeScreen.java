@@ -423,7 +423,7 @@ public class EditLandscapeScreen extends Activity implements
             int centerCrop[] = new int[]{
                     drawView.getWidth() / 2 - b.getWidth() / 2,
                     drawView.getHeight() / 3 - b.getHeight() / 3};
-            drawView.applyColors(this, true, centerCrop);
+            drawView.placeStickerAt(this, true, centerCrop);
             drawView.invalidate();
         }
     }
@@ -1342,7 +1342,7 @@ public class EditLandscapeScreen extends Activity implements
                 int centerCrop[] = new int[]{
                         drawView.getWidth() / 2 - b.getWidth() / 2,
                         drawView.getHeight() / 3 - b.getHeight() / 3};
-                drawView.applyColors(EditLandscapeScreen.this, true, centerCrop);
+                drawView.placeStickerAt(EditLandscapeScreen.this, true, centerCrop);
             }
             super.onProgressUpdate(values);
         }

@@ -394,7 +394,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                                 // Centres the sticker horizontally and places it about a third
                                 // down. In a 1080x1800 view, a 200x300 sticker goes to (440, 500).
                                 int[] position = new int[]{drawview.getWidth() / 2 - b.getWidth() / 2, drawview.getHeight() / 3 - b.getHeight() / 3};
-                                drawview.applyStyleToLast(this, true, position);
+                                drawview.placeStickerAt(this, true, position);
 
                             }
                         }
@@ -426,7 +426,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
             BitmapSticker sticker = new BitmapSticker(bitmap, this.getResources());
             drawview.addImage(sticker);
             int[] position = new int[]{drawview.getWidth() / 2 - bitmap.getWidth() / 2, drawview.getHeight() / 3 - bitmap.getHeight() / 3};
-            drawview.applyStyleToLast(this, true, position);
+            drawview.placeStickerAt(this, true, position);
             drawview.invalidate();
 
         }

@@ -163,7 +163,7 @@ public class ViewFacebookCover extends View implements GestureListener {
         int count = imageItems.size();
         if (isStroke) {
             if (imageItems.get(count - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) imageItems.get(count - 1)).setPixels(res, pixels);
+                ((BitmapSticker) imageItems.get(count - 1)).placeTopLeftAt(res, pixels);
             }
         } else {
 
@@ -177,7 +177,7 @@ public class ViewFacebookCover extends View implements GestureListener {
                             index = i - 1;
                         }
                         if (imageItems.get(index) instanceof BitmapSticker)
-                            ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                            ((BitmapSticker) imageItems.get(index)).placeTopLeftAt(res, pixels);
                         break;
                     }
                 } else if (((StickerItem) imageItems.get(i)).isSelected() || imageItems.size() == i + 1) {
@@ -186,7 +186,7 @@ public class ViewFacebookCover extends View implements GestureListener {
                         index = i - 1;
                     }
                     if (imageItems.get(index) instanceof BitmapSticker)
-                        ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                        ((BitmapSticker) imageItems.get(index)).placeTopLeftAt(res, pixels);
                     break;
                 }
 

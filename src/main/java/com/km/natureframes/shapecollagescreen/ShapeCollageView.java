@@ -243,7 +243,7 @@ public class ShapeCollageView extends View implements
             if (items.get(size - 1) instanceof ShapeBitmapSticker) {
                 ((ShapeBitmapSticker) items.get(size - 1)).load(res);
             } else if (items.get(size - 1) instanceof PhotoSticker) {
-                ((PhotoSticker) items.get(size - 1)).setPixels(res, colorFilterData);
+                ((PhotoSticker) items.get(size - 1)).placeTopLeftAt(res, colorFilterData);
             }
         }
 

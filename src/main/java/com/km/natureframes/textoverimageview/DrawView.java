@@ -134,23 +134,23 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         }
     }
 
-    public void applyStyleToLast(Context context, boolean forLast, int[] styleParams) {
+    public void placeStickerAt(Context context, boolean forLast, int[] position) {
         Resources res = context.getResources();
         int size = images.size();
         if (forLast) {
             int last = size - 1;
             if (images.get(last) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(last)).setPixels(res, styleParams);
+                ((BitmapSticker) images.get(last)).placeTopLeftAt(res, position);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker) {
                     if (((BitmapSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i)).setPixels(res, styleParams);
+                        ((BitmapSticker) images.get(i)).placeTopLeftAt(res, position);
                         return;
                     }
                 } else if (images.get(i) instanceof StickerItem) {
-                    // a selected or last text item takes no style, as in the forLast branch
+                    // a selected or last text item is not moved, as in the forLast branch
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
                         return;
                     }

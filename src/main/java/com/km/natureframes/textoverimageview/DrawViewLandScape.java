@@ -162,20 +162,20 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
 
     /**
-     * With onlyActive false, colouring stops at the first selected item or the last one, and
+     * With onlyActive false, placing stops at the first selected item or the last one, and
      * applies to it when it is a BitmapSticker.
      */
-    public void applyColors(Context applyTo, boolean onlyActive, int[] hsv) {
-        Resources r = applyTo.getResources();
+    public void placeStickerAt(Context context, boolean onlyActive, int[] position) {
+        Resources r = context.getResources();
 
         if (onlyActive) {
             if (images.get(images.size() - 1) instanceof BitmapSticker)
-                ((BitmapSticker) images.get(images.size() - 1)).setPixels(r, hsv);
+                ((BitmapSticker) images.get(images.size() - 1)).placeTopLeftAt(r, position);
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker){
                     if (((BitmapSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i)).setPixels(r, hsv);
+                        ((BitmapSticker) images.get(i)).placeTopLeftAt(r, position);
                         return;
                     }
                 } else if (images.get(i) instanceof StickerItem) {

@@ -38,7 +38,7 @@ public class BitmapSticker {
     }
 
     /** Places the sticker at its natural size and upright, with its top-left corner at pos {x, y}. */
-    public void setPixels(Resources res, int[] pos) {
+    public void placeTopLeftAt(Resources res, int[] pos) {
         updateScreenSize(res);
         placeAt(pos[0] + bitmap.getWidth() / 2f, pos[1] + bitmap.getHeight() / 2f, 1, 1, 0);
     }

@@ -68,6 +68,6 @@ public class EditLandscapeScreenTest extends EditorTest {
 
     @Override
     void styleSelected(int[] params) {
-        ((DrawViewLandScape) view).applyColors(editor, false, params);
+        ((DrawViewLandScape) view).placeStickerAt(editor, false, params);
     }
 }

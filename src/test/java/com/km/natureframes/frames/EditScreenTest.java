@@ -96,6 +96,6 @@ public class EditScreenTest extends EditorTest {
 
     @Override
     void styleSelected(int[] params) {
-        ((DrawView) view).applyStyleToLast(editor, false, params);
+        ((DrawView) view).placeStickerAt(editor, false, params);
     }
 }

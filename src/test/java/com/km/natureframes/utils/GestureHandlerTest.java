@@ -66,7 +66,7 @@ public class GestureHandlerTest {
     private BitmapSticker sticker(int left, int topEdge) {
         BitmapSticker s = new BitmapSticker(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888),
                 RuntimeEnvironment.getApplication().getResources());
-        s.setPixels(RuntimeEnvironment.getApplication().getResources(), new int[]{left, topEdge});
+        s.placeTopLeftAt(RuntimeEnvironment.getApplication().getResources(), new int[]{left, topEdge});
         items.add(s);
         return s;
     }

@@ -130,7 +130,7 @@ public class StickerView extends View implements GestureHandler.GestureListener 
     public void placeItemAt(Context context, boolean onlyActive, int[] position) {
         Object item = items.get(items.size() - 1);
         if (item instanceof BitmapSticker) {
-            ((BitmapSticker) item).setPixels(context.getResources(), position);
+            ((BitmapSticker) item).placeTopLeftAt(context.getResources(), position);
         }
     }
 
