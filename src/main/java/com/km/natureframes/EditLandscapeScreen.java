@@ -490,7 +490,7 @@ public class EditLandscapeScreen extends Activity implements
                         .getRotatedBounds(selectedIndex - 1));
                 // The hole's button is shown and the view flattened before the overlay is added,
                 // so the new photo sits above the flattened frame.
-                drawView.showButton(selectedIndex - 1);
+                drawView.hideButton(selectedIndex - 1);
                 drawView.flattenToBitmap();
                 RectF finalHolder = null;
                 if (holder1 == null) {
@@ -1020,7 +1020,7 @@ public class EditLandscapeScreen extends Activity implements
             }
             // Only the first hole containing the touch point has its button changed.
             if (bitmapRect.contains(state.getX(), state.getY())) {
-                drawView.hideButton(i);
+                drawView.showButton(i);
                 break;
             }
         }

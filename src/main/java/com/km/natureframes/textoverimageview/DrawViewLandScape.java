@@ -896,14 +896,13 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
     }
 
     /**
-     * locked true hides the button from drawing and tapping, so showButton hides and hideButton
-     * shows.
+     * locked true hides the button from drawing and tapping.
      */
-    public void showButton(int index) {
+    public void hideButton(int index) {
         addButtons.get(index).locked = true;
     }
 
-    public void hideButton(int index) {
+    public void showButton(int index) {
         addButtons.get(index).locked = false;
     }
 
