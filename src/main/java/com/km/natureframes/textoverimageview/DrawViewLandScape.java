@@ -66,8 +66,8 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
     /** Whether to draw touch points. */
     private boolean showTouchPoints = true;
 
-    /** Alignment flags: bit 1 horizontal, bit 2 vertical. */
-    private int alignFlags = 1;
+    /** Gesture flags: bit 1 allows rotation, bit 2 separate x/y scaling. */
+    private int itemFlags = 1;
 
     /** Paint used to draw touch points. */
     private Paint touchPaint = new Paint();
@@ -298,15 +298,15 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
     public RectF getRotatedBounds(int index) {
         if (overlays != null && overlays.size() > index) {
-            ImageOverlay mapView = ((ImageOverlay) overlays.get(index));
-            float angleInDegrees = mapView.getRotation();
+            ImageOverlay overlay = ((ImageOverlay) overlays.get(index));
+            float rotation = overlay.getRotation();
 
-            RectF mapBounds = new RectF(mapView.getLeft(), mapView.getTop(), mapView.getRight(), mapView.getBottom());
+            RectF mapBounds = new RectF(overlay.getLeft(), overlay.getTop(), overlay.getRight(), overlay.getBottom());
             Matrix rotateMatrix = new Matrix();
             // Rotation is multiplied by 360, treating the overlay's rotation as turns rather than
             // degrees. The rotated box is cached and returned again when index is out of range,
             // which is null before any success.
-            rotateMatrix.setRotate(angleInDegrees * 360, mapBounds.centerX(), mapBounds.centerY());
+            rotateMatrix.setRotate(rotation * 360, mapBounds.centerX(), mapBounds.centerY());
             rotateMatrix.mapRect(mapBounds);
             cachedRect = mapBounds;
         }
@@ -455,8 +455,8 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
         // Finished strokes are drawn before the stroke in progress so the live stroke stays on
         // top.
-        for (Brush stroke2 : strokes) {
-            stroke2.draw(canvas);
+        for (Brush stroke : strokes) {
+            stroke.draw(canvas);
         }
         if (drawingBrush != null) {
             drawingBrush.draw(canvas);
@@ -765,9 +765,9 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      */
     @Override
     public void populateItemProperties(Object obj, Transform result) {
-        float px, py, pivotX, scaleX, scaleY, angle;
-        // Bit 2 set turns off translation and turns on uniform scaling; bit 1 turns on rotation.
-        int f = alignFlags;
+        float px, py, scale, scaleX, scaleY, angle;
+        // Bit 2 swaps uniform scaling for separate x/y scaling; bit 1 turns on rotation.
+        int f = itemFlags;
 
         if (obj instanceof StickerItem) {
 
@@ -775,38 +775,38 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
             px = text.getPosX();
             py = text.getPosY();
-            pivotX = (text.getScaleX() + text.getScaleY()) / 2;
+            scale = (text.getScaleX() + text.getScaleY()) / 2;
             scaleX = text.getScaleX();
             scaleY = text.getScaleY();
 
             angle = text.getRotation();
 
-            result.setWithFlags(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
+            result.setWithFlags(px, py, (f & 2) == 0, scale, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
         } else if (obj instanceof BitmapSticker) {
 
-            BitmapSticker text = (BitmapSticker) obj;
+            BitmapSticker sticker = (BitmapSticker) obj;
 
-            px = text.getPosX();
-            py = text.getPosY();
-            pivotX = (text.getScaleX() + text.getScaleY()) / 2;
-            scaleX = text.getScaleX();
-            scaleY = text.getScaleY();
+            px = sticker.getPosX();
+            py = sticker.getPosY();
+            scale = (sticker.getScaleX() + sticker.getScaleY()) / 2;
+            scaleX = sticker.getScaleX();
+            scaleY = sticker.getScaleY();
 
-            angle = text.getRotation();
+            angle = sticker.getRotation();
 
-            result.setWithFlags(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
+            result.setWithFlags(px, py, (f & 2) == 0, scale, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
         } else {
             ImageOverlay im = (ImageOverlay) obj;
             px = im.getPosX();
             py = im.getPosY();
 
-            pivotX = (im.getScaleX() + im.getScaleY()) / 2;
+            scale = (im.getScaleX() + im.getScaleY()) / 2;
             scaleX = im.getScaleX();
             scaleY = im.getScaleY();
 
             angle = im.getRotation();
 
-            result.setWithFlags(px, py, (f & 2) == 0, pivotX, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
+            result.setWithFlags(px, py, (f & 2) == 0, scale, (f & 2) != 0, scaleX, scaleY, (f & 1) != 0, angle);
         }
     }
 
@@ -815,17 +815,17 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      * Returns whether the object was changed.
      */
     @Override
-    public boolean applyItemChange(Object obj, Transform deltaTransform, GestureState state) {
+    public boolean applyItemChange(Object obj, Transform transform, GestureState state) {
         touchState.set(state);
         boolean isTransformed = false;
         if (obj instanceof ImageOverlay) {
-            isTransformed = ((ImageOverlay) obj).applyTransform(deltaTransform);
+            isTransformed = ((ImageOverlay) obj).applyTransform(transform);
             // Buttons follow overlays, so they are re-centred after each overlay transform.
             alignButtons();
         } else if (obj instanceof BitmapSticker) {
-            isTransformed = ((BitmapSticker) obj).applyTransform(deltaTransform);
+            isTransformed = ((BitmapSticker) obj).applyTransform(transform);
         } else {
-            isTransformed = ((StickerItem) obj).applyTransform(deltaTransform);
+            isTransformed = ((StickerItem) obj).applyTransform(transform);
         }
         if (isTransformed) {
             invalidate();
@@ -890,8 +890,8 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
         }
     }
 
-    public void removeImage(Object imageIndex) {
-        images.remove(imageIndex);
+    public void removeImage(Object image) {
+        images.remove(image);
         invalidate();
     }
 
