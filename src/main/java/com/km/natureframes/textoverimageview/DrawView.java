@@ -657,14 +657,14 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             // Must be set before draw(): onDraw reads it to leave out stamps and the images'
             // StickerItem/BitmapSticker pass from the baked page.
             rendering = true;
-            Bitmap bas = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-             draw(new Canvas(bas));
+            Bitmap page = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+             draw(new Canvas(page));
             // The old page is recycled only after draw() has finished, because onDraw still draws
             // it as the background of the new bitmap.
             if(bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            bitmap = bas;
+            bitmap = page;
             flattened = true;
             rendering = false;
         }

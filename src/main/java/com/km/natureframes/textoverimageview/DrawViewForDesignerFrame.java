@@ -166,8 +166,8 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 			canvas.drawBitmap(frameBitmap, null, frameDrawRect, clearPaint);
 		}
 
-		int yy = images.size();
-		for (int i = 0; i < yy; i++) {
+		int count = images.size();
+		for (int i = 0; i < count; i++) {
 			try {
 				if (images.get(i) instanceof ImageOverlay) {
 					((ImageOverlay) images.get(i)).draw(canvas);
@@ -466,11 +466,11 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 		RectF orig = new RectF(0, 0, bitmap.getWidth() * scale,
 				bitmap.getHeight() * scale);
 		// Before layout the view has zero size; onSizeChanged maps the background again.
-		RectF using = new RectF(0, 0, getWidth(), getHeight());
+		RectF viewRect = new RectF(0, 0, getWidth(), getHeight());
 		imageMatrix = new Matrix();
 		// CENTER fits the image inside the view with its aspect kept; a 1000 x 500 bitmap in a 500
 		// x 500 view maps to (0, 125, 500, 375).
-		imageMatrix.setRectToRect(orig, using, Matrix.ScaleToFit.CENTER);
+		imageMatrix.setRectToRect(orig, viewRect, Matrix.ScaleToFit.CENTER);
 		canvasRect = new RectF(orig);
 		imageMatrix.mapRect(canvasRect);
 		invalidate();
@@ -530,10 +530,10 @@ public class DrawViewForDesignerFrame extends View implements GestureListener {
 	private int brushColor = Color.WHITE;
 	private int brushSize = 10;
 	public boolean locked = false;
-	public void lockSticker(int zOrder) {
+	public void lockSticker(int index) {
 		// The argument is a list position from 0, not the 1-based zOrder reported to
 		// OnButtonClickListener.
-		stickers.get(zOrder).locked = true;
+		stickers.get(index).locked = true;
 	}
 	
 	public void unlockSticker(int index) {

@@ -145,10 +145,10 @@ public class ImageOverlay {
     }
 
     /**
-     * Centers the bitmap in newBounds at its natural size. When forceUpdateOnly is set, it takes
+     * Centers the bitmap in newBounds at its natural size. When fillBounds is set, it takes
      * newBounds' own edges and size instead.
      */
-    public void placeInBounds(Resources res, RectF newBounds, boolean forceUpdateOnly) {
+    public void placeInBounds(Resources res, RectF newBounds, boolean fillBounds) {
         bounds = newBounds;
         float newRight = bounds.centerX() + bitmap.getWidth() / 2;
         float newBottom = bounds.centerY() + bitmap.getHeight() / 2;
@@ -162,7 +162,7 @@ public class ImageOverlay {
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
 
-        if (forceUpdateOnly) {
+        if (fillBounds) {
             newRight = bounds.right;
             newBottom = bounds.bottom;
             newLeft = bounds.left;
@@ -449,7 +449,7 @@ public class ImageOverlay {
         this.paint = paint;
     }
 
-    public void setAlpha(int alpha2) {
-        this.alpha = alpha2;
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 }

@@ -62,8 +62,8 @@ public class BitmapUtils {
         return decodableBitmap;
     }
 
-    public static Bitmap rotateByExif(Bitmap bi, String filePath) {
-        Bitmap b = bi;
+    public static Bitmap rotateByExif(Bitmap bitmap, String filePath) {
+        Bitmap result = bitmap;
         int rotate = 0;
         Matrix matrix = null;
 
@@ -83,13 +83,13 @@ public class BitmapUtils {
             }
             if (rotate != 0) {
                 matrix.postRotate(rotate);
-                b = Bitmap.createBitmap(bi, 0, 0, bi.getWidth(), bi.getHeight(),
+                result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                         matrix, true);
-                bi.recycle();
+                bitmap.recycle();
             }
         } catch (Exception e) {
         }
-        return b;
+        return result;
     }
 
     /**

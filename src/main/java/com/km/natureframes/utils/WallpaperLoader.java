@@ -95,16 +95,16 @@ public class WallpaperLoader {
                         .get(url).getAbsolutePath();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
-                Bitmap drawable = BitmapFactory.decodeFile(path, opt);
-                if (drawable == null || drawable.isRecycled()) {
+                Bitmap cached = BitmapFactory.decodeFile(path, opt);
+                if (cached == null || cached.isRecycled()) {
                     continue;
                 }
                 if (BackgroundConfig.rotation == 0 || BackgroundConfig.rotation == 180) {
-                    drawable = ImageResizer.scaleBitmap(drawable, 480, 800, ImageResizer.ScaleMode.CROP);
+                    cached = ImageResizer.scaleBitmap(cached, 480, 800, ImageResizer.ScaleMode.CROP);
                 } else {
-                    drawable = ImageResizer.scaleBitmap(drawable, 800, 480, ImageResizer.ScaleMode.CROP);
+                    cached = ImageResizer.scaleBitmap(cached, 800, 480, ImageResizer.ScaleMode.CROP);
                 }
-                bitmaps.add(drawable);
+                bitmaps.add(cached);
             }
         }
     }
@@ -137,12 +137,12 @@ public class WallpaperLoader {
                         .get(url).getAbsolutePath();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
-                Bitmap drawable = BitmapFactory.decodeFile(path, opt
+                Bitmap cached = BitmapFactory.decodeFile(path, opt
                 );
-                if (drawable == null || drawable.isRecycled()) {
+                if (cached == null || cached.isRecycled()) {
                     continue;
                 }
-                bitmaps.add(drawable);
+                bitmaps.add(cached);
             }
         }
     }
