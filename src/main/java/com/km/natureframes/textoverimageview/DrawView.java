@@ -345,8 +345,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                     }
                 }
             }
-            boolean valueUsed = touchHandler.onTouchEvent(motionEvent);
-            return valueUsed;
+            return touchHandler.onTouchEvent(motionEvent);
         }
     }
 
@@ -607,7 +606,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                 y = clipRect.top;
                 Matrix scalingMatrix = new Matrix();
                 scalingMatrix.setScale(scale, scale);
-                FrameHole frameClip = (FrameHole) frameData.getHoles().get(i);
+                FrameHole frameClip = frameData.getHoles().get(i);
                 // The rect is centred on the hole in frame units and takes its size from the
                 // bitmap in pixels. The matrix then scales both together.
                 RectF dstRect = new RectF(frameClip.getCenterX() - bitmap.getWidth() / 2, frameClip.getCenterY() - bitmap.getHeight() / 2,

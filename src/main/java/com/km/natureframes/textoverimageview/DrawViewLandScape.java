@@ -41,7 +41,6 @@ import com.km.drawonphotolib.brushstyles.BrushStyle;
 import com.km.natureframes.EditLandscapeScreen;
 import com.km.natureframes.frames.BitmapUtils;
 import com.km.natureframes.frames.FrameData;
-import com.km.natureframes.frames.FrameHole;
 import com.km.natureframes.textoverimageview.ImageOverlay.Transform;
 import com.km.natureframes.utils.BitmapSticker;
 import com.km.natureframes.utils.GestureHandler;
@@ -271,11 +270,10 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                 Matrix m = new Matrix();
                 m.setScale(scale, scale);
                 //scale first then translate it to proper place.
-                final RectF rect = new RectF(((FrameHole) mFrameData.getHoles().get(i)).getCenterX() - (texture.getWidth()/2), ((FrameHole) mFrameData.getHoles().get(i)).getCenterY() - (texture.getHeight()/2), ((FrameHole) mFrameData.getHoles().get(i)).getCenterX() + (texture.getWidth()/2), ((FrameHole) mFrameData.getHoles().get(i)).getCenterY() + (texture.getHeight()/2) );
+                final RectF rect = new RectF(mFrameData.getHoles().get(i).getCenterX() - (texture.getWidth()/2), mFrameData.getHoles().get(i).getCenterY() - (texture.getHeight()/2), mFrameData.getHoles().get(i).getCenterX() + (texture.getWidth()/2), mFrameData.getHoles().get(i).getCenterY() + (texture.getHeight()/2) );
                 m.mapRect(rect);
                 rect.offset(translateX, translateY);
-                final RectF mBounds = rect;
-                applyToOverlay(getContext(), mBounds);
+                applyToOverlay(getContext(), rect);
             }
             invalidate();
             alignButtons();
@@ -393,8 +391,8 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                       // Both desired sizes divide the clip width, so horizontal and vertical
                       // offsets use the same unit; x and y are first divided by
                       // BitmapUtils.scaleFactor.
-                      float mDesiredWidth = ((float)clipRect.width()) / ((float)scale);
-                      float mDesiredHeight = ((float)clipRect.width()) / ((float)scale);
+                      float mDesiredWidth = ((float)clipRect.width()) / scale;
+                      float mDesiredHeight = ((float)clipRect.width()) / scale;
                   
                       float mScale = ((float)clipRect.width())/(float)baseBitmap.getWidth();
                       ImageSticker sticker = new ImageSticker(buttonBitmap, (clipRect.left)+(x/BitmapUtils.scaleFactor)*mDesiredWidth,

@@ -86,8 +86,7 @@ public class BitmapLoader {
     }
 
     private static Uri fileToUri(String filePath) {
-        File file = new File(filePath);
-        return Uri.fromFile(file);
+        return Uri.fromFile(new File(filePath));
     }
 
     /**

@@ -58,8 +58,7 @@ public class BitmapUtils {
         decodableBitmap = BitmapFactory.decodeFile(path, options);
         // rotateByExif recycles the input when it rotates, so only the returned bitmap may be
         // used.
-        decodableBitmap = rotateByExif(decodableBitmap, path);
-        return decodableBitmap;
+        return rotateByExif(decodableBitmap, path);
     }
 
     public static Bitmap rotateByExif(Bitmap bitmap, String filePath) {
@@ -72,13 +71,12 @@ public class BitmapUtils {
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, 1);
             matrix = new Matrix();
-            // EXIF values 6, 3 and 8 are the 90°, 180° and 270° clockwise orientations. Mirrored
-            // orientations are left as they are.
-            if (orientation == 6) {
+            // Mirrored orientations are left as they are.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotate = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotate = 270;
             }
             if (rotate != 0) {
