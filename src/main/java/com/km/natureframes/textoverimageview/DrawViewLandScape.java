@@ -125,9 +125,9 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
     /**
      * Places only the most recently added image; throws if the images list is empty.
      */
-    public void applyToImage(Context applyTo,
+    public void applyToImage(Context context,
                              RectF bounds) {
-        Resources r = applyTo.getResources();
+        Resources r = context.getResources();
 
         if (bounds == null) {
             //Set a random position.
@@ -144,9 +144,9 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
      * Same as applyToImage for the newest overlay; the true flag passed to placeInBounds marks it
      * as an overlay.
      */
-    public void applyToOverlay(Context applyTo,
+    public void applyToOverlay(Context context,
                                RectF bounds) {
-        Resources r = applyTo.getResources();
+        Resources r = context.getResources();
 
         if (bounds == null) {
             //Set a random position.
