@@ -135,9 +135,9 @@ public class MainActivity extends AppCompatActivity
      */
     private void requestStoragePermission(final int requestCode) {
 
-        int readPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
             // If a rationale is due, the request is deferred until the user taps OK on an
             // indefinite snackbar.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -197,9 +197,9 @@ public class MainActivity extends AppCompatActivity
                 startActivity(i);
                 break;
             case photoFramesCollageRequest:
-                Intent intetntCollageFrames = new Intent(this, FrameSelectionScreen.class);
-                intetntCollageFrames.putExtra("isCollage", true);
-                startActivity(intetntCollageFrames);
+                Intent collageFramesIntent = new Intent(this, FrameSelectionScreen.class);
+                collageFramesIntent.putExtra("isCollage", true);
+                startActivity(collageFramesIntent);
                 break;
             case cutPasteRequest:
                 startActivity(new Intent(this, CutPasteFrames.class));
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity
                 break;
             case shapeCollageRequest:
 
-                Intent cropIntent = new Intent(this, FrameSelectionForShapeCollageScreen.class);
-                cropIntent.putExtra("isCollage", false);
-                cropIntent.putExtra("isShapeCollage", true);
-                startActivity(cropIntent);
+                Intent shapeCollageIntent = new Intent(this, FrameSelectionForShapeCollageScreen.class);
+                shapeCollageIntent.putExtra("isCollage", false);
+                shapeCollageIntent.putExtra("isShapeCollage", true);
+                startActivity(shapeCollageIntent);
                 break;
             case fbCoverRequest:
                 Intent fbCoverIntent = new Intent(this, FacebookCoverActivity.class);
