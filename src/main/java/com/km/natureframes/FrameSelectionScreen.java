@@ -111,7 +111,7 @@ public class FrameSelectionScreen extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll movement marks the gesture as a drag so the touch-up is not treated
                 // as a click.
                 userScrolling = true;
@@ -201,12 +201,12 @@ public class FrameSelectionScreen extends Activity {
     public void updatePreviews() {
         /** updating the left preview if the current position is the left corner */
         if (pager.getCurrentItem() == 0) {
-            String path_0 = FrameLayouts.backgroundUris[FrameLayouts.backgroundUris.length - 1];
-            imageLoader.displayImage(path_0, prevImage);
+            String prevPath = FrameLayouts.backgroundUris[FrameLayouts.backgroundUris.length - 1];
+            imageLoader.displayImage(prevPath, prevImage);
             Log.e("Stage", "One");
         } else {
-            String path_0 = FrameLayouts.backgroundUris[pager.getCurrentItem() - 1];
-            imageLoader.displayImage(path_0, prevImage);
+            String prevPath = FrameLayouts.backgroundUris[pager.getCurrentItem() - 1];
+            imageLoader.displayImage(prevPath, prevImage);
 
             Log.e("Stage", "two");
 
@@ -221,17 +221,17 @@ public class FrameSelectionScreen extends Activity {
 
             // At the last page the left preview is reloaded from the second-to-last entry and the
             // right from the first; e.g. with 10 entries, index 9 shows 8 and 0.
-            String path_1 = FrameLayouts.backgroundUris[FrameLayouts.backgroundUris.length - 2];
-            String path_2 = FrameLayouts.backgroundUris[0];
+            String prevPath = FrameLayouts.backgroundUris[FrameLayouts.backgroundUris.length - 2];
+            String nextPath = FrameLayouts.backgroundUris[0];
 
-            imageLoader.displayImage(path_1, prevImage);
-            imageLoader.displayImage(path_2, nextImage);
+            imageLoader.displayImage(prevPath, prevImage);
+            imageLoader.displayImage(nextPath, nextImage);
 
             Log.e("Stage", "three");
 
         } else {
-            String path_3 = FrameLayouts.backgroundUris[pager.getCurrentItem() + 1];
-            imageLoader.displayImage(path_3, nextImage);
+            String nextPath = FrameLayouts.backgroundUris[pager.getCurrentItem() + 1];
+            imageLoader.displayImage(nextPath, nextImage);
         }
 
     }
