@@ -66,7 +66,7 @@ import java.util.Random;
 public class EditScreen extends Activity implements View.OnClickListener,
         ColorListener, BrushListener, DrawView.OnButtonClickListener, DrawView.TapListener {
 
-    int frameCount;
+    int sdkVersion;
     private Point screenSize;
     private int pendingSlot;
     private ArrayList<String> stickerPaths;
@@ -130,7 +130,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_edit_screen);
-        frameCount = Build.VERSION.SDK_INT;
+        sdkVersion = Build.VERSION.SDK_INT;
 
         addStickersView = (TextView) findViewById(R.id.tv_addStickers);
         shapeResId = R.drawable.circle;
@@ -253,7 +253,6 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
         randomTexture = pickRandom(AppConstants.textureIds);
         Bitmap texture = createTiledBackground(randomTexture);
-        randomTexture = randomTexture;
         drawview.setTexture(texture);
         drawview.invalidate();
         saveButton = (TextView) findViewById(R.id.tv_save);
@@ -267,9 +266,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
         // screen.
         if (photo == null) {
             if (frameIndex >= 0) {
-                // Above 10 frames, a prebuilt frame is taken by index. Otherwise one is built
+                // Above API level 10, a prebuilt frame is taken by index. Otherwise one is built
                 // against a 480x854 background.
-                if (frameCount > 10) {
+                if (sdkVersion > 10) {
                     if (isCollage) {
                         currentFrame = FrameLayouts.buildFrames(this, 2).get(frameIndex);
                     } else {
@@ -553,19 +552,19 @@ public class EditScreen extends Activity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.tv_addtext:
                 drawview.setFreHandDrawMode(false);
-                Intent lauchTextActivity = new Intent(this, TextArtLibActivity.class);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_TEXTURE, R.drawable.texture_1);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
-                lauchTextActivity.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
+                Intent launchTextActivity = new Intent(this, TextArtLibActivity.class);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_TEXTURE, R.drawable.texture_1);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_TAB_INDICATOR, R.drawable.tab_selected);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_SCREEN_BACKGROUND, R.drawable.bg_main);
+                launchTextActivity.putExtra(TextArtConstants.EXTRA_SHOW_HINT, false);
 
-                startActivityForResult(lauchTextActivity, textRequestCode);
+                startActivityForResult(launchTextActivity, textRequestCode);
 
                 break;
             case R.id.tv_drawonimage:
@@ -629,8 +628,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
     private boolean writeBitmapToGallery(Bitmap bitmap) {
         File savePath = getSaveDirectory();
         // The millisecond timestamp keeps file names distinct between saves.
-        String timeStamp = "waterfalls" + System.currentTimeMillis() + ".jpg";
-        File file = new File(savePath, timeStamp);
+        String fileName = "waterfalls" + System.currentTimeMillis() + ".jpg";
+        File file = new File(savePath, fileName);
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -761,10 +760,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            // Above 10 frames, the frame comes from the prebuilt list by frameIndex. With
+            // Above API level 10, the frame comes from the prebuilt list by frameIndex. With
             // frameIndex -1 it is built from the photo's size. Otherwise a single-background frame
             // is built from the photo size.
-            if (frameCount > 10) {
+            if (sdkVersion > 10) {
                 if (frameIndex == -1) {
                     currentFrame = FrameLayouts.buildFrame(EditScreen.this,
                             photo.getWidth(), photo.getHeight(), imageUrl,
@@ -884,10 +883,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 alertDialogBuilder.setItems(
                         getResources().getStringArray(R.array.Options1),
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int witch) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Only option 0 (remove) acts; the other options close the dialog
                                 // without changes.
-                                if (witch == 0) {
+                                if (which == 0) {
                                     drawview.removeImage(item);
                                     if (item instanceof ImageOverlay) {
                                         // Removing a user photo brings back the placeholder under
@@ -902,8 +901,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 alertDialogBuilder.setItems(
                         getResources().getStringArray(R.array.Options1),
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int witch) {
-                                if (witch == 0) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
                                     drawview.removeImage(item);
                                     drawview.invalidate();
                                 }
@@ -913,8 +912,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 alertDialogBuilder.setItems(
                         getResources().getStringArray(R.array.Options1),
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int witch) {
-                                if (witch == 0) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
                                     drawview.removeImage(item);
                                     if (item instanceof StickerItem) {
                                         drawview.invalidate();
@@ -935,12 +934,12 @@ public class EditScreen extends Activity implements View.OnClickListener,
     private void selectTouchedFrame(GestureHandler.GestureState state) {
         float[][] frames = getFrameRects();
         for (int i = 0; i < frames.length; i++) {
-            float centerX = (float) frames[i][0];
-            float centerY = (float) frames[i][1];
-            float width = (float) currentFrame.getRects().get(i).width()
+            float centerX = frames[i][0];
+            float centerY = frames[i][1];
+            float width = currentFrame.getRects().get(i).width()
                     * BitmapUtils.scaleFactor;
-            float height = (float) (currentFrame.getRects().get(i)
-                    .height() * BitmapUtils.scaleFactor);
+            float height = currentFrame.getRects().get(i)
+                    .height() * BitmapUtils.scaleFactor;
             RectF rectF = new RectF(centerX - width / 2, centerY - height / 2,
                     centerX + width / 2, centerY + height / 2);
             rectF = mapRectToBitmap(screenSize, rectF);
