@@ -94,7 +94,7 @@ public class EditLandscapeScreen extends Activity implements
     private ProgressDialog loadingDialog;
     private ProgressDialog textLoadingDialog = null;
     private final int textArtRequestCode = 1100;
-    private int randomColor;
+    private int randomTexture;
     private boolean isCollage;
     private String license;
     public BrushStylePopup stylePopup;
@@ -211,7 +211,7 @@ public class EditLandscapeScreen extends Activity implements
         drawOnImageButton = (TextView) findViewById(R.id.tv_drawonimage);
         stickersButton = (TextView) findViewById(R.id.tv_addStickers);
 
-        randomColor = pickRandom(AppConstants.textureIds);
+        randomTexture = pickRandom(AppConstants.textureIds);
 
         saveButton = (TextView) findViewById(R.id.tv_save);
 
@@ -394,7 +394,7 @@ public class EditLandscapeScreen extends Activity implements
                                         // Finally everything is done.
                                         shapeSelectionText.setVisibility(View.GONE);
                                     }
-                                };
+                                }
                             };
                             aTask.execute(path);
 
@@ -420,10 +420,10 @@ public class EditLandscapeScreen extends Activity implements
             drawView.addImage(logoItem);
             // Same placement as for stickers: centred horizontally, a third of the way down,
             // offset by the bitmap size.
-            int centerCrop[] = new int[]{
+            int position[] = new int[]{
                     drawView.getWidth() / 2 - b.getWidth() / 2,
                     drawView.getHeight() / 3 - b.getHeight() / 3};
-            drawView.applyColors(this, true, centerCrop);
+            drawView.applyColors(this, true, position);
             drawView.invalidate();
         }
     }
@@ -486,17 +486,17 @@ public class EditLandscapeScreen extends Activity implements
             @Override
             public void run() {
                 // Bounds the image is placed in.
-                RectF holder1 = fitRectToAspect(bmp, drawView
+                RectF fittedRect = fitRectToAspect(bmp, drawView
                         .getRotatedBounds(selectedIndex - 1));
                 // The hole's button is shown and the view flattened before the overlay is added,
                 // so the new photo sits above the flattened frame.
                 drawView.showButton(selectedIndex - 1);
                 drawView.flattenToBitmap();
                 RectF finalHolder = null;
-                if (holder1 == null) {
+                if (fittedRect == null) {
                     finalHolder = clipRect;
                 } else {
-                    finalHolder = holder1;
+                    finalHolder = fittedRect;
                 }
                 drawView.addImage(abstractDraw);
                 drawView.applyToImage(getBaseContext(), finalHolder);
@@ -560,23 +560,21 @@ public class EditLandscapeScreen extends Activity implements
         RectF newRect = new RectF();
         Bitmap bmp = drawView.getBitmap();
         float scaleX, scaleY;
-        float screenWidth2 = screenSize.x;
-        float screenHeight2 = screenSize.y;
+        float screenWidth = screenSize.x;
+        float screenHeight = screenSize.y;
 
-        int bmpHeight2 = bmp.getHeight();
-        int bmpWidth2 = bmp.getWidth();
-        int bitmapHeight = (int) (screenHeight2 - drawView.imageBounds.top * 2);
-        int bitmapWidth = (int) (screenWidth2 - drawView.imageBounds.left * 2);
-        float x = bitmapHeight * 1.0f / bmpHeight2 * 1.0f;
-        float y = bitmapWidth * 1.0f / bmpWidth2 * 1.0f;
+        int bitmapHeight = bmp.getHeight();
+        int bitmapWidth = bmp.getWidth();
+        int heightOffset = (int) (screenHeight - drawView.imageBounds.top * 2);
+        int widthOffset = (int) (screenWidth - drawView.imageBounds.left * 2);
+        scaleY = heightOffset * 1.0f / bitmapHeight * 1.0f;
+        scaleX = widthOffset * 1.0f / bitmapWidth * 1.0f;
 
         float left = rect.left;
         float right = rect.right;
         float top = rect.top;
         float bottom = rect.bottom;
 
-        scaleX = y;
-        scaleY = x;
         left = (left * scaleX) + drawView.imageBounds.left;
         right = (right * scaleX) + drawView.imageBounds.right;
         top = (top * scaleY) + drawView.imageBounds.top;
@@ -940,21 +938,21 @@ public class EditLandscapeScreen extends Activity implements
     }
 
     @Override
-    public void onObjectMoved(final Object toduchedObject, final GestureHandler.GestureState state) {
-        if (toduchedObject != null) {
+    public void onObjectMoved(final Object touchedObject, final GestureHandler.GestureState state) {
+        if (touchedObject != null) {
             AlertDialog.Builder delete = new AlertDialog.Builder(this);
             delete.setTitle(getString(R.string.txt_choose_your_option));
-            if (toduchedObject instanceof ImageOverlay) {
+            if (touchedObject instanceof ImageOverlay) {
                 delete.setItems(getResources().getStringArray(R.array.Options1),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Option 0 removes the item. Any other choice leaves it in place.
                                 if (which == 0) {
-                                    drawView.removeImage(toduchedObject);
+                                    drawView.removeImage(touchedObject);
                                     // Removing a photo overlay also updates the button of the hole
                                     // it was in, which is found from the touch position.
-                                    if (toduchedObject instanceof ImageOverlay) {
+                                    if (touchedObject instanceof ImageOverlay) {
                                         removeTouchedItem(state);
                                     }
                                     drawView.invalidate();
@@ -962,25 +960,25 @@ public class EditLandscapeScreen extends Activity implements
                             }
                         });
 
-            } else if (toduchedObject instanceof BitmapSticker) {
+            } else if (touchedObject instanceof BitmapSticker) {
                 delete.setItems(getResources().getStringArray(R.array.Options1),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    drawView.removeImage(toduchedObject);
+                                    drawView.removeImage(touchedObject);
                                     drawView.invalidate();
                                 }
                             }
                         });
-            } else if (toduchedObject instanceof StickerItem) {
+            } else if (touchedObject instanceof StickerItem) {
                 delete.setItems(getResources().getStringArray(R.array.Options1),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    drawView.removeImage(toduchedObject);
-                                    if (toduchedObject instanceof StickerItem) {
+                                    drawView.removeImage(touchedObject);
+                                    if (touchedObject instanceof StickerItem) {
                                         drawView.invalidate();
                                     }
                                 }
@@ -1095,8 +1093,6 @@ public class EditLandscapeScreen extends Activity implements
             if (textImagePaths != null) {
                 try {
 
-                    Bitmap artBitmap;
-
                     Resources resources = getResources();
                     for (int i = 0; i < textImagePaths.size(); i++) {
                         Bitmap tBitmap = null;
@@ -1106,8 +1102,7 @@ public class EditLandscapeScreen extends Activity implements
                                     textImagePaths.get(i), 300, 300);
                         }
 
-                        artBitmap = tBitmap;
-                        ImageOverlay abstractDraw = new ImageOverlay(artBitmap,
+                        ImageOverlay abstractDraw = new ImageOverlay(tBitmap,
                                 resources);
 
                         abstractDraw.setText(textImagePaths.get(i));
@@ -1115,7 +1110,7 @@ public class EditLandscapeScreen extends Activity implements
                         abstractDraw.setShowBorder(true);
                         drawView.addImage(abstractDraw);
                         // A null rect leaves the placement to the draw view.
-                        drawView.applyToImage(EditLandscapeScreen.this.getBaseContext(), (RectF) null);
+                        drawView.applyToImage(EditLandscapeScreen.this.getBaseContext(), null);
                     }
                 } catch (Exception e) {
                     Log.v("ERROR", e.toString());
@@ -1249,8 +1244,6 @@ public class EditLandscapeScreen extends Activity implements
             savingDialog.show();
         }
 
-        ;
-
         @Override
         protected Void doInBackground(Void... arg0) {
             // The bitmap may already have been recycled by the time this runs. Returning early
@@ -1266,8 +1259,6 @@ public class EditLandscapeScreen extends Activity implements
             saved = writeBitmapToGallery(bitmap);
             return null;
         }
-
-        ;
 
         protected void onPostExecute(Void result1) {
             savingDialog.dismiss();
@@ -1339,10 +1330,10 @@ public class EditLandscapeScreen extends Activity implements
                 // The sticker is centred horizontally and placed about a third of the way down.
                 // Example: a 1080x1920 view with a 300x300 sticker gives x = 540-150 = 390 and y =
                 // 640-100 = 540.
-                int centerCrop[] = new int[]{
+                int position[] = new int[]{
                         drawView.getWidth() / 2 - b.getWidth() / 2,
                         drawView.getHeight() / 3 - b.getHeight() / 3};
-                drawView.applyColors(EditLandscapeScreen.this, true, centerCrop);
+                drawView.applyColors(EditLandscapeScreen.this, true, position);
             }
             super.onProgressUpdate(values);
         }
