@@ -21,44 +21,41 @@ public class SettingActivity extends Activity {
      * is clicked while checked.
      */
     private int selectedOption;
-    private RadioButton radioOption1000;
-    private RadioButton radioOption3000;
     private RadioButton radioOption5000;
+    private RadioButton radioOption3000;
+    private RadioButton radioOption1000;
     private RadioButton radioOption7000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_setting);
-        // Field names do not follow the values. radioOption5000 holds radioButton1, which stands
-        // for 1000, and radioOption1000 holds radioButton5, which stands for 5000. Every drawable
-        // branch below depends on this pairing.
-        radioOption1000 = (RadioButton) findViewById(R.id.radioButton5);
+        radioOption5000 = (RadioButton) findViewById(R.id.radioButton5);
         radioOption3000 = (RadioButton) findViewById(R.id.radioButton3);
-        radioOption5000 = (RadioButton) findViewById(R.id.radioButton1);
+        radioOption1000 = (RadioButton) findViewById(R.id.radioButton1);
         radioOption7000 = (RadioButton) findViewById(R.id.radioButton7);
 
         // Restores the checkmark from the stored value. A stored value outside the four leaves
         // each button with the drawable from its layout.
         if (PreferenceUtils.getSelectedOption(SettingActivity.this) == 1000) {
-            radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
+            radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
             radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
-            radioOption5000.setButtonDrawable(R.drawable.ic_radio_selected);
+            radioOption1000.setButtonDrawable(R.drawable.ic_radio_selected);
             radioOption7000.setButtonDrawable(R.drawable.ic_radio_normal);
         } else if (PreferenceUtils.getSelectedOption(SettingActivity.this) == 3000) {
-            radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
-            radioOption3000.setButtonDrawable(R.drawable.ic_radio_selected);
             radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
+            radioOption3000.setButtonDrawable(R.drawable.ic_radio_selected);
+            radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
             radioOption7000.setButtonDrawable(R.drawable.ic_radio_normal);
         } else if (PreferenceUtils.getSelectedOption(SettingActivity.this) == 5000) {
-            radioOption1000.setButtonDrawable(R.drawable.ic_radio_selected);
+            radioOption5000.setButtonDrawable(R.drawable.ic_radio_selected);
             radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
-            radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
+            radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
             radioOption7000.setButtonDrawable(R.drawable.ic_radio_normal);
         } else if (PreferenceUtils.getSelectedOption(SettingActivity.this) == 7000) {
-            radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
-            radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
             radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
+            radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
+            radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
             radioOption7000.setButtonDrawable(R.drawable.ic_radio_selected);
         }
 
@@ -98,14 +95,12 @@ public class SettingActivity extends Activity {
 
         // Check which radio button was clicked
         switch (v.getId()) {
-            // radioButton1 stands for 1000, and it is held in radioOption5000, so that field gets
-            // the selected drawable.
             case R.id.radioButton1:
                 if (checked) {
                     selectedOption = 1000;
-                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
+                    radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
                     radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
-                    radioOption5000.setButtonDrawable(R.drawable.ic_radio_selected);
+                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_selected);
                     radioOption7000.setButtonDrawable(R.drawable.ic_radio_normal);
 
                 }
@@ -113,28 +108,27 @@ public class SettingActivity extends Activity {
             case R.id.radioButton3:
                 if (checked) {
                     selectedOption = 3000;
-                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
-                    radioOption3000.setButtonDrawable(R.drawable.ic_radio_selected);
                     radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
+                    radioOption3000.setButtonDrawable(R.drawable.ic_radio_selected);
+                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
                     radioOption7000.setButtonDrawable(R.drawable.ic_radio_normal);
                 }
                 break;
-            // radioButton5 stands for 5000, and it is held in radioOption1000.
             case R.id.radioButton5:
                 if (checked) {
                     selectedOption = 5000;
-                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_selected);
+                    radioOption5000.setButtonDrawable(R.drawable.ic_radio_selected);
                     radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
-                    radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
+                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
                     radioOption7000.setButtonDrawable(R.drawable.ic_radio_normal);
                 }
                 break;
             case R.id.radioButton7:
                 if (checked) {
                     selectedOption = 7000;
-                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
-                    radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
                     radioOption5000.setButtonDrawable(R.drawable.ic_radio_normal);
+                    radioOption3000.setButtonDrawable(R.drawable.ic_radio_normal);
+                    radioOption1000.setButtonDrawable(R.drawable.ic_radio_normal);
                     radioOption7000.setButtonDrawable(R.drawable.ic_radio_selected);
                 }
                 break;
