@@ -24,7 +24,7 @@ public class PreferenceUtils {
     }
 
     public static int getSelectedOption(Context context) {
-        return prefs(context).getInt("selected_option", BackgroundConfig.selectedFrame);
+        return prefs(context).getInt("selected_option", BackgroundConfig.selectedOption);
     }
 
     public static void saveSelectedOption(Context context, int selectedOption) {

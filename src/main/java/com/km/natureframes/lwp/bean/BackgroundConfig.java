@@ -100,7 +100,7 @@ public class BackgroundConfig {
     /**
      * Default matches the smallest of SettingActivity's four choices.
      */
-    public static int selectedFrame = 1000;
+    public static int selectedOption = 1000;
     /**
      * The wallpaper surface's rotation in degrees: 0 or 180 is portrait.
      */
