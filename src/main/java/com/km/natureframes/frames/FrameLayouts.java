@@ -269,9 +269,6 @@ public class FrameLayouts {
                 (int) (w * 0.3f) + size,
                 (int) (h * 0.3f) + size);
 
-        // This object is discarded; frameData below is the one returned.
-        new FrameData();
-
         List<Rect> rectList = new ArrayList<Rect>();
         FrameData frameData = new FrameData();
         frameData.setImagePath(path);
@@ -371,14 +368,14 @@ public class FrameLayouts {
 
         if(two) {
             if (w > h) {
-                r=new Rect((int) (w * 0.5f) - ( 2 * (int) size),
+                r=new Rect((int) (w * 0.5f) - ( 2 * size),
                         (int) (h * 0.3f),
-                        (int) (w * 0.5f) + ( 2 * (int) size),
+                        (int) (w * 0.5f) + ( 2 * size),
                         (int) ((h * 0.3f) + size));
             } else {
-                r=new Rect((int) (w * 0.5f) - ((int) size * 2),
+                r=new Rect((int) (w * 0.5f) - (size * 2),
                         (int) (h * 0.4f),
-                        (int) (w * 0.5f) + (2 * (int) size),
+                        (int) (w * 0.5f) + (2 * size),
                         (int) ((h * 0.4f) + size));
             }
 
