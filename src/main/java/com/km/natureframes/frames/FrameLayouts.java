@@ -211,11 +211,11 @@ public class FrameLayouts {
         FrameData frameData = new FrameData();
 
         // For each background
-        for (int currentBackgroud = 0; currentBackgroud < backgroundPaths.size(); currentBackgroud++) {
+        for (int currentBackground = 0; currentBackground < backgroundPaths.size(); currentBackground++) {
             frameData = new FrameData();
-            frameData.setImagePath(backgroundPaths.get(currentBackgroud));
+            frameData.setImagePath(backgroundPaths.get(currentBackground));
             List<Rect> rectList = new ArrayList<>();
-            List<FrameHole> fhs = new ArrayList<>();
+            List<FrameHole> holes = new ArrayList<>();
             // Cycle through holes
             for (int currentHole = 0; currentHole < (areaLayouts).length; currentHole++) {
                 // Stops before reading a hole table the caller did not ask for.
@@ -223,22 +223,22 @@ public class FrameLayouts {
                     break;
                 }
                 // For each hole of the background create the rect
-                Rect rect = new Rect(areaLayouts[currentHole][currentBackgroud][0]
-                        - (areaLayouts[currentHole][currentBackgroud][2] + areaLayouts[currentHole][currentBackgroud][3]), //left
-                        areaLayouts[currentHole][currentBackgroud][1]
-                                - (areaLayouts[currentHole][currentBackgroud][2] + areaLayouts[currentHole][currentBackgroud][3]), //top
-                        areaLayouts[currentHole][currentBackgroud][0]
-                                + (areaLayouts[currentHole][currentBackgroud][2] + areaLayouts[currentHole][currentBackgroud][3]), //right
-                        areaLayouts[currentHole][currentBackgroud][1]
-                                + (areaLayouts[currentHole][currentBackgroud][2] + areaLayouts[currentHole][currentBackgroud][3]));//bottom
+                Rect rect = new Rect(areaLayouts[currentHole][currentBackground][0]
+                        - (areaLayouts[currentHole][currentBackground][2] + areaLayouts[currentHole][currentBackground][3]), //left
+                        areaLayouts[currentHole][currentBackground][1]
+                                - (areaLayouts[currentHole][currentBackground][2] + areaLayouts[currentHole][currentBackground][3]), //top
+                        areaLayouts[currentHole][currentBackground][0]
+                                + (areaLayouts[currentHole][currentBackground][2] + areaLayouts[currentHole][currentBackground][3]), //right
+                        areaLayouts[currentHole][currentBackground][1]
+                                + (areaLayouts[currentHole][currentBackground][2] + areaLayouts[currentHole][currentBackground][3]));//bottom
 
-                FrameHole fr=new FrameHole();
-                fr.setCenterX(areaLayouts[currentHole][currentBackgroud][0]);
-                fr.setCenterY(areaLayouts[currentHole][currentBackgroud][1]);
-                fr.setRadius(areaLayouts[currentHole][currentBackgroud][2]);
-                fr.setSpread(areaLayouts[currentHole][currentBackgroud][3]);
+                FrameHole hole=new FrameHole();
+                hole.setCenterX(areaLayouts[currentHole][currentBackground][0]);
+                hole.setCenterY(areaLayouts[currentHole][currentBackground][1]);
+                hole.setRadius(areaLayouts[currentHole][currentBackground][2]);
+                hole.setSpread(areaLayouts[currentHole][currentBackground][3]);
 
-                fhs.add(fr);
+                holes.add(hole);
 
                 // Check that the rect have something to draw
                 if (rect.width() > 0 && rect.height() > 0) {
@@ -246,10 +246,10 @@ public class FrameLayouts {
                 }
             }
 
-            frameData.setHoles(fhs);
+            frameData.setHoles(holes);
             frameData.setRects(rectList);
-            frameData.setWidth(frameSizes[currentBackgroud][0]);
-            frameData.setHeight(frameSizes[currentBackgroud][1]);
+            frameData.setWidth(frameSizes[currentBackground][0]);
+            frameData.setHeight(frameSizes[currentBackground][1]);
             frameList.add(frameData);
         }
 
@@ -273,17 +273,17 @@ public class FrameLayouts {
         FrameData frameData = new FrameData();
         frameData.setImagePath(path);
 
-                List<FrameHole> fhs = new ArrayList<>();
+                List<FrameHole> holes = new ArrayList<>();
 
-                FrameHole fr=new FrameHole();
-                fr.setCenterX(r.centerX());
-                fr.setCenterY(r.centerY());
+                FrameHole hole=new FrameHole();
+                hole.setCenterX(r.centerX());
+                hole.setCenterY(r.centerY());
                 // Integer division: an odd size loses the half, so the radius is size / 2 rounded
                 // down.
-                fr.setRadius(size / 2);
-                fr.setSpread(0);
+                hole.setRadius(size / 2);
+                hole.setSpread(0);
 
-                fhs.add(fr);
+                holes.add(hole);
                 if (r.width() > 0 && r.height() > 0) {
                     rectList.add(r);
                 }
@@ -302,19 +302,19 @@ public class FrameLayouts {
                         (int) ((h * 0.4f) + size));
             }
 
-                FrameHole fr1=new FrameHole();
-                fr1.setCenterX(r.centerX());
-                fr1.setCenterY(r.centerY());
-                fr1.setRadius(size / 2);
-                fr1.setSpread(0);
-                fhs.add(fr1);
+                FrameHole secondHole=new FrameHole();
+                secondHole.setCenterX(r.centerX());
+                secondHole.setCenterY(r.centerY());
+                secondHole.setRadius(size / 2);
+                secondHole.setSpread(0);
+                holes.add(secondHole);
 
             // Check that the rect have something to draw
             if (r.width() > 0 && r.height() > 0) {
                 rectList.add(r);
             }
         }
-        frameData.setHoles(fhs);
+        frameData.setHoles(holes);
         frameData.setRects(rectList);
         frameData.setWidth(w);
         frameData.setHeight(h);
@@ -350,17 +350,17 @@ public class FrameLayouts {
         }
 
         List<Rect> rectList = new ArrayList<>();
-        List<FrameHole> fhs = new ArrayList<>();
+        List<FrameHole> holes = new ArrayList<>();
 
-            FrameHole fr = new FrameHole();
-            fr.setCenterX(r.centerX());
-            fr.setCenterY(r.centerY());
+            FrameHole hole = new FrameHole();
+            hole.setCenterX(r.centerX());
+            hole.setCenterY(r.centerY());
             // The radius comes from size, not from the rect, so it may not match the rect's own
             // dimensions.
-            fr.setRadius(size / 2);
-            fr.setSpread(0);
+            hole.setRadius(size / 2);
+            hole.setSpread(0);
 
-            fhs.add(fr);
+            holes.add(hole);
 
             if (r.width() > 0 && r.height() > 0) {
                 rectList.add(r);
@@ -379,12 +379,12 @@ public class FrameLayouts {
                         (int) ((h * 0.4f) + size));
             }
 
-            FrameHole fr1=new FrameHole();
-            fr1.setCenterX(r.centerX());
-            fr1.setCenterY(r.centerY());
-            fr1.setRadius(size / 2);
-            fr1.setSpread(0);
-            fhs.add(fr1);
+            FrameHole secondHole=new FrameHole();
+            secondHole.setCenterX(r.centerX());
+            secondHole.setCenterY(r.centerY());
+            secondHole.setRadius(size / 2);
+            secondHole.setSpread(0);
+            holes.add(secondHole);
 
             // Check that the rect have something to draw
             if (r.width() > 0 && r.height() > 0) {
@@ -392,7 +392,7 @@ public class FrameLayouts {
             }
 
         }
-        data.setHoles(fhs);
+        data.setHoles(holes);
         data.setRects(rectList);
         data.setWidth(w);
         data.setHeight(h);
