@@ -143,11 +143,11 @@ public abstract class Brush implements DrawingObject {
         Paint paint = stroke();
         paint.setStrokeWidth(1);
         for (int i = 1; i < points.size(); i++) {
-            PointF a = points.get(i);
+            PointF point = points.get(i);
             for (int j = Math.max(0, i - density * 3); j < i; j++) {
-                float dx = points.get(j).x - a.x, dy = points.get(j).y - a.y;
+                float dx = points.get(j).x - point.x, dy = points.get(j).y - point.y;
                 if (dx * dx + dy * dy < reach * reach) {
-                    canvas.drawLine(a.x + dx * from, a.y + dy * from, a.x + dx * to, a.y + dy * to, paint);
+                    canvas.drawLine(point.x + dx * from, point.y + dy * from, point.x + dx * to, point.y + dy * to, paint);
                 }
             }
         }
