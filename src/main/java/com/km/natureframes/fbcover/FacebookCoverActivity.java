@@ -115,11 +115,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	private View colorView;
 	private DrawingObject drawingObject;
 	private BrushSettings brushSettings;
-	private int brushWidth;
-	private int brushOpacity;
-	private int brushRadius;
-	private int brushHardness;
-	private int brushFlow;
+	private int brushColor;
+	private int brushStyle;
+	private int brushAlpha;
+	private int brushShadow;
+	private int brushFill;
 	private float scaledWidth;
 	private float scaledHeight;
 
@@ -1105,20 +1105,20 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			// The cast assumes the picker passes only DrawingObject instances. Anything else
 			// throws ClassCastException.
 			drawingObject = (DrawingObject) object;
-			brushWidth = drawingObject.getColor();
-			brushOpacity = drawingObject.getStyle();
-			brushRadius = (int) drawingObject.getAlpha();
-			brushHardness = drawingObject.getShadow();
-			brushFlow = drawingObject.getFill();
+			brushColor = drawingObject.getColor();
+			brushStyle = drawingObject.getStyle();
+			brushAlpha = (int) drawingObject.getAlpha();
+			brushShadow = drawingObject.getShadow();
+			brushFill = drawingObject.getFill();
 			// A new settings object is built from the chosen brush. The next openDrawTool passes
 			// it to the picker, so the picker reopens with this brush.
 			brushSettings = new BrushSettings();
 
-			brushSettings.setColor(brushWidth);
-			brushSettings.setStyle(brushOpacity);
-			brushSettings.setAlpha(brushRadius);
-			brushSettings.setShadow(brushHardness);
-			brushSettings.setFill(brushFlow);
+			brushSettings.setColor(brushColor);
+			brushSettings.setStyle(brushStyle);
+			brushSettings.setAlpha(brushAlpha);
+			brushSettings.setShadow(brushShadow);
+			brushSettings.setFill(brushFill);
 
 		}
 		colorLayout.setClickable(false);
