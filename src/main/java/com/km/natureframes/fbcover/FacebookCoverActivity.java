@@ -413,14 +413,12 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 					}
 					pendingFrameUrl = null;
 					break;
-				// These cases match stickerRequestCode and textRequestCode, so the literals must
-				// change together with those fields.
-				case 1001:
+				case stickerRequestCode:
 					stickerPaths = data
 							.getStringArrayListExtra("StickerpathList");
 					new StickerLoadTask().execute();
 					break;
-				case 1100:
+				case textRequestCode:
 					if (resultCode == RESULT_OK) {
 						if (data != null) {
 							String filepath = data.getStringExtra("textimgurl");
