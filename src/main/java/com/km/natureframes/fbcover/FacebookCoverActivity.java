@@ -265,8 +265,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	}
 
 	// Saves the collage to gallery.
-	private void saveCollage(Bitmap callateBitmap) {
-		new SaveCoverTask(callateBitmap).execute();
+	private void saveCollage(Bitmap coverBitmap) {
+		new SaveCoverTask(coverBitmap).execute();
 	}
 
 	class StickerLoadTask extends AsyncTask<Void, Void, Void> {
@@ -332,8 +332,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	private void addImageFromPath(String bgImagePath) {
-		Bitmap sticker = BitmapFactory.decodeFile(bgImagePath);
+	private void addImageFromPath(String imagePath) {
+		Bitmap sticker = BitmapFactory.decodeFile(imagePath);
 		if (sticker != null) {
 			BitmapSticker item = new BitmapSticker(sticker, getResources());
 			stickerView.addItem(item);
@@ -498,19 +498,19 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			if (imageCount < 15) {
 				showToolsButton.setVisibility(View.VISIBLE);
 				bottomBar.setVisibility(View.GONE);
-				Intent cameraIntent = new Intent().setClass(
+				Intent galleryIntent = new Intent().setClass(
 						FacebookCoverActivity.this,
 						GalleryMultiSelectionActivity.class);
-				cameraIntent.putExtra(GalleryConstants.EXTRA_TITLE,
+				galleryIntent.putExtra(GalleryConstants.EXTRA_TITLE,
 						getString(R.string.text_facebook_cover_gallery_title));
-				cameraIntent.putExtra(GalleryConstants.EXTRA_DONE_BUTTON,
+				galleryIntent.putExtra(GalleryConstants.EXTRA_DONE_BUTTON,
 						R.drawable.selector_done_btn);
-				cameraIntent.putExtra(GalleryConstants.EXTRA_BACKGROUND,
+				galleryIntent.putExtra(GalleryConstants.EXTRA_BACKGROUND,
 						R.drawable.bg_main);
-				cameraIntent.putExtra("multi_selection", true);
+				galleryIntent.putExtra("multi_selection", true);
 				// This is the gallery's per-pick limit, separate from the 15-image check above.
-				cameraIntent.putExtra("max", 10);
-				startActivityForResult(cameraIntent, 100);
+				galleryIntent.putExtra("max", 10);
+				startActivityForResult(galleryIntent, 100);
 			} else {
 				Toast.makeText(context,
 						getString(R.string.msg_onClick_add_photo_onFreeForm_img_limit),
@@ -540,11 +540,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 				// shapeSelected is true only while capturing, so the view can draw differently for
 				// the snapshot.
 				stickerView.shapeSelected = true;
-				Bitmap callateBitmap = captureCover();
+				Bitmap coverBitmap = captureCover();
 				stickerView.shapeSelected = false;
 				try {
-					if (callateBitmap != null) {
-						saveCollage(callateBitmap);
+					if (coverBitmap != null) {
+						saveCollage(coverBitmap);
 
 					} else {
 						Toast.makeText(
@@ -688,39 +688,39 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		// Only the topmost item is replaced, and only when it is a StickerItem. Otherwise nothing
 		// changes.
 		if (stickerView.getImages().size() > 0) {
-			Object obj = stickerView.getImages()
+			Object lastItem = stickerView.getImages()
 					.get(stickerView.getImages().size() - 1);
 
-			if (obj instanceof StickerItem) {
-				StickerItem st = (StickerItem) obj;
+			if (lastItem instanceof StickerItem) {
+				StickerItem oldItem = (StickerItem) lastItem;
 				// A color of 0 or a null text means "keep the existing value". Fully transparent
 				// black (0) therefore cannot be chosen as a new color.
 				if (color == 0) {
-					color = st.getColor();
+					color = oldItem.getColor();
 				}
 				if (text == null) {
-					text = st.getText();
+					text = oldItem.getText();
 				}
-				String fontString = st.getFont();
+				String fontString = oldItem.getFont();
 				String colorString = toHexColor(color);
-				int textSize = (int) st.getTextSize();
+				int textSize = (int) oldItem.getTextSize();
 				// The old transform is captured before removal and reapplied after applyFrame, so
 				// the new item keeps the old position. The random frame only applies when there
 				// was none.
-				ImageOverlay.Transform transform = st.getTransform();
+				ImageOverlay.Transform transform = oldItem.getTransform();
 
-				stickerView.getImages().remove(obj);
-				StickerItem obj1 = new StickerItem(fontString, text,
+				stickerView.getImages().remove(lastItem);
+				StickerItem newItem = new StickerItem(fontString, text,
 						textSize, color, colorString, resources,
 						getBaseContext());
-				obj1.setShowBorder(true);
-				obj1.setClipEnabled(true);
-				stickerView.addItem(obj1);
+				newItem.setShowBorder(true);
+				newItem.setClipEnabled(true);
+				stickerView.addItem(newItem);
 				RectF rectf = new RectF(rx, ry - 50, rx + 100, ry);
 				stickerView.applyFrame(FacebookCoverActivity.this,
 						rectf);
 				if (transform != null) {
-					obj1.applyTransform(transform);
+					newItem.applyTransform(transform);
 				}
 				stickerView.invalidate();
 			}
@@ -988,17 +988,17 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	 */
 	public File getSaveDirectory() {
 		final String cameraPath = "Camera";
-		File pf = Environment
+		File dcimDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File f1 = new File(pf, cameraPath);
+		File cameraDir = new File(dcimDir, cameraPath);
 		int max = 0;
 		// An existing DCIM/Camera folder always wins. Otherwise the DCIM subfolder with the most
 		// entries is used, skipping .thumbnails and Facebook.
-		if (f1.exists() && f1.isDirectory()) {
-			return f1;
+		if (cameraDir.exists() && cameraDir.isDirectory()) {
+			return cameraDir;
 		} else {
-			File[] children = pf.listFiles();
-			File newestDir = null;
+			File[] children = dcimDir.listFiles();
+			File fullestDir = null;
 			if (children != null && children.length > 0) {
 				for (File dir : children) {
 					if (dir.isDirectory()) {
@@ -1008,14 +1008,14 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 								&& !dir.getName().equalsIgnoreCase(".thumbnails")
 								&& !dir.getName().equalsIgnoreCase("Facebook")) {
 							max = dir.listFiles().length;
-							newestDir = dir;
+							fullestDir = dir;
 						}
 					}
 
 				}
 			}
-			if (newestDir != null) {
-				return newestDir;
+			if (fullestDir != null) {
+				return fullestDir;
 			} else {
 				// This is used when DCIM has no usable subfolder.
 				return Environment
