@@ -758,7 +758,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(
 				FacebookCoverActivity.this);
 
-		View dialogContentView = (View) getLayoutInflater().inflate(
+		View dialogContentView = getLayoutInflater().inflate(
 				R.layout.layout_dialog, null, false);
 
 		alertbox.setView(dialogContentView);
@@ -953,8 +953,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	 */
 	private boolean saveToGallery(Bitmap bitmap) {
 
-		File path = getSaveDirectory();
-		File dir = path;
+		File dir = getSaveDirectory();
 
 		if (!dir.exists())
 			dir.mkdirs();
