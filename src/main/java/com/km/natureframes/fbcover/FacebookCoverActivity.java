@@ -532,9 +532,9 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		case R.id.imageViewSave:
 			bottomBar.setVisibility(View.GONE);
 
-			// Saving is allowed only when the cover has text items. Otherwise a hint toast is
+			// Saving is allowed only when the cover has bitmap items. Otherwise a hint toast is
 			// shown.
-			if (stickerView.hasTextItems()) {
+			if (stickerView.hasBitmapItems()) {
 
 				stickerView.setFreHandDrawMode(false);
 				// shapeSelected is true only while capturing, so the view can draw differently for
@@ -1158,7 +1158,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 								if (stickerView.getImages().get(j) instanceof ImageOverlay
 										&& deletecount < total) {
 									stickerView
-											.resetTextItem((ImageOverlay) stickerView
+											.resetOverlay((ImageOverlay) stickerView
 													.getImages().get(j));
 									stickerView.removeItem(stickerView
 											.getImages().get(j));

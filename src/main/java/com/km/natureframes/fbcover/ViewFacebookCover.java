@@ -211,8 +211,8 @@ public class ViewFacebookCover extends View implements GestureListener {
         }
     }
 
-    public void resetTextItem(ImageOverlay over) {
-        over.release();
+    public void resetOverlay(ImageOverlay overlay) {
+        overlay.release();
     }
 
     @Override
@@ -522,13 +522,13 @@ public class ViewFacebookCover extends View implements GestureListener {
     /**
      * Returns true if there is any ImageOverlay or BitmapSticker. StickerItems alone don't count.
      */
-    public boolean hasTextItems() {
+    public boolean hasBitmapItems() {
         boolean result = false;
-        for (Object temp : imageItems) {
-            if (temp instanceof ImageOverlay) {
+        for (Object item : imageItems) {
+            if (item instanceof ImageOverlay) {
                 result = true;
                 break;
-            } else if (temp instanceof BitmapSticker) {
+            } else if (item instanceof BitmapSticker) {
                 result = true;
                 break;
             }
