@@ -153,17 +153,17 @@ public class ViewFacebookCover extends View implements GestureListener {
     }
 
     /**
-     * With isStroke, only the last item is changed, and only if it is a BitmapSticker. Otherwise
-     * the pixels go to the item just before the first flagged item, or before the last item; at
-     * index 0 the item itself is used. Only a BitmapSticker target takes the pixels; a StickerItem
+     * With lastOnly, only the last item is changed, and only if it is a BitmapSticker. Otherwise
+     * the position goes to the item just before the first flagged item, or before the last item; at
+     * index 0 the item itself is used. Only a BitmapSticker target takes the position; a StickerItem
      * target is left as it is, and any item that is neither throws in the cast.
      */
-    public void applyPixels(Context context, boolean isStroke, int[] pixels) {
+    public void applyPixels(Context context, boolean lastOnly, int[] position) {
         Resources res = context.getResources();
         int count = imageItems.size();
-        if (isStroke) {
+        if (lastOnly) {
             if (imageItems.get(count - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) imageItems.get(count - 1)).setPixels(res, pixels);
+                ((BitmapSticker) imageItems.get(count - 1)).setPixels(res, position);
             }
         } else {
 
@@ -177,7 +177,7 @@ public class ViewFacebookCover extends View implements GestureListener {
                             index = i - 1;
                         }
                         if (imageItems.get(index) instanceof BitmapSticker)
-                            ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                            ((BitmapSticker) imageItems.get(index)).setPixels(res, position);
                         break;
                     }
                 } else if (((StickerItem) imageItems.get(i)).isSelected() || imageItems.size() == i + 1) {
@@ -186,7 +186,7 @@ public class ViewFacebookCover extends View implements GestureListener {
                         index = i - 1;
                     }
                     if (imageItems.get(index) instanceof BitmapSticker)
-                        ((BitmapSticker) imageItems.get(index)).setPixels(res, pixels);
+                        ((BitmapSticker) imageItems.get(index)).setPixels(res, position);
                     break;
                 }
 
@@ -428,10 +428,6 @@ public class ViewFacebookCover extends View implements GestureListener {
             return true;
         }
 
-        if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = e.getX();
-            float y = e.getY();
-        }
         return gestureHandler.onTouchEvent(e);
     }
 
@@ -444,20 +440,20 @@ public class ViewFacebookCover extends View implements GestureListener {
         float x = touchState.getX();
         float y = touchState.getY();
         for (int i = imageItems.size() - 1; i >= 0; i--) {
-            Object obj = imageItems.get(i);
-            if (obj instanceof StickerItem) {
-                if (((StickerItem) obj).containsPoint(x, y))
-                    return obj;
-            } else if (obj instanceof BitmapSticker) {
-                if (((BitmapSticker) obj).containsPoint(x, y))
-                    return obj;
+            Object item = imageItems.get(i);
+            if (item instanceof StickerItem) {
+                if (((StickerItem) item).containsPoint(x, y))
+                    return item;
+            } else if (item instanceof BitmapSticker) {
+                if (((BitmapSticker) item).containsPoint(x, y))
+                    return item;
             }
         }
         for (int i = imageItems.size() - 1; i >= 0; i--) {
-            Object obj = imageItems.get(i);
-            if (obj instanceof ImageOverlay) {
-                if (((ImageOverlay) obj).containsPoint(x, y))
-                    return obj;
+            Object item = imageItems.get(i);
+            if (item instanceof ImageOverlay) {
+                if (((ImageOverlay) item).containsPoint(x, y))
+                    return item;
             }
 
         }
@@ -578,8 +574,8 @@ public class ViewFacebookCover extends View implements GestureListener {
      * Copies the settings of a sample brush so the next stroke matches it. The sample also becomes
      * the stroke in progress until the next DOWN replaces it or a cancelled touch drops it.
      */
-    public void setDrawingObject(Object s) {
-        drawingBrush = (Brush) s;
+    public void setDrawingObject(Object brush) {
+        drawingBrush = (Brush) brush;
         strokeColor = drawingBrush.getColor();
         brushSize = drawingBrush.getSize();
         brushHardness = drawingBrush.getHardness();
