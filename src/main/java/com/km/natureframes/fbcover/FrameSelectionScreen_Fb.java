@@ -72,7 +72,7 @@ public class FrameSelectionScreen_Fb extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int pos, float posOffsetPx, int posOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll marks the gesture as a swipe, so the touch listener below won't treat
                 // the following ACTION_UP as a tap.
                 pageScrolled = true;
@@ -125,11 +125,11 @@ public class FrameSelectionScreen_Fb extends Activity {
         framePager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent mEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
 
                 // A tap is an UP with no scroll since the last DOWN. Only that case is passed on
                 // as a click, which calls onFrameChosen.
-                switch (mEvent.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         if (!pageScrolled) {
                             v.performClick();
@@ -200,9 +200,9 @@ public class FrameSelectionScreen_Fb extends Activity {
         if (framePager.getCurrentItem() >= FrameLayouts.previewUris.length - 1) {
             nextImageView.setImageResource(0);
             uri = FrameLayouts.previewUris[FrameLayouts.previewUris.length - 2];
-            String uri2 = FrameLayouts.previewUris[0];
+            String firstUri = FrameLayouts.previewUris[0];
             imageLoader.displayImage(uri, prevImageView);
-            imageLoader.displayImage(uri2, nextImageView);
+            imageLoader.displayImage(firstUri, nextImageView);
             Log.e("Stage", "three");
 
         } else {
