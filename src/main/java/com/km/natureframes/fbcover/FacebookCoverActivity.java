@@ -1077,11 +1077,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onBrushSizeChanged(int i) {
-		brushSize = i;
-		Log.v("size", "" + i);
-		PreferenceUtils.saveBrushSize(FacebookCoverActivity.this, i);
-		stickerView.setBrushSize(i);
+	public void onBrushSizeChanged(int size) {
+		brushSize = size;
+		Log.v("size", "" + size);
+		PreferenceUtils.saveBrushSize(FacebookCoverActivity.this, size);
+		stickerView.setBrushSize(size);
 
 	}
 
