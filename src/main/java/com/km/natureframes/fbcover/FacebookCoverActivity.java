@@ -115,11 +115,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	private View colorView;
 	private DrawingObject drawingObject;
 	private BrushSettings brushSettings;
-	private int brushWidth;
-	private int brushOpacity;
-	private int brushRadius;
-	private int brushHardness;
-	private int brushFlow;
+	private int brushColor;
+	private int brushStyle;
+	private int brushAlpha;
+	private int brushShadow;
+	private int brushFill;
 	private float scaledWidth;
 	private float scaledHeight;
 
@@ -265,8 +265,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	}
 
 	// Saves the collage to gallery.
-	private void saveCollage(Bitmap callateBitmap) {
-		new SaveCoverTask(callateBitmap).execute();
+	private void saveCollage(Bitmap coverBitmap) {
+		new SaveCoverTask(coverBitmap).execute();
 	}
 
 	class StickerLoadTask extends AsyncTask<Void, Void, Void> {
@@ -332,8 +332,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	private void addImageFromPath(String bgImagePath) {
-		Bitmap sticker = BitmapFactory.decodeFile(bgImagePath);
+	private void addImageFromPath(String imagePath) {
+		Bitmap sticker = BitmapFactory.decodeFile(imagePath);
 		if (sticker != null) {
 			BitmapSticker item = new BitmapSticker(sticker, getResources());
 			stickerView.addItem(item);
@@ -413,14 +413,12 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 					}
 					pendingFrameUrl = null;
 					break;
-				// These cases match stickerRequestCode and textRequestCode, so the literals must
-				// change together with those fields.
-				case 1001:
+				case stickerRequestCode:
 					stickerPaths = data
 							.getStringArrayListExtra("StickerpathList");
 					new StickerLoadTask().execute();
 					break;
-				case 1100:
+				case textRequestCode:
 					if (resultCode == RESULT_OK) {
 						if (data != null) {
 							String filepath = data.getStringExtra("textimgurl");
@@ -500,19 +498,19 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			if (imageCount < 15) {
 				showToolsButton.setVisibility(View.VISIBLE);
 				bottomBar.setVisibility(View.GONE);
-				Intent cameraIntent = new Intent().setClass(
+				Intent galleryIntent = new Intent().setClass(
 						FacebookCoverActivity.this,
 						GalleryMultiSelectionActivity.class);
-				cameraIntent.putExtra(GalleryConstants.EXTRA_TITLE,
+				galleryIntent.putExtra(GalleryConstants.EXTRA_TITLE,
 						getString(R.string.text_facebook_cover_gallery_title));
-				cameraIntent.putExtra(GalleryConstants.EXTRA_DONE_BUTTON,
+				galleryIntent.putExtra(GalleryConstants.EXTRA_DONE_BUTTON,
 						R.drawable.selector_done_btn);
-				cameraIntent.putExtra(GalleryConstants.EXTRA_BACKGROUND,
+				galleryIntent.putExtra(GalleryConstants.EXTRA_BACKGROUND,
 						R.drawable.bg_main);
-				cameraIntent.putExtra("multi_selection", true);
+				galleryIntent.putExtra("multi_selection", true);
 				// This is the gallery's per-pick limit, separate from the 15-image check above.
-				cameraIntent.putExtra("max", 10);
-				startActivityForResult(cameraIntent, 100);
+				galleryIntent.putExtra("max", 10);
+				startActivityForResult(galleryIntent, 100);
 			} else {
 				Toast.makeText(context,
 						getString(R.string.msg_onClick_add_photo_onFreeForm_img_limit),
@@ -534,19 +532,19 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		case R.id.imageViewSave:
 			bottomBar.setVisibility(View.GONE);
 
-			// Saving is allowed only when the cover has text items. Otherwise a hint toast is
+			// Saving is allowed only when the cover has bitmap items. Otherwise a hint toast is
 			// shown.
-			if (stickerView.hasTextItems()) {
+			if (stickerView.hasBitmapItems()) {
 
 				stickerView.setFreHandDrawMode(false);
 				// shapeSelected is true only while capturing, so the view can draw differently for
 				// the snapshot.
 				stickerView.shapeSelected = true;
-				Bitmap callateBitmap = captureCover();
+				Bitmap coverBitmap = captureCover();
 				stickerView.shapeSelected = false;
 				try {
-					if (callateBitmap != null) {
-						saveCollage(callateBitmap);
+					if (coverBitmap != null) {
+						saveCollage(coverBitmap);
 
 					} else {
 						Toast.makeText(
@@ -690,39 +688,39 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		// Only the topmost item is replaced, and only when it is a StickerItem. Otherwise nothing
 		// changes.
 		if (stickerView.getImages().size() > 0) {
-			Object obj = stickerView.getImages()
+			Object lastItem = stickerView.getImages()
 					.get(stickerView.getImages().size() - 1);
 
-			if (obj instanceof StickerItem) {
-				StickerItem st = (StickerItem) obj;
+			if (lastItem instanceof StickerItem) {
+				StickerItem oldItem = (StickerItem) lastItem;
 				// A color of 0 or a null text means "keep the existing value". Fully transparent
 				// black (0) therefore cannot be chosen as a new color.
 				if (color == 0) {
-					color = st.getColor();
+					color = oldItem.getColor();
 				}
 				if (text == null) {
-					text = st.getText();
+					text = oldItem.getText();
 				}
-				String fontString = st.getFont();
+				String fontString = oldItem.getFont();
 				String colorString = toHexColor(color);
-				int textSize = (int) st.getTextSize();
+				int textSize = (int) oldItem.getTextSize();
 				// The old transform is captured before removal and reapplied after applyFrame, so
 				// the new item keeps the old position. The random frame only applies when there
 				// was none.
-				ImageOverlay.Transform transform = st.getTransform();
+				ImageOverlay.Transform transform = oldItem.getTransform();
 
-				stickerView.getImages().remove(obj);
-				StickerItem obj1 = new StickerItem(fontString, text,
+				stickerView.getImages().remove(lastItem);
+				StickerItem newItem = new StickerItem(fontString, text,
 						textSize, color, colorString, resources,
 						getBaseContext());
-				obj1.setShowBorder(true);
-				obj1.setClipEnabled(true);
-				stickerView.addItem(obj1);
+				newItem.setShowBorder(true);
+				newItem.setClipEnabled(true);
+				stickerView.addItem(newItem);
 				RectF rectf = new RectF(rx, ry - 50, rx + 100, ry);
 				stickerView.applyFrame(FacebookCoverActivity.this,
 						rectf);
 				if (transform != null) {
-					obj1.applyTransform(transform);
+					newItem.applyTransform(transform);
 				}
 				stickerView.invalidate();
 			}
@@ -760,7 +758,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(
 				FacebookCoverActivity.this);
 
-		View dialogContentView = (View) getLayoutInflater().inflate(
+		View dialogContentView = getLayoutInflater().inflate(
 				R.layout.layout_dialog, null, false);
 
 		alertbox.setView(dialogContentView);
@@ -955,8 +953,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	 */
 	private boolean saveToGallery(Bitmap bitmap) {
 
-		File path = getSaveDirectory();
-		File dir = path;
+		File dir = getSaveDirectory();
 
 		if (!dir.exists())
 			dir.mkdirs();
@@ -990,17 +987,17 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	 */
 	public File getSaveDirectory() {
 		final String cameraPath = "Camera";
-		File pf = Environment
+		File dcimDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File f1 = new File(pf, cameraPath);
+		File cameraDir = new File(dcimDir, cameraPath);
 		int max = 0;
 		// An existing DCIM/Camera folder always wins. Otherwise the DCIM subfolder with the most
 		// entries is used, skipping .thumbnails and Facebook.
-		if (f1.exists() && f1.isDirectory()) {
-			return f1;
+		if (cameraDir.exists() && cameraDir.isDirectory()) {
+			return cameraDir;
 		} else {
-			File[] children = pf.listFiles();
-			File newestDir = null;
+			File[] children = dcimDir.listFiles();
+			File fullestDir = null;
 			if (children != null && children.length > 0) {
 				for (File dir : children) {
 					if (dir.isDirectory()) {
@@ -1010,14 +1007,14 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 								&& !dir.getName().equalsIgnoreCase(".thumbnails")
 								&& !dir.getName().equalsIgnoreCase("Facebook")) {
 							max = dir.listFiles().length;
-							newestDir = dir;
+							fullestDir = dir;
 						}
 					}
 
 				}
 			}
-			if (newestDir != null) {
-				return newestDir;
+			if (fullestDir != null) {
+				return fullestDir;
 			} else {
 				// This is used when DCIM has no usable subfolder.
 				return Environment
@@ -1080,11 +1077,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onBrushSizeChanged(int i) {
-		brushSize = i;
-		Log.v("size", "" + i);
-		PreferenceUtils.saveBrushSize(FacebookCoverActivity.this, i);
-		stickerView.setBrushSize(i);
+	public void onBrushSizeChanged(int size) {
+		brushSize = size;
+		Log.v("size", "" + size);
+		PreferenceUtils.saveBrushSize(FacebookCoverActivity.this, size);
+		stickerView.setBrushSize(size);
 
 	}
 
@@ -1105,20 +1102,20 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			// The cast assumes the picker passes only DrawingObject instances. Anything else
 			// throws ClassCastException.
 			drawingObject = (DrawingObject) object;
-			brushWidth = drawingObject.getColor();
-			brushOpacity = drawingObject.getStyle();
-			brushRadius = (int) drawingObject.getAlpha();
-			brushHardness = drawingObject.getShadow();
-			brushFlow = drawingObject.getFill();
+			brushColor = drawingObject.getColor();
+			brushStyle = drawingObject.getStyle();
+			brushAlpha = (int) drawingObject.getAlpha();
+			brushShadow = drawingObject.getShadow();
+			brushFill = drawingObject.getFill();
 			// A new settings object is built from the chosen brush. The next openDrawTool passes
 			// it to the picker, so the picker reopens with this brush.
 			brushSettings = new BrushSettings();
 
-			brushSettings.setColor(brushWidth);
-			brushSettings.setStyle(brushOpacity);
-			brushSettings.setAlpha(brushRadius);
-			brushSettings.setShadow(brushHardness);
-			brushSettings.setFill(brushFlow);
+			brushSettings.setColor(brushColor);
+			brushSettings.setStyle(brushStyle);
+			brushSettings.setAlpha(brushAlpha);
+			brushSettings.setShadow(brushShadow);
+			brushSettings.setFill(brushFill);
 
 		}
 		colorLayout.setClickable(false);
@@ -1161,7 +1158,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 								if (stickerView.getImages().get(j) instanceof ImageOverlay
 										&& deletecount < total) {
 									stickerView
-											.resetTextItem((ImageOverlay) stickerView
+											.resetOverlay((ImageOverlay) stickerView
 													.getImages().get(j));
 									stickerView.removeItem(stickerView
 											.getImages().get(j));
