@@ -97,7 +97,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         drawView.setOnButtonClickListener(this);
         // Decoded with inScaled false, so the add-photo button keeps its pixel size and does not
         // change with screen density.
-        Bitmap b = loadResourceBitmap(R.drawable.btn_addphoto, false);
+        Bitmap buttonImage = loadResourceBitmap(R.drawable.btn_addphoto, false);
         // The frame index defaults to 0 and the required photo count to 1 when the launching
         // intent does not supply them. The index selects entries in the FrameData arrays.
         frameIndex = getIntent().getIntExtra("frameindex", 0);
@@ -109,7 +109,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         // before that task finishes.
         new FrameCreateTask().execute(frameIndex);
 
-        drawView.setFrame(frameLayout, b, screenSize);
+        drawView.setFrame(frameLayout, buttonImage, screenSize);
     }
 
     @Override
@@ -171,36 +171,36 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         // The primary rect of the tapped slot gives the slot's centre x, centre y, width and
         // height. These are turned into edge coordinates. For example, a centre of (100, 80) with a
         // size of 60 by 40 gives the rect (70, 60, 130, 100).
-        float pos[][] = FrameData.getPrimaryRects(frameLayout);
-        float x = pos[tappedIndex - 1][0];
-        float y = pos[tappedIndex - 1][1];
-        float imagew = pos[tappedIndex - 1][2];
-        float imageh = pos[tappedIndex - 1][3];
-        RectF pos1 = new RectF(x - imagew / 2, y - imageh / 2, x + imagew / 2, y + imageh / 2);
+        float rects[][] = FrameData.getPrimaryRects(frameLayout);
+        float x = rects[tappedIndex - 1][0];
+        float y = rects[tappedIndex - 1][1];
+        float imagew = rects[tappedIndex - 1][2];
+        float imageh = rects[tappedIndex - 1][3];
+        RectF slotRect = new RectF(x - imagew / 2, y - imageh / 2, x + imagew / 2, y + imageh / 2);
         // The photo is decoded at about half the screen size in each direction. This keeps memory
         // bounded before it is placed into the frame.
         Bitmap bitmap = BitmapLoader.loadBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
         // The slot is mapped into frame coordinates before the null check, but the mapped rect is
         // used only after the overlay has been added.
-        RectF mappedRect = drawView.mapRectToFrame(pos1);
+        RectF mappedRect = drawView.mapRectToFrame(slotRect);
         if (bitmap == null) {
             return false;
         }
         Resources resources = getResources();
-        ImageOverlay io = new ImageOverlay(bitmap, resources, true);
+        ImageOverlay overlay = new ImageOverlay(bitmap, resources, true);
         // The clip uses the unmapped slot rect, while placement uses the mapped rect. The photo is
         // limited to its slot.
-        io.setClipBounds(pos1);
+        overlay.setClipBounds(slotRect);
         // The source path is stored as the overlay's text.
-        io.setText(path);
-        io.setClipEnabled(true);
-        io.setShowBorder(false);
+        overlay.setText(path);
+        overlay.setClipEnabled(true);
+        overlay.setShowBorder(false);
         // The draw view's items are changed on the UI thread, which draws them; the decoding
         // above stays in the background.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawView.addImage(io);
+                drawView.addImage(overlay);
                 drawView.applyToSelectedItem(getBaseContext(), mappedRect);
                 // The sticker is locked using the slot index reported by the last onItemAction
                 // tap, minus one.
@@ -402,10 +402,10 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         }
         // The width and height include the extreme coordinates. For example, content spanning x 10
         // to 109 gives a width of 100.
-        int lwidth = largeX - smallX + 1;
-        int lheight = largeY - smallY + 1;
-        if (lwidth > 0 && lheight > 0) {
-            bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, lwidth, lheight);
+        int newWidth = largeX - smallX + 1;
+        int newHeight = largeY - smallY + 1;
+        if (newWidth > 0 && newHeight > 0) {
+            bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, newWidth, newHeight);
         }
         return bitmap;
     }
@@ -422,21 +422,21 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
         super.onDestroy();
     }
 
-    private Bitmap loadResourceBitmap(int resourceID, boolean getOnlyBounds) {
+    private Bitmap loadResourceBitmap(int resourceID, boolean scaled) {
         Bitmap result = null;
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         try {
             // For RGB_565 the inDither flag asks the decoder to dither, which smooths colour
             // banding at the lower bit depth.
-            o.inDither = true;
-            o.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (getOnlyBounds) {
-                o.inScaled = true;
+            options.inDither = true;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            if (scaled) {
+                options.inScaled = true;
             } else {
-                o.inScaled = false;
+                options.inScaled = false;
             }
             result = BitmapFactory
-                    .decodeResource(getResources(), resourceID, o);
+                    .decodeResource(getResources(), resourceID, options);
         } catch (Exception e) {
             Log.v("KM", "Error Getting Bitmap ", e);
         }
@@ -449,9 +449,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
      */
     private class FrameCreateTask extends AsyncTask<Integer, Void, Bitmap> {
 
-        private int frameResIdA;
-        private int frameResIdB;
-        private Bitmap frameBitmap;
+        private int frameResId;
+        private int maskResId;
+        private Bitmap backgroundBitmap;
         ProgressDialog progressDialog;
 
         @Override
@@ -465,11 +465,11 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            frameResIdA = FrameData.frameIds[frameIndex];
-            frameResIdB = FrameData.maskIds[frameIndex];
-            frameBitmap = BitmapUtils.loadBitmap(getApplicationContext(),
+            frameResId = FrameData.frameIds[frameIndex];
+            maskResId = FrameData.maskIds[frameIndex];
+            backgroundBitmap = BitmapUtils.loadBitmap(getApplicationContext(),
                     frameLayout);
-            return frameBitmap;
+            return backgroundBitmap;
         }
 
         @Override
@@ -480,9 +480,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
         protected void applyFrame(Bitmap result) {
             if (result != null) {
-                Bitmap frameA = BitmapUtils.loadBitmap(ActivityDesignerFrameLandscape.this, frameResIdA);
-                Bitmap frameB = BitmapUtils.loadBitmap(ActivityDesignerFrameLandscape.this, frameResIdB);
-                drawView.setOverlays(frameA, frameB);
+                Bitmap frame = BitmapUtils.loadBitmap(ActivityDesignerFrameLandscape.this, frameResId);
+                Bitmap mask = BitmapUtils.loadBitmap(ActivityDesignerFrameLandscape.this, maskResId);
+                drawView.setOverlays(frame, mask);
                 // The background is marked landscape only when it is strictly wider than it is
                 // tall. A square bitmap is treated as portrait.
                 if (result.getWidth() > result.getHeight()) {
@@ -592,16 +592,16 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
      * Only the first slot that matches is unlocked.
      */
     private void selectFrameAt(GestureHandler.GestureState state) {
-        float pos[][] = FrameData.getPrimaryRects(frameLayout);
-        for (int i = 0; i < pos.length; i++) {
-            float x = pos[i][0];
-            float y = pos[i][1];
-            float imagew = pos[i][2];
-            float imageh = pos[i][3];
-            RectF pos1 = new RectF(x - imagew / 2, y - imageh / 2, x + imagew
+        float rects[][] = FrameData.getPrimaryRects(frameLayout);
+        for (int i = 0; i < rects.length; i++) {
+            float x = rects[i][0];
+            float y = rects[i][1];
+            float imagew = rects[i][2];
+            float imageh = rects[i][3];
+            RectF slotRect = new RectF(x - imagew / 2, y - imageh / 2, x + imagew
                     / 2, y + imageh / 2);
-            pos1 = drawView.mapRectToFrame(pos1);
-            if (pos1.contains(state.getX(), state.getY())) {
+            slotRect = drawView.mapRectToFrame(slotRect);
+            if (slotRect.contains(state.getX(), state.getY())) {
                 drawView.unlockSticker(i);
                 break;
             }

@@ -125,13 +125,13 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		drawView.setFrame(frameLayout, buttonImage, screenSize);
 	}
 	/**
-	 * Only the layout bitmap is decoded off the UI thread. The background and overlay are decoded
-	 * in onPostExecute on the UI thread.
+	 * Only the layout bitmap is decoded off the UI thread. The frame and mask are decoded in
+	 * onPostExecute on the UI thread.
 	 */
 	private class FrameBuildTask extends AsyncTask<Integer, Void, Bitmap>{
-		private Bitmap frameBitmap;	
-		private int backgroundResId;
-		private int overlayResId;
+		private Bitmap backgroundBitmap;	
+		private int frameResId;
+		private int maskResId;
 		ProgressDialog progressDialog;
 		@Override
 		protected void onPreExecute() {	
@@ -145,19 +145,19 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		protected Bitmap doInBackground(Integer... arg0) {
 			// frameIndex indexes frameIds and maskIds in the same way as natureIds, so the arrays
 			// must stay aligned.
-			backgroundResId = FrameData.frameIds[frameIndex];
-			overlayResId = FrameData.maskIds[frameIndex]; 
-			frameBitmap=BitmapUtils.loadBitmap(getApplicationContext(), frameLayout);
-			return frameBitmap;
+			frameResId = FrameData.frameIds[frameIndex];
+			maskResId = FrameData.maskIds[frameIndex]; 
+			backgroundBitmap=BitmapUtils.loadBitmap(getApplicationContext(), frameLayout);
+			return backgroundBitmap;
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// If the layout bitmap fails to load, no overlays or background are set, but the
 			// dialog is still dismissed.
 			if(result!=null){
-				Bitmap background=BitmapUtils.loadBitmap(getApplicationContext(), backgroundResId);
-				Bitmap overlay=BitmapUtils.loadBitmap(getApplicationContext(), overlayResId);
-				drawView.setOverlays(background, overlay);
+				Bitmap frame=BitmapUtils.loadBitmap(getApplicationContext(), frameResId);
+				Bitmap mask=BitmapUtils.loadBitmap(getApplicationContext(), maskResId);
+				drawView.setOverlays(frame, mask);
 				// Orientation comes from the layout bitmap's shape; a square bitmap counts as
 				// portrait.
 				if(result.getWidth()>result.getHeight()){
@@ -238,19 +238,19 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 	
 	private boolean loadPhotoIntoFrame(String photoPath) {
 		
-		float[][] fr = FrameData.getPrimaryRects(frameLayout);		
-		float w = fr[pendingSlotIndex - 1][2];
-		float h = fr[pendingSlotIndex - 1][3];
-		float cx = fr[pendingSlotIndex - 1][0];
-		float cy = fr[pendingSlotIndex - 1][1];
+		float[][] rects = FrameData.getPrimaryRects(frameLayout);		
+		float w = rects[pendingSlotIndex - 1][2];
+		float h = rects[pendingSlotIndex - 1][3];
+		float cx = rects[pendingSlotIndex - 1][0];
+		float cy = rects[pendingSlotIndex - 1][1];
 		// The rect is centred on the primary rect of the tapped slot. Example: cx=100, cy=100,
 		// w=h=80 gives left 60, top 60, right 140, bottom 140.
-		RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
+		RectF slotRect = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 				
 		// Decodes at most half the screen in each dimension to limit memory per photo.
-		Bitmap bitmap = BitmapLoader.loadBitmap(ActivityDesignerFramePortrait.this, photoPath, (int)screenSize.x/2, (int)screenSize.y/2);
+		Bitmap bitmap = BitmapLoader.loadBitmap(ActivityDesignerFramePortrait.this, photoPath, screenSize.x/2, screenSize.y/2);
 		
-		RectF photoBounds = drawView.mapRectToFrame(targetRecf);
+		RectF photoBounds = drawView.mapRectToFrame(slotRect);
 
 		// The rect mapping above runs even when decoding fails; only a null bitmap aborts the add.
 		if (bitmap == null) {
@@ -259,7 +259,7 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		
 		Resources res = this.getResources();
 		final ImageOverlay newGestureItem = new ImageOverlay(bitmap, res, true);
-		newGestureItem.setClipBounds(targetRecf);
+		newGestureItem.setClipBounds(slotRect);
 		newGestureItem.setText(photoPath);
 		newGestureItem.setClipEnabled(true);
 		newGestureItem.setShowBorder(false);
@@ -597,14 +597,14 @@ public class ActivityDesignerFramePortrait  extends Activity implements View.OnC
 		}
 	}
 	private void selectSlotAtTouch(GestureHandler.GestureState gestureState) {
-		float[][] path = FrameData.getPrimaryRects(frameLayout);
-		for (int i = 0; i < path.length; i++) {
-			float w = path[i][2] ;
-			float h = path[i][3] ;
-			float cx = path[i][0];
-			float cy = path[i][1];
-			RectF targetRecf = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
-			RectF area = drawView.mapRectToFrame(targetRecf);
+		float[][] rects = FrameData.getPrimaryRects(frameLayout);
+		for (int i = 0; i < rects.length; i++) {
+			float w = rects[i][2] ;
+			float h = rects[i][3] ;
+			float cx = rects[i][0];
+			float cy = rects[i][1];
+			RectF slotRect = new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
+			RectF area = drawView.mapRectToFrame(slotRect);
 			if (area.contains(gestureState.getX(), gestureState.getY())) {
 				drawView.unlockSticker(i);
 				break;

@@ -74,10 +74,10 @@ public static final int[][] frameSizes = {{854,480},{854,480},{854,480}, {854,48
 	 * Looks up the slot rects by background drawable id; an id that is not listed returns null,
 	 * and callers would then fail on the first indexing.
 	 */
-	public static float[][] getSecondaryRects(int frameId) {
+	public static float[][] getSecondaryRects(int backgroundId) {
 
 		float[][] rects = null;
-		switch (frameId) {
+		switch (backgroundId) {
 		case R.drawable.nature01:
 			rects = secondaryRects[0];
 			break;
@@ -102,10 +102,10 @@ public static final int[][] frameSizes = {{854,480},{854,480},{854,480}, {854,48
 		return rects;
 		
 	}
-	public static float[][] getPrimaryRects(int frameId) {
+	public static float[][] getPrimaryRects(int backgroundId) {
 
 		float[][] rects = null;
-		switch (frameId) {
+		switch (backgroundId) {
 		case R.drawable.nature01:
 			rects = primaryRects[0];
 			break;
