@@ -79,37 +79,37 @@ public class FramePagerAdapter extends PagerAdapter {
 	public Bitmap composeFrame(int index) {
 
 		int photoSlot = 0;
-		final Bitmap mBackGroundBitmap = BitmapUtils.loadBackgroundBitmap(context, FrameData.natureIds[index]);
-		int width = mBackGroundBitmap.getWidth();
-		int height = mBackGroundBitmap.getHeight();
+		final Bitmap backgroundBitmap = BitmapUtils.loadBackgroundBitmap(context, FrameData.natureIds[index]);
+		int width = backgroundBitmap.getWidth();
+		int height = backgroundBitmap.getHeight();
 
 		float[][] rects = FrameData.getSecondaryRects(FrameData.natureIds[index]);
 		float postionOfCenterX = rects[photoSlot][0];
 		float postionOfCenterY = rects[photoSlot][1];
-		float width1 = rects[photoSlot][2];
-		float height1 = rects[photoSlot][3];
-		width1 /= 2;
-		height1 /= 2;
-		RectF rect = new RectF(postionOfCenterX - width1, postionOfCenterY
-				- height1, postionOfCenterX + width1, postionOfCenterY
-				+ height1);
+		float halfWidth = rects[photoSlot][2];
+		float halfHeight = rects[photoSlot][3];
+		halfWidth /= 2;
+		halfHeight /= 2;
+		RectF rect = new RectF(postionOfCenterX - halfWidth, postionOfCenterY
+				- halfHeight, postionOfCenterX + halfWidth, postionOfCenterY
+				+ halfHeight);
 
 		RectF src = null;
-		float mScaleFactorByDensity = 0f;
+		float scaleFactor = 0f;
 		if (width > height) {
-			mScaleFactorByDensity = BitmapUtils.landscapeScaleFactor;
+			scaleFactor = BitmapUtils.landscapeScaleFactor;
 		} else {
-			mScaleFactorByDensity = BitmapUtils.portraitScaleFactor;
+			scaleFactor = BitmapUtils.portraitScaleFactor;
 		}
 
-		if (mScaleFactorByDensity == 0f) {
-			mScaleFactorByDensity = 1;
+		if (scaleFactor == 0f) {
+			scaleFactor = 1;
 		}
-		src = new RectF(0, 0, mBackGroundBitmap.getWidth()
-				* mScaleFactorByDensity, mBackGroundBitmap.getHeight()
-				* mScaleFactorByDensity);
-		RectF dst = new RectF(0, 0, mBackGroundBitmap.getWidth(),
-				mBackGroundBitmap.getHeight());
+		src = new RectF(0, 0, backgroundBitmap.getWidth()
+				* scaleFactor, backgroundBitmap.getHeight()
+				* scaleFactor);
+		RectF dst = new RectF(0, 0, backgroundBitmap.getWidth(),
+				backgroundBitmap.getHeight());
 		Matrix m = new Matrix();
 		m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
 		RectF newSrc = new RectF(src);
@@ -142,7 +142,7 @@ public class FramePagerAdapter extends PagerAdapter {
 				rect.centerY() - overlayRect.centerY());
 
 		Bitmap resultBitmap = Bitmap.createBitmap(
-				mBackGroundBitmap.getWidth(), mBackGroundBitmap.getHeight(),
+				backgroundBitmap.getWidth(), backgroundBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 
 		Paint paint = new Paint();
@@ -150,9 +150,9 @@ public class FramePagerAdapter extends PagerAdapter {
 				PorterDuff.Mode.DST_OUT));
 
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(mBackGroundBitmap, null, newSrc, null);
-		if (mBackGroundBitmap != null) {
-			mBackGroundBitmap.recycle();
+		canvas.drawBitmap(backgroundBitmap, null, newSrc, null);
+		if (backgroundBitmap != null) {
+			backgroundBitmap.recycle();
 			System.gc();
 		}
 

@@ -180,16 +180,15 @@ public class FrameSelectionForDesignerFrame extends Activity {
 	 */
 	public static List<FrameItem> buildFrameItems(Context context) {
 		List<FrameItem> frameItems = new ArrayList<FrameItem>();
-		final FrameItem frameItem = new FrameItem();
 		if (FrameData.selectedUris.size() <= 0) {
 			Collections.addAll(FrameData.selectedUris, FrameData.defaultUris);
 		}
 		for (int i = 0; i < FrameData.selectedUris.size(); i++) {
-			final FrameItem frameItemnew = new FrameItem();
-			frameItemnew.setImageUrl(FrameData.selectedUris.get(i));
-			frameItemnew.setWidth(FrameData.frameSizes[i][0]);
-			frameItemnew.setHeight(FrameData.frameSizes[i][1]);
-			frameItems.add(frameItemnew);
+			final FrameItem frameItem = new FrameItem();
+			frameItem.setImageUrl(FrameData.selectedUris.get(i));
+			frameItem.setWidth(FrameData.frameSizes[i][0]);
+			frameItem.setHeight(FrameData.frameSizes[i][1]);
+			frameItems.add(frameItem);
 		}
 		
 		return frameItems;
@@ -233,36 +232,36 @@ public class FrameSelectionForDesignerFrame extends Activity {
 	public Bitmap composeFrame(int index) {
 
 		int photoSlot = 0;
-		final Bitmap mBackGroundBitmap =BitmapUtils.loadBackgroundBitmap(this.getApplicationContext(), FrameData.natureIds[index]);
-		int width = mBackGroundBitmap.getWidth();
-		int height = mBackGroundBitmap.getHeight();
+		final Bitmap backgroundBitmap =BitmapUtils.loadBackgroundBitmap(this.getApplicationContext(), FrameData.natureIds[index]);
+		int width = backgroundBitmap.getWidth();
+		int height = backgroundBitmap.getHeight();
 
 		float[][] rects = FrameData.getSecondaryRects(FrameData.natureIds[index]);
 		float postionOfCenterX = rects[photoSlot][0];
 		float postionOfCenterY = rects[photoSlot][1];
-		float width1 = rects[photoSlot][2];
-		float height1 = rects[photoSlot][3];
+		float halfWidth = rects[photoSlot][2];
+		float halfHeight = rects[photoSlot][3];
 		// Rects hold centre x, y, width and height, so halving gives the offsets to the edges; for
 		// example 425,208,394,233 gives left 228, top 91.5, right 622, bottom 324.5.
-		width1 /= 2;
-		height1 /= 2;
-		RectF rect = new RectF(postionOfCenterX - width1, postionOfCenterY - height1, postionOfCenterX + width1, postionOfCenterY + height1);
+		halfWidth /= 2;
+		halfHeight /= 2;
+		RectF rect = new RectF(postionOfCenterX - halfWidth, postionOfCenterY - halfHeight, postionOfCenterX + halfWidth, postionOfCenterY + halfHeight);
 
 		RectF src = null;
-		float mScaleFactorByDensity = 0f;
+		float scaleFactor = 0f;
 		if (width > height) {
-			mScaleFactorByDensity = BitmapUtils.landscapeScaleFactor;
+			scaleFactor = BitmapUtils.landscapeScaleFactor;
 		} else {
-			mScaleFactorByDensity = BitmapUtils.portraitScaleFactor;
+			scaleFactor = BitmapUtils.portraitScaleFactor;
 		}
 
 		// A scale factor of zero would collapse src to nothing, so it falls back to 1, which
 		// leaves the mapping unscaled.
-		if (mScaleFactorByDensity == 0f) {
-			mScaleFactorByDensity = 1;
+		if (scaleFactor == 0f) {
+			scaleFactor = 1;
 		}
-		src = new RectF(0, 0, mBackGroundBitmap.getWidth() * mScaleFactorByDensity, mBackGroundBitmap.getHeight() * mScaleFactorByDensity);
-		RectF dst = new RectF(0, 0, mBackGroundBitmap.getWidth(), mBackGroundBitmap.getHeight());
+		src = new RectF(0, 0, backgroundBitmap.getWidth() * scaleFactor, backgroundBitmap.getHeight() * scaleFactor);
+		RectF dst = new RectF(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
 		Matrix m = new Matrix();
 		// Maps the density-scaled size back onto the real bitmap size, so the slot rect, given in
 		// scaled coordinates, lands in bitmap pixels.
@@ -299,7 +298,7 @@ public class FrameSelectionForDesignerFrame extends Activity {
 				rect.centerY() - overlayRect.centerY());
 
 		Bitmap resultBitmap = Bitmap.createBitmap(
-				mBackGroundBitmap.getWidth(), mBackGroundBitmap.getHeight(),
+				backgroundBitmap.getWidth(), backgroundBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 
 		Paint paint = new Paint();
@@ -309,11 +308,11 @@ public class FrameSelectionForDesignerFrame extends Activity {
 				PorterDuff.Mode.DST_OUT));
 
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(mBackGroundBitmap, null, newSrc, null);
-		if (mBackGroundBitmap != null) {
+		canvas.drawBitmap(backgroundBitmap, null, newSrc, null);
+		if (backgroundBitmap != null) {
 			// The background is recycled only after it has been drawn, since it is no longer
 			// needed once it is on the canvas.
-			mBackGroundBitmap.recycle();
+			backgroundBitmap.recycle();
 			System.gc();
 		}
 
