@@ -43,7 +43,7 @@ import java.util.List;
 public class ShapeCollageView extends View implements
         ZoomTouchHandler.ZoomListener, GestureHandler.GestureListener {
 
-    RectF backgroundRect;
+    RectF placeholderBounds;
 
     private Paint dashPaint;
 
@@ -71,7 +71,7 @@ public class ShapeCollageView extends View implements
 
     private float zoomScale = 1.0F;
 
-    private Bitmap sourceBitmap;
+    private Bitmap placeholderBitmap;
 
     private RectF savedImageRect;
 
@@ -79,7 +79,7 @@ public class ShapeCollageView extends View implements
 
     private boolean zoomMode;
 
-    private boolean overlayAdded;
+    private boolean placeholderAdded;
 
     Matrix matrix = new Matrix();
 
@@ -104,7 +104,7 @@ public class ShapeCollageView extends View implements
 
     public RectF tempRect = new RectF();
 
-    public ArrayList<ImageSticker> textOverlays = new ArrayList<ImageSticker>();
+    public ArrayList<ImageSticker> placeholders = new ArrayList<ImageSticker>();
 
     private boolean freeHandMode;
 
@@ -184,17 +184,17 @@ public class ShapeCollageView extends View implements
         zoomHelper.setMinScale(0f);
     }
 
-    public void setPlaceholder(RectF backgroundRect, Bitmap sourceBitmap) {
-        this.backgroundRect = backgroundRect;
-        this.sourceBitmap = sourceBitmap;
+    public void setPlaceholder(RectF placeholderBounds, Bitmap placeholderBitmap) {
+        this.placeholderBounds = placeholderBounds;
+        this.placeholderBitmap = placeholderBitmap;
     }
 
     public void removePlaceholder(int overlayID) {
-        textOverlays.get(overlayID).locked = true;
+        placeholders.get(overlayID).locked = true;
     }
 
     public void restorePlaceholder(int overlayID) {
-        textOverlays.get(overlayID).locked = false;
+        placeholders.get(overlayID).locked = false;
     }
 
     public void addImage(Object item) {
@@ -230,20 +230,20 @@ public class ShapeCollageView extends View implements
     }
 
     /**
-     * Only acts when isBlackAndWhite is true, and then only on the last item. The colour filter
-     * data reaches PhotoSticker items only. The list must not be empty.
+     * Only acts when newestOnly is true, and then only on the last item. The position reaches
+     * PhotoSticker items only. The list must not be empty.
      */
-    public void arrangeImages(Context context, boolean isBlackAndWhite,
-                                 int[] colorFilterData) {
+    public void arrangeImages(Context context, boolean newestOnly,
+                                 int[] position) {
         Resources res = context.getResources();
 
         int size = items.size();
 
-        if (isBlackAndWhite) {
+        if (newestOnly) {
             if (items.get(size - 1) instanceof ShapeBitmapSticker) {
                 ((ShapeBitmapSticker) items.get(size - 1)).load(res);
             } else if (items.get(size - 1) instanceof PhotoSticker) {
-                ((PhotoSticker) items.get(size - 1)).setPixels(res, colorFilterData);
+                ((PhotoSticker) items.get(size - 1)).setPixels(res, position);
             }
         }
 
@@ -257,7 +257,7 @@ public class ShapeCollageView extends View implements
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Draw order, bottom to top: background image, non-foreground shape stickers, overlays
+        // Draw order, bottom to top: background image, non-foreground shape stickers, placeholders
         // with their dashed outline, foreground shape stickers, finished strokes, the stroke in
         // progress, and touch guides drawn outside the clip.
         int size = items.size();
@@ -288,25 +288,25 @@ public class ShapeCollageView extends View implements
             }
         }
         if (!locked) {
-            if (!overlayAdded) {
-                // The source overlay is created once, on the first unlocked draw after
-                // setPlaceholder() and setBackgroundBitmap(). It is centred on backgroundRect and
+            if (!placeholderAdded) {
+                // The placeholder is created once, on the first unlocked draw after
+                // setPlaceholder() and setBackgroundBitmap(). It is centred on placeholderBounds and
                 // scaled so the background bitmap's width maps onto the clip square, e.g. 600 px
                 // clip / 1200 px bitmap = 0.5.
-                if (backgroundRect != null && backgroundBitmap != null) {
+                if (placeholderBounds != null && backgroundBitmap != null) {
 
-                    float centerX = backgroundRect.centerX();
-                    float centerY = backgroundRect.centerY();
+                    float centerX = placeholderBounds.centerX();
+                    float centerY = placeholderBounds.centerY();
 
                     float scale = (float)clipRect.width() / backgroundBitmap.getWidth();
 
-                    ImageSticker bitmap = new ImageSticker(sourceBitmap, centerX, centerY, scale);
+                    ImageSticker placeholder = new ImageSticker(placeholderBitmap, centerX, centerY, scale);
                     // zOrder is the value later passed to onButtonClick() when this overlay is
                     // tapped.
-                    bitmap.zOrder = 1;
-                    bitmap.index = 1;
-                    textOverlays.add(bitmap);
-                    overlayAdded = true;
+                    placeholder.zOrder = 1;
+                    placeholder.index = 1;
+                    placeholders.add(placeholder);
+                    placeholderAdded = true;
                 }
             }
 
@@ -319,9 +319,9 @@ public class ShapeCollageView extends View implements
                     5}, 0));
 
             if (!locked) {
-                for (int i = 0; i < textOverlays.size(); i++) {
-                    if (!textOverlays.get(i).locked) {
-                        textOverlays.get(i).draw(canvas);
+                for (int i = 0; i < placeholders.size(); i++) {
+                    if (!placeholders.get(i).locked) {
+                        placeholders.get(i).draw(canvas);
                         // The dashed svgPath outline is drawn once for each unlocked overlay, so
                         // svgPath must be set before any overlay is visible.
                         canvas.drawPath(svgPath, dashPaint);
@@ -403,28 +403,28 @@ public class ShapeCollageView extends View implements
                         currentBrush = new PenBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.MARKER) {
                         currentBrush = new MarkerBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.PENCIL) {
                         currentBrush = new PencilBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.CRAYON) {
                         currentBrush = new CrayonBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.PATTERN) {
@@ -432,7 +432,7 @@ public class ShapeCollageView extends View implements
                                 getHeight());
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.TEXTURE) {
@@ -440,14 +440,14 @@ public class ShapeCollageView extends View implements
                                 getHeight());
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.SOFT) {
                         currentBrush = new com.km.drawonphotolib.brush.SoftBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setSoftness(brushSoftness);
                         currentBrush.handleTouch(event);
 
@@ -455,7 +455,7 @@ public class ShapeCollageView extends View implements
                         currentBrush = new com.km.drawonphotolib.brush.ChalkBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.INK) {
@@ -463,7 +463,7 @@ public class ShapeCollageView extends View implements
                         currentBrush = new com.km.drawonphotolib.brush.InkBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.HIGHLIGHTER) {
@@ -471,21 +471,21 @@ public class ShapeCollageView extends View implements
                         currentBrush = new com.km.drawonphotolib.brush.HighlighterBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.CALLIGRAPHY) {
                         currentBrush = new com.km.drawonphotolib.brush.CalligraphyBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.CHARCOAL) {
                         currentBrush = new com.km.drawonphotolib.brush.CharcoalBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.FELT) {
@@ -493,14 +493,14 @@ public class ShapeCollageView extends View implements
                         currentBrush = new FeltBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.handleTouch(event);
 
                     } else if (brushStyle == com.km.drawonphotolib.brushstyles.BrushStyles.SPRAY) {
                         currentBrush = new com.km.drawonphotolib.brush.SprayBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setDensity(brushDensity);
                         currentBrush.handleTouch(event);
 
@@ -508,7 +508,7 @@ public class ShapeCollageView extends View implements
                         currentBrush = new DotsBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setDensity(brushDensity);
                         currentBrush.handleTouch(event);
 
@@ -516,7 +516,7 @@ public class ShapeCollageView extends View implements
                         currentBrush = new com.km.drawonphotolib.brush.ScatterBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setDensity(brushDensity);
                         currentBrush.handleTouch(event);
 
@@ -524,7 +524,7 @@ public class ShapeCollageView extends View implements
                         currentBrush = new SparkleBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setDensity(brushDensity);
                         currentBrush.handleTouch(event);
 
@@ -532,7 +532,7 @@ public class ShapeCollageView extends View implements
                         currentBrush = new StampBrush(context);
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setDensity(brushDensity);
                         currentBrush.setStrokeCap(Paint.Cap.ROUND);
                         currentBrush.handleTouch(event);
@@ -571,9 +571,9 @@ public class ShapeCollageView extends View implements
                 float x = event.getX();
                 float y = event.getY();
 
-                for (int i = 0; i < textOverlays.size(); i++) {
+                for (int i = 0; i < placeholders.size(); i++) {
 
-                    ImageSticker overlay = textOverlays.get(i);
+                    ImageSticker overlay = placeholders.get(i);
                     if (overlay != null) {
                         if (overlay.containsPoint(x, y) && !overlay.locked) {
                             buttonClickListener.onButtonClick(overlay.zOrder);
@@ -657,8 +657,8 @@ public class ShapeCollageView extends View implements
                     return item;
                 }
             } else if (item instanceof PhotoSticker) {
-                PhotoSticker sticker1 = (PhotoSticker) item;
-                if (sticker1.containsPoint(x, y)) {
+                PhotoSticker photoSticker = (PhotoSticker) item;
+                if (photoSticker.containsPoint(x, y)) {
                     return item;
                 }
             }
