@@ -105,11 +105,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	private final int stickerRequestCode = 1102;
 	private com.km.drawonphotolib.settings.BrushSettings drawingSettings;
 	private com.km.drawonphotolib.drawing.DrawingObject drawingObject;
-	private int drawingPosX;
-	private int drawingPosY;
-	private int drawingRotation;
-	private int drawingScale;
-	private int drawingAlpha;
+	private int brushColor;
+	private int brushStyle;
+	private int brushAlpha;
+	private int brushShadow;
+	private int brushFill;
 	
 	
 	@Override
@@ -119,7 +119,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 		
 		mainOptionBar=(LinearLayout)findViewById(R.id.bottombar_mainOption);
 		subOptionBar=(LinearLayout)findViewById(R.id.bottombar_subOption);
-		shapesTypeView=(View)findViewById(R.id.layout_shapes_type);
+		shapesTypeView=findViewById(R.id.layout_shapes_type);
 		
 		zoomBackgroundView=(ImageView)findViewById(R.id.imgViewZoomBg);
 		zoomBackgroundView.setImageResource(R.drawable.btn_adjust_disabled);
@@ -189,8 +189,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 		// branches then fall back to the url extra or to a selectedFrame left over from an earlier
 		// instance, since that field is static.
 		if (frameIndex >= 0) {
-			List<FrameData> FrameList = FrameLayouts.buildFrames(this, 1);
-			selectedFrame = FrameList.get(frameIndex);
+			List<FrameData> frames = FrameLayouts.buildFrames(this, 1);
+			selectedFrame = frames.get(frameIndex);
 		}
 
 		// Drawable frames are decoded straight from resources. A cached download is decoded from
@@ -288,9 +288,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 		
 		collageView.setSvgPath(ShapePaths.paths.get(0));
 		
-		Bitmap selectedBitmap = loadResourceBitmap(R.drawable.btn_addphoto,false);
+		Bitmap placeholderBitmap = loadResourceBitmap(R.drawable.btn_addphoto,false);
 			
-		collageView.setPlaceholder(bounds, selectedBitmap);
+		collageView.setPlaceholder(bounds, placeholderBitmap);
 	}
 	
 	private void setupLayout(int shapeType) {
@@ -580,8 +580,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			collageView.setFreHandDrawMode(false);
 			Intent textIntent=new Intent(this,TextArtLibActivity.class);
 			textIntent.putExtra(TextArtConstants.EXTRA_MULTIPLE_TEXTURES, false);
-			int textureId =pickRandom(AppConstants.textureIds);
-			textIntent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureId);
+			textIntent.putExtra(TextArtConstants.EXTRA_TEXTURE, pickRandom(AppConstants.textureIds));
 			textIntent.putExtra(TextArtConstants.EXTRA_DONE_ICON, R.drawable.ic_done); // Contains Accept Button Icon
 			textIntent.putExtra(TextArtConstants.EXTRA_BACK_ICON, R.drawable.ic_back); // Contains Back Button Icon
 			textIntent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED_BACKGROUND, R.drawable.tab_selected);
@@ -611,9 +610,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	/**
 	 * The array must not be empty, because nextInt(0) throws.
 	 */
-	public static int pickRandom(int[] argArray){
+	public static int pickRandom(int[] values){
 		Random generator = new Random();
-		return argArray[generator.nextInt(argArray.length)];
+		return values[generator.nextInt(values.length)];
 	}
 	
 	//Sticker and Text
@@ -625,9 +624,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 		case stickerRequestCode:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					ArrayList<String> newthemPathList = data.getStringArrayListExtra("StickerpathList");
-					if (newthemPathList != null) {
-						new LoadStickersTask(newthemPathList).execute();
+					ArrayList<String> stickerPaths = data.getStringArrayListExtra("StickerpathList");
+					if (stickerPaths != null) {
+						new LoadStickersTask(stickerPaths).execute();
 						collageView.invalidate();
 					}
 				}
@@ -678,15 +677,15 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	{
 		Bitmap newPhotoBitmap = BitmapFactory.decodeFile(path);
 		if(newPhotoBitmap != null){
-			PhotoSticker newphotoSticker=new PhotoSticker(newPhotoBitmap, getResources());
-			collageView.addImage(newphotoSticker);
+			PhotoSticker photoSticker=new PhotoSticker(newPhotoBitmap, getResources());
+			collageView.addImage(photoSticker);
 			int location[] = new int[2];
 			// Text stickers use the same placement: centred horizontally and a third of the way
 			// down.
 			location[0] = (collageView.getWidth() / 2)
 					- (newPhotoBitmap.getWidth() / 2);
-			location[1] = (int) ((int) (collageView.getHeight() / 3) - (newPhotoBitmap
-					.getHeight() / 3));
+			location[1] = (collageView.getHeight() / 3) - (newPhotoBitmap
+					.getHeight() / 3);
 			collageView.arrangeImages(this, true, location);
 			collageView.invalidate();
 		}
@@ -721,24 +720,23 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onTap(Object stickers, GestureState event, int index) {
-		if(stickers instanceof PhotoSticker){
-			if(((PhotoSticker) stickers).isTouchOnDelete(event.getX(), event.getY())){
-				confirmDelete(stickers);
+	public void onTap(Object sticker, GestureState event, int index) {
+		if(sticker instanceof PhotoSticker){
+			if(((PhotoSticker) sticker).isTouchOnDelete(event.getX(), event.getY())){
+				confirmDelete(sticker);
 				return;
 			}
-		}else if(stickers instanceof ShapeBitmapSticker){
+		}else if(sticker instanceof ShapeBitmapSticker){
 			// Tapping the delete spot of the shape photo asks for confirmation. Any other tap on
 			// the shape photo is consumed here.
-			boolean shapeMissingFound = ((ShapeBitmapSticker) stickers).isTouchOnDelete(event.getX(), event.getY());
-			if(shapeMissingFound){
-				confirmDelete(stickers);
+			if(((ShapeBitmapSticker) sticker).isTouchOnDelete(event.getX(), event.getY())){
+				confirmDelete(sticker);
 				shapeSelected=false;
 			}
 			return;
 		}
 	}
-	private void confirmDelete(final Object stickers) {
+	private void confirmDelete(final Object sticker) {
 		AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 		View v=getLayoutInflater().inflate(R.layout.layout_dialog_cp, null, false);
 		dialog.setView(v);
@@ -750,11 +748,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onClick(View v) {
-				collageView.removeImage(stickers);
+				collageView.removeImage(sticker);
 				dialogBox.dismiss();				
 				// Deleting the shape photo brings back the add-photo placeholder and the current
 				// outline, so the shape can be filled again.
-				if(stickers instanceof ShapeBitmapSticker){
+				if(sticker instanceof ShapeBitmapSticker){
 					collageView.restorePlaceholder(0);
 					collageView.setSvgPath(ShapePaths.paths.get(0));
 				}
@@ -846,23 +844,23 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 	
 
 	@Override
-	public void onDrawingObjectLoaded(Object drawingSettings) {
-		if(drawingSettings != null){
-			collageView.setDrawingObject(drawingSettings);
-			drawingObject = (com.km.drawonphotolib.drawing.DrawingObject) drawingSettings;
-			drawingPosX = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getColor();
-			drawingPosY = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getStyle();
-			drawingRotation =(int) ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getAlpha();
-			drawingScale = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getShadow();
-			drawingAlpha = ((com.km.drawonphotolib.drawing.DrawingObject) drawingObject).getFill();
+	public void onDrawingObjectLoaded(Object drawing) {
+		if(drawing != null){
+			collageView.setDrawingObject(drawing);
+			drawingObject = (com.km.drawonphotolib.drawing.DrawingObject) drawing;
+			brushColor = drawingObject.getColor();
+			brushStyle = drawingObject.getStyle();
+			brushAlpha =(int) drawingObject.getAlpha();
+			brushShadow = drawingObject.getShadow();
+			brushFill = drawingObject.getFill();
 			// The settings copied from the last drawing object are passed to the next ColorPicker,
-			// so it opens with the same position, rotation, scale and alpha.
+			// so it opens with the same colour, style, alpha, shadow and fill.
 			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
-			this.drawingSettings.setColor(drawingPosX);
-			this.drawingSettings.setStyle(drawingPosY);
-			this.drawingSettings.setAlpha(drawingRotation);
-			this.drawingSettings.setShadow(drawingScale);
-			this.drawingSettings.setFill(drawingAlpha);
+			this.drawingSettings.setColor(brushColor);
+			this.drawingSettings.setStyle(brushStyle);
+			this.drawingSettings.setAlpha(brushAlpha);
+			this.drawingSettings.setShadow(brushShadow);
+			this.drawingSettings.setFill(brushFill);
 
 		}
 		
@@ -893,31 +891,31 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 				// Stickers load in the background and each one is published to the UI thread so it
 				// can be added to the view there. A null bitmap from the loader is skipped in
 				// onProgressUpdate.
-				Bitmap newPhotoBitmap = ImageLoader.getInstance().loadImageSync(
+				Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(
 						stickerPaths.get(index));
-				publishProgress(newPhotoBitmap);
+				publishProgress(stickerBitmap);
 			}
 			return null;
 		}
 
 		@Override
-		protected void onProgressUpdate(Bitmap... newPhotoBitmap) {
-			Bitmap stickerBitmapone = newPhotoBitmap[0];
-			if (stickerBitmapone != null) {
-				PhotoSticker newphotoSticker = new PhotoSticker(
-						stickerBitmapone, getResources());
-				collageView.addImage(newphotoSticker);
+		protected void onProgressUpdate(Bitmap... bitmaps) {
+			Bitmap stickerBitmap = bitmaps[0];
+			if (stickerBitmap != null) {
+				PhotoSticker photoSticker = new PhotoSticker(
+						stickerBitmap, getResources());
+				collageView.addImage(photoSticker);
 				int location[] = new int[2];
 				// The sticker is centred horizontally and placed a third of the way down. For
 				// example, a 1080x1200 view with a 300x300 sticker gives x=390 and y=400-100=300.
 				location[0] = (collageView.getWidth() / 2)
-						- (stickerBitmapone.getWidth() / 2);
-				location[1] = (int) ((int) (collageView.getHeight() / 3) - (stickerBitmapone
-						.getHeight() / 3));
+						- (stickerBitmap.getWidth() / 2);
+				location[1] = (collageView.getHeight() / 3) - (stickerBitmap
+						.getHeight() / 3);
 				collageView.arrangeImages(ShapeCollageActivity.this, true,
 						location);
 			}
-			super.onProgressUpdate(newPhotoBitmap);
+			super.onProgressUpdate(bitmaps);
 		}
 
 		@Override
