@@ -150,7 +150,6 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 	public static List<FrameItem> loadFrames(Context context) {
 
 		List<FrameItem> frames = new ArrayList<FrameItem>();
-		FrameItem frame = new FrameItem();
 		// backgroundPaths is a shared static list. It is filled from backgroundUris only when
 		// empty, so repeated calls do not duplicate entries. onDestroy empties it again.
 		if (FrameLayouts.backgroundPaths.size() <= 0) {
@@ -158,7 +157,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 					FrameLayouts.backgroundUris);
 		}
 		for (int i = 0; i < FrameLayouts.backgroundPaths.size(); i++) {
-			frame = new FrameItem();
+			FrameItem frame = new FrameItem();
 			frame.setImageUrl(FrameLayouts.backgroundPaths.get(i));
 			// frameSizes is indexed in step with backgroundPaths, so it needs at least as many
 			// rows as there are paths, each holding width then height.
@@ -176,26 +175,26 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 		if (viewPager.getCurrentItem() == 0) {
 			// Thumbnails are read from backgroundUris, not backgroundPaths. On page 0 the previous
 			// thumbnail wraps to the last entry.
-			String str = FrameLayouts.backgroundUris[(FrameLayouts.backgroundUris.length - 1)];
-			imageLoader.displayImage(str, prevImage);
+			String prevUri = FrameLayouts.backgroundUris[(FrameLayouts.backgroundUris.length - 1)];
+			imageLoader.displayImage(prevUri, prevImage);
 		} else {
-			String str = FrameLayouts.backgroundUris[(viewPager
+			String prevUri = FrameLayouts.backgroundUris[(viewPager
 					.getCurrentItem() - 1)];
-			imageLoader.displayImage(str, prevImage);
+			imageLoader.displayImage(prevUri, prevImage);
 		}
 
 		// On the last page the next thumbnail wraps to entry 0. The previous one is set again from
 		// length - 2, so at least two URIs are required.
 		if (viewPager.getCurrentItem() >= FrameLayouts.backgroundUris.length - 1) {
 			nextImage.setImageResource(0);
-			String str = FrameLayouts.backgroundUris[(FrameLayouts.backgroundUris.length - 2)];
-			String str1 = FrameLayouts.backgroundUris[0];
-			imageLoader.displayImage(str, prevImage);
-			imageLoader.displayImage(str1, nextImage);
+			String prevUri = FrameLayouts.backgroundUris[(FrameLayouts.backgroundUris.length - 2)];
+			String nextUri = FrameLayouts.backgroundUris[0];
+			imageLoader.displayImage(prevUri, prevImage);
+			imageLoader.displayImage(nextUri, nextImage);
 		} else {
-			String str = FrameLayouts.backgroundUris[(viewPager
+			String nextUri = FrameLayouts.backgroundUris[(viewPager
 					.getCurrentItem() + 1)];
-			imageLoader.displayImage(str, nextImage);
+			imageLoader.displayImage(nextUri, nextImage);
 		}
 
 	}
