@@ -1338,10 +1338,10 @@ public class StickerActivity extends Activity implements OnClickListener,
 
     public File getCameraDir() {
 
-        File dCIM = Environment
+        File dcimDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
-        File cameraDir = new File(dCIM, "Camera");
+        File cameraDir = new File(dcimDir, "Camera");
 
         // DCIM/Camera is used when it exists. Otherwise a DCIM subfolder is searched for, and
         // Pictures is the final fallback.
@@ -1349,22 +1349,22 @@ public class StickerActivity extends Activity implements OnClickListener,
             return cameraDir;
         }
 
-        File facebookDir = null;
-        File[] dirs = dCIM.listFiles();
+        File fullestDir = null;
+        File[] dirs = dcimDir.listFiles();
 
         if (dirs != null && dirs.length > 0) {
-            int facebookDirCount = 0;
+            int fullestDirCount = 0;
             for (File dir : dirs) {
-                if (dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length > facebookDirCount
+                if (dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length > fullestDirCount
                         && !dir.getName().equalsIgnoreCase(".thumbnails") && !dir.getName().equalsIgnoreCase("Facebook")) {
-                    facebookDir = dir;
-                    facebookDirCount = dir.listFiles().length;
+                    fullestDir = dir;
+                    fullestDirCount = dir.listFiles().length;
                 }
             }
         }
 
-        if (facebookDir != null) {
-            return facebookDir;
+        if (fullestDir != null) {
+            return fullestDir;
         }
 
         return Environment
