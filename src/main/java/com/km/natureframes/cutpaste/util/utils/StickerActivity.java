@@ -656,18 +656,18 @@ public class StickerActivity extends Activity implements OnClickListener,
      * Called with the area the user selected for cutting
      */
     @Override
-    public void onTap(RectF deleteCoords, Path clippingPath,
+    public void onTap(RectF cutBounds, Path clippingPath,
                       List<Point> cutCoords) {
 
-        int size = 1;
+        int i = 1;
 
         Path p = new Path();
 
-        // Shaped modes carry their extent as deleteCoords. Its two corners are appended as points
+        // Shaped modes carry their extent as cutBounds. Its two corners are appended as points
         // so they go through the same screen-to-bitmap mapping as free-form points.
         if (stickerView.getCutMode() != CutMode.FREE_FORM) {
-            cutCoords.add(new Point((int) deleteCoords.left, (int) deleteCoords.top));
-            cutCoords.add(new Point((int) deleteCoords.right, (int) deleteCoords.bottom));
+            cutCoords.add(new Point((int) cutBounds.left, (int) cutBounds.top));
+            cutCoords.add(new Point((int) cutBounds.right, (int) cutBounds.bottom));
         }
 
         mapToBitmapCoords(cutCoords);
@@ -679,15 +679,15 @@ public class StickerActivity extends Activity implements OnClickListener,
             // Free-form smoothing: each inner point is used as a quadratic control point, ending
             // at the midpoint to the next point. The last step is a straight line to the previous
             // point.
-            for (size = 0; size < cutCoords.size(); size++) {
-                if (size == 0) {
-                    p.moveTo(cutCoords.get(size).x, cutCoords.get(size).y);
-                } else if (size == cutCoords.size() - 1) {
-                    p.lineTo(cutCoords.get(size - 1).x, cutCoords.get(size - 1).y);
+            for (i = 0; i < cutCoords.size(); i++) {
+                if (i == 0) {
+                    p.moveTo(cutCoords.get(i).x, cutCoords.get(i).y);
+                } else if (i == cutCoords.size() - 1) {
+                    p.lineTo(cutCoords.get(i - 1).x, cutCoords.get(i - 1).y);
                 } else {
-                    p.quadTo(cutCoords.get(size - 1).x, cutCoords.get(size - 1).y,
-                            (cutCoords.get(size).x + cutCoords.get(size - 1).x) / 2,
-                            (cutCoords.get(size).y + cutCoords.get(size - 1).y) / 2);
+                    p.quadTo(cutCoords.get(i - 1).x, cutCoords.get(i - 1).y,
+                            (cutCoords.get(i).x + cutCoords.get(i - 1).x) / 2,
+                            (cutCoords.get(i).y + cutCoords.get(i - 1).y) / 2);
                 }
             }
         } else {
@@ -695,7 +695,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             buildCutPath(new RectF(cutCoords.get(0).x, cutCoords.get(0).y,
                     cutCoords.get(1).x, cutCoords.get(1).y));
         }
-        showCutDialog(deleteCoords, clippingPath);
+        showCutDialog(cutBounds, clippingPath);
     }
 
     public void onTextureChoose(View v) {
@@ -961,7 +961,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, opts);
         FileInputStream regionStream = new FileInputStream(file);
-        BitmapRegionDecoder d = BitmapRegionDecoder.newInstance(
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
                 regionStream, false);
         StreamUtils.closeQuietly(regionStream);
 
@@ -1027,12 +1027,12 @@ public class StickerActivity extends Activity implements OnClickListener,
             if (opts.outWidth >= 1500 || opts.outHeight >= 1500) {
                 opts.inSampleSize = 2;
                 sampleScale = 2;
-                pieceBitmap = d.decodeRegion(intRect, opts);
+                pieceBitmap = decoder.decodeRegion(intRect, opts);
 
             } else {
-                pieceBitmap = d.decodeRegion(intRect, opts);
+                pieceBitmap = decoder.decodeRegion(intRect, opts);
             }
-            d.recycle();
+            decoder.recycle();
 
             matrix.reset();
             matrix.postRotate(rotation);
@@ -1089,7 +1089,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             }
 
         } else {
-            d.recycle();
+            decoder.recycle();
             croppedBitmap = null;
             cropStatus = 0;
             runOnUiThread(new Runnable() {
@@ -1392,7 +1392,7 @@ public class StickerActivity extends Activity implements OnClickListener,
             pasteItem.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StickerBitmapLoader imageOverlayBuilder = new StickerBitmapLoader(
+                    StickerBitmapLoader cutImageLoader = new StickerBitmapLoader(
                             StickerActivity.this, stickerView.getWidth() / 2,
                             stickerView.getHeight() / 2);
                     pasteListLayout.setVisibility(View.GONE);
@@ -1401,7 +1401,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                     if (!TextUtils.isEmpty(imagePath)) {
                         // The sticker is decoded at no more than half the view size, then centred
                         // on the view.
-                        Bitmap image = imageOverlayBuilder
+                        Bitmap image = cutImageLoader
                                 .loadBitmap(imagePath, true);
                         Resources res = getResources();
                         ImageOverlay imageOverlay = new ImageOverlay(
@@ -1439,11 +1439,11 @@ public class StickerActivity extends Activity implements OnClickListener,
     public ThumbnailCache stickerLoader;
     LinearLayout bottomBar;
 
-    private Path buildCutPath(final RectF deleteCoords) {
+    private Path buildCutPath(final RectF cutBounds) {
         Path p = new Path();
-        Rect cutSrc = new Rect((int) deleteCoords.left,
-                (int) deleteCoords.top, (int) deleteCoords.right,
-                (int) deleteCoords.bottom);
+        Rect cutSrc = new Rect((int) cutBounds.left,
+                (int) cutBounds.top, (int) cutBounds.right,
+                (int) cutBounds.bottom);
         if (StickerActivity.cutMode == CutMode.HEART) {
             int widthSource = (int) cutSrc.width();
             int heightSource = (int) cutSrc.height();
@@ -1509,27 +1509,27 @@ public class StickerActivity extends Activity implements OnClickListener,
     }
 
     @Override
-    public void onObjectMoved(Object obj, GestureHandler.GestureState state) {
+    public void onObjectMoved(Object item, GestureHandler.GestureState state) {
 
-        if ((obj instanceof BitmapSticker && ((BitmapSticker) obj).containsPoint(
+        if ((item instanceof BitmapSticker && ((BitmapSticker) item).containsPoint(
                 state.getX(), state.getY()))
-                || (obj instanceof ImageOverlay && ((ImageOverlay) obj)
+                || (item instanceof ImageOverlay && ((ImageOverlay) item)
                 .containsPoint(state.getX(), state.getY()))
-                || (obj instanceof StickerItem && ((StickerItem) obj).containsPoint(
+                || (item instanceof StickerItem && ((StickerItem) item).containsPoint(
                 state.getX(), state.getY()))) {
 
             // The touched item is kept in a field so that the yes button removes exactly that
             // item.
-            pendingItem = obj;
+            pendingItem = item;
 
             AlertDialog.Builder deleteStickerDialogBuilder = new AlertDialog.Builder(this);
 
 
-            View v = getLayoutInflater().inflate(R.layout.layout_dialog_cp, null, false);
-            deleteStickerDialogBuilder.setView(v);
+            View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_cp, null, false);
+            deleteStickerDialogBuilder.setView(dialogView);
 
-            final Button yesButton = (Button) v.findViewById(R.id.buttonDialogYes);
-            final Button noButton = (Button) v.findViewById(R.id.buttonDialogNo);
+            final Button yesButton = (Button) dialogView.findViewById(R.id.buttonDialogYes);
+            final Button noButton = (Button) dialogView.findViewById(R.id.buttonDialogNo);
 
             final AlertDialog alertDialog = deleteStickerDialogBuilder.create();
             alertDialog.show();
@@ -1566,18 +1566,18 @@ public class StickerActivity extends Activity implements OnClickListener,
      * value returns the input unchanged. Example for 90 degrees with width 1000: a rect with left
      * 100, top 50, right 300, bottom 150 becomes left 50, top 700, right 150, bottom 900.
      */
-    private RectF rotateRect(RectF rect, int value, int width, int height) {
+    private RectF rotateRect(RectF rect, int degrees, int width, int height) {
 
         RectF out;
-        if (value == 0) {
+        if (degrees == 0) {
             out = rect;
-        } else if (value == 90) {
+        } else if (degrees == 90) {
             out = new RectF(rect.top, width - rect.right, rect.top
                     + rect.height(), width - rect.right + rect.width());
-        } else if (value == 180) {
+        } else if (degrees == 180) {
             out = new RectF(width - rect.right, height - rect.bottom, width
                     - rect.left, height - rect.top);
-        } else if (value == 270) {
+        } else if (degrees == 270) {
             out = new RectF(height - rect.bottom, rect.left, height - rect.top,
                     rect.right);
         } else {
@@ -1664,8 +1664,8 @@ public class StickerActivity extends Activity implements OnClickListener,
                 stickerView.addItem(bitmapSticker);
                 // New stickers are centred horizontally and placed about one third of the way down
                 // the view.
-                int[] pu = {stickerView.getWidth() / 2 - b.getWidth() / 2, stickerView.getHeight() / 3 - b.getHeight() / 3};
-                stickerView.placeItemAt(StickerActivity.this, true, pu);
+                int[] position = {stickerView.getWidth() / 2 - b.getWidth() / 2, stickerView.getHeight() / 3 - b.getHeight() / 3};
+                stickerView.placeItemAt(StickerActivity.this, true, position);
             }
         }
 
@@ -1685,9 +1685,9 @@ public class StickerActivity extends Activity implements OnClickListener,
             case 1001:
                 if (resultCode == RESULT_OK) {
                     // A null list from the sticker picker adds nothing.
-                    ArrayList<String> path = data.getStringArrayListExtra("StickerpathList");
-                    if (path != null) {
-                        new StickerLoadTask(path).execute();
+                    ArrayList<String> stickerPaths = data.getStringArrayListExtra("StickerpathList");
+                    if (stickerPaths != null) {
+                        new StickerLoadTask(stickerPaths).execute();
                         stickerView.invalidate();
                     }
                 }
@@ -1718,8 +1718,8 @@ public class StickerActivity extends Activity implements OnClickListener,
         if (b != null) {
             BitmapSticker bitmapSticker = new BitmapSticker(b, getResources());
             stickerView.addItem(bitmapSticker);
-            int[] pu = {stickerView.getWidth() / 2 - b.getWidth() / 2, stickerView.getHeight() / 3 - b.getHeight() / 3};
-            stickerView.placeItemAt(StickerActivity.this, true, pu);
+            int[] position = {stickerView.getWidth() / 2 - b.getWidth() / 2, stickerView.getHeight() / 3 - b.getHeight() / 3};
+            stickerView.placeItemAt(StickerActivity.this, true, position);
             stickerView.invalidate();
 
         }
