@@ -157,8 +157,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
                 } else {
 
-                    List<?> frames = FrameLayouts.buildFrames(this, 1);
-                    frameData = (FrameData) frames.get(frameIndex);
+                    frameData = FrameLayouts.buildFrames(this, 1).get(frameIndex);
                 }
 
                 if (frameData.getImagePath().contains("drawable://")) {
@@ -929,22 +928,19 @@ public class StickerActivity extends Activity implements OnClickListener,
             float screenWidth = screenSize.x;
             float screenHeight = screenSize.y;
 
-            bitmap.getHeight();
-            bitmap.getWidth();
-
             int bitmapH = bitmap.getHeight();
             int bitmapW = bitmap.getWidth();
 
             int imageH = (int) (screenHeight - (stickerView.displayRect.top * 2));
             int imageW = (int) (screenWidth - (stickerView.displayRect.left * 2));
-            float fixedX = (float) p.x - stickerView.displayRect.left;
-            float fixedY = (float) p.y - stickerView.displayRect.top;
+            float fixedX = p.x - stickerView.displayRect.left;
+            float fixedY = p.y - stickerView.displayRect.top;
 
             // Screen point to bitmap pixel. displayRect's left and top margins are assumed to be
             // equal on both sides. Example: screen width 1080, left margin 40 gives imageW 1000.
             // With bitmapW 2000, x = 540 becomes (540-40)*2 = 1000.
-            p.x = (int) (fixedX * ((bitmapW * 1.0f / imageW) * 1.0f));
-            p.y = (int) (fixedY * ((bitmapH * 1.0f / imageH) * 1.0f));
+            p.x = (int) (fixedX * (bitmapW * 1.0f / imageW));
+            p.y = (int) (fixedY * (bitmapH * 1.0f / imageH));
 
         }
     }
@@ -1110,7 +1106,6 @@ public class StickerActivity extends Activity implements OnClickListener,
                 + getString(R.string.image_path)
                 + timestampFileName();
         File imageOnSDCard = null;
-        Uri.fromFile(new File(filePath));
         FileOutputStream fOut = null;
 
         imageOnSDCard = new File(filePath);
@@ -1170,11 +1165,7 @@ public class StickerActivity extends Activity implements OnClickListener,
 
         } else {
 
-            try {
-                saveToExternal(bmp);
-            } catch (FileNotFoundException e) {
-                throw e;
-            }
+            saveToExternal(bmp);
 
         }
     }
@@ -1445,12 +1436,12 @@ public class StickerActivity extends Activity implements OnClickListener,
                 (int) cutBounds.top, (int) cutBounds.right,
                 (int) cutBounds.bottom);
         if (StickerActivity.cutMode == CutMode.HEART) {
-            int widthSource = (int) cutSrc.width();
-            int heightSource = (int) cutSrc.height();
+            int widthSource = cutSrc.width();
+            int heightSource = cutSrc.height();
             // The heart is drawn in a 130x120 design box and stretched to the selection. Example:
             // a 260x240 selection gives scaleX = scaleY = 2.
-            float scaleX = (widthSource * 1.0f / 130) * 1.0f;
-            float scaleY = (heightSource * 1.0f / 120) * 1.0f;
+            float scaleX = widthSource * 1.0f / 130;
+            float scaleY = heightSource * 1.0f / 120;
             p.moveTo(cutSrc.left + scaleX * 65, cutSrc.top + scaleY * 20);
             p.cubicTo(cutSrc.left + scaleX * 65, cutSrc.top + scaleY * 17,
                     cutSrc.left + scaleX * 60, cutSrc.top + scaleY * 5,
