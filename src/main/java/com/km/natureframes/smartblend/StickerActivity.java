@@ -68,7 +68,7 @@ import java.util.Random;
 
 public class StickerActivity extends Activity implements OnClickListener, BrushListener, DrawViewLandScape.TapListener {
 
-    private final int stickerRequestCode = 1100;
+    private final int textRequestCode = 1100;
     LinearLayout bottomBar;
     public ThumbnailCache thumbnailCache;
     private StickerView stickerView;
@@ -88,7 +88,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
     private View textureMenu;
     private Object pendingItem;
 
-    private int randomColor;
+    private int randomTexture;
     private String photoUrl;
     private int frameIndex = 0;
     private int rotation;
@@ -266,7 +266,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
             }
         });
 
-        randomColor = pickRandom(AppConstants.textureIds);
+        randomTexture = pickRandom(AppConstants.textureIds);
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -317,8 +317,8 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
         rotation = 0;
 
         try {
-            ExifInterface ei1 = new ExifInterface(loadFile);
-            int orientation = ei1.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(loadFile);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_UNDEFINED:
                     break;
@@ -365,7 +365,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
         options.inSampleSize = inSampleSize;
 
         FileInputStream imageStream = new FileInputStream(image);
-        Bitmap bitmap1 = BitmapFactory.decodeStream(imageStream, null, options);
+        Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, options);
         StreamUtils.closeQuietly(imageStream);
 
         // EXIF rotation is applied after decoding so the sticker shows upright; the unrotated copy
@@ -373,12 +373,12 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
         if (rotation != 0) {
             Matrix mat = new Matrix();
             mat.postRotate(rotation);
-            Bitmap bmp = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), mat, true);
-            bitmap1.recycle();
-            bitmap1 = bmp;
+            Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), mat, true);
+            decoded.recycle();
+            decoded = rotated;
         }
 
-        return bitmap1;
+        return decoded;
     }
 
     @SuppressLint("NewApi")
@@ -661,15 +661,15 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
                             stickerView.addImage(sticker);
                             int w = stickerView.getWidth();
                             int h = stickerView.getHeight();
-                            int l = bitmap.getWidth();
-                            int t = bitmap.getHeight();
+                            int bitmapWidth = bitmap.getWidth();
+                            int bitmapHeight = bitmap.getHeight();
                             final RectF rect;
 
                             // The rectangle centres the photo at its own size in the view; both
                             // branches compute the same values. Example: view 1080x1920 and bitmap
                             // 800x600 give 140, 660, 940, 1260.
                             if (isLandscape) {
-                                rect = new RectF(w / 2 - l / 2, h / 2 - t / 2, w / 2 + l / 2, h / 2 + t / 2);
+                                rect = new RectF(w / 2 - bitmapWidth / 2, h / 2 - bitmapHeight / 2, w / 2 + bitmapWidth / 2, h / 2 + bitmapHeight / 2);
                             } else {
                                 rect = new RectF(stickerView.getWidth() / 2 - bitmap.getWidth() / 2, stickerView.getHeight() / 2 - bitmap.getHeight() / 2, stickerView.getWidth()
                                         / 2 + bitmap.getWidth() / 2, stickerView.getHeight() / 2 + bitmap.getHeight() / 2);
@@ -689,23 +689,23 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
                     }
                 }
                 break;
-            case stickerRequestCode:
+            case textRequestCode:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        String tempPath = data.getStringExtra("textimgurl");
-                        if (tempPath != null) {
-                            addStickerFromFile(tempPath);
+                        String textImagePath = data.getStringExtra("textimgurl");
+                        if (textImagePath != null) {
+                            addStickerFromFile(textImagePath);
                         }
                     }
                 }
                 break;
             case 1001: {
                 if (resultCode == Activity.RESULT_OK) {
-                    // data is not null checked on this path, unlike request 1 and the sticker
+                    // data is not null checked on this path, unlike request 1 and the text
                     // request.
-                    ArrayList<String> sticker_uri_list = data.getStringArrayListExtra("StickerpathList");
-                    if (sticker_uri_list != null) {
-                        new LoadStickersTask(sticker_uri_list).execute();
+                    ArrayList<String> stickerPaths = data.getStringArrayListExtra("StickerpathList");
+                    if (stickerPaths != null) {
+                        new LoadStickersTask(stickerPaths).execute();
                         stickerView.invalidate();
                     }
                 }
@@ -778,9 +778,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
 
     }
 
-    private void addStickerFromFile(String tempPath) {
+    private void addStickerFromFile(String path) {
         // decodeFile returns null for an unreadable or missing path, and then nothing is added.
-        Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
             BitmapSticker bitmapSticker = new BitmapSticker(bitmap, getResources());
             stickerView.addImage(bitmapSticker);
@@ -803,7 +803,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushL
     }
 
     @Override
-    public void onTap(RectF rect, Path path, List<Point> mMultiTouchList) {
+    public void onTap(RectF rect, Path path, List<Point> points) {
 
     }
 
