@@ -83,7 +83,7 @@ public class HelpCutView extends View {
 			drawColor = highlightColor;
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.help_natureframes_orignal);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The view is drawn in software from API 11 onward.
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -111,17 +111,16 @@ public class HelpCutView extends View {
 		// The image is fitted to the view width, or to its height when the fitted height would be
 		// too tall, and centred along the other axis.
 		if (bitmap != null) {
-			float imageAspect = (((float) bitmap.getWidth() * 1f)
-					/ ((float) bitmap.getHeight())*1f);
-			float newHeight = (float) getWidth() * 1f / imageAspect;
-			float newWidth = (float) getWidth();
-			imageRect.top = ((float) getHeight() - newHeight) / 2f;
-			imageRect.bottom = ((float) getHeight() - newHeight) / 2f;
-			if (newHeight > ((float) getHeight()*1f)) {
-				newHeight = (float) getHeight();
-				newWidth = (float) getHeight() * 1f * imageAspect;
-				imageRect.left = ((float) getWidth() - newWidth) / 2f;
-				imageRect.right = ((float) getWidth() - newWidth) / 2f;
+			float imageAspect = (float) bitmap.getWidth() / bitmap.getHeight();
+			float newHeight = getWidth() / imageAspect;
+			float newWidth = getWidth();
+			imageRect.top = (getHeight() - newHeight) / 2f;
+			imageRect.bottom = (getHeight() - newHeight) / 2f;
+			if (newHeight > getHeight()) {
+				newHeight = getHeight();
+				newWidth = getHeight() * imageAspect;
+				imageRect.left = (getWidth() - newWidth) / 2f;
+				imageRect.right = (getWidth() - newWidth) / 2f;
 				imageRect.top = 0;
 				imageRect.bottom = 0;
 			}
@@ -247,7 +246,7 @@ public class HelpCutView extends View {
 				List<Point> points);
 	}
 
-	public void getPreviewCanvasBitmap() {
+	public void showNextStep() {
 
 		// Step 0 starts the path, a step equal to the point count closes it, and every other step
 		// extends it.
@@ -280,7 +279,7 @@ public class HelpCutView extends View {
 
 			// Runs every 100 ms until release removes it; each tick advances one point.
 			step = step + 1;
-			getPreviewCanvasBitmap(); 
+			showNextStep(); 
 
 			handler.postDelayed(stepRunnable, 100);
 		}
