@@ -306,7 +306,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 							@Override
 							public void run() {
 								stickerView.addItem(item);
-								stickerView.applyPixels(FacebookCoverActivity.this,
+								stickerView.placeStickerAt(FacebookCoverActivity.this,
 										true, position);
 							}
 						});
@@ -340,7 +340,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			int[] position = new int[] {
 					stickerView.getWidth() / 2 - sticker.getWidth() / 2,
 					stickerView.getHeight() / 2 - sticker.getHeight() / 2 };
-			stickerView.applyPixels(FacebookCoverActivity.this, true, position);
+			stickerView.placeStickerAt(FacebookCoverActivity.this, true, position);
 			stickerView.invalidate();
 		}
 	}
@@ -799,7 +799,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 			int[] position = new int[] {
 					stickerView.getWidth() / 2 - sticker.getWidth() / 2,
 					stickerView.getHeight() / 2 - sticker.getHeight() / 2 };
-			stickerView.applyPixels(FacebookCoverActivity.this, true, position);
+			stickerView.placeStickerAt(FacebookCoverActivity.this, true, position);
 			stickerView.invalidate();
 		}
 

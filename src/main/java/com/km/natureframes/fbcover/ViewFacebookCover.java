@@ -158,7 +158,7 @@ public class ViewFacebookCover extends View implements GestureListener {
      * index 0 the item itself is used. Only a BitmapSticker target takes the position; a StickerItem
      * target is left as it is, and any item that is neither throws in the cast.
      */
-    public void applyPixels(Context context, boolean lastOnly, int[] position) {
+    public void placeStickerAt(Context context, boolean lastOnly, int[] position) {
         Resources res = context.getResources();
         int count = imageItems.size();
         if (lastOnly) {

@@ -57,7 +57,7 @@ public class WallpaperLoader {
         //i is Starting index of backgrounds
         int i = 0;
         // Entries that fail to resolve or decode are skipped, so bitmaps can be shorter than
-        // defaultBackgrounds and its indexes need not match.
+        // BackgroundConfig.allImageUris and its indexes need not match.
         for (; i < BackgroundConfig.allImageUris.length; i++) {
             String url = BackgroundConfig.allImageUris[i];
             if (url.contains("drawable://")) {

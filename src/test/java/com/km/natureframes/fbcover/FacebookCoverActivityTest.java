@@ -295,7 +295,7 @@ public class FacebookCoverActivityTest {
         StickerItem text = new StickerItem("sans-serif", "Hi", 40, Color.RED, "#FF0000", activity.getResources(), activity);
         text.placeInBounds(activity.getResources(), new RectF(100, 100, 300, 200));
         cover.addItem(text);
-        cover.applyPixels(activity, false, new int[] {10, 10});
+        cover.placeStickerAt(activity, false, new int[] {10, 10});
         assertEquals(200, text.getPosX(), 0);
         assertEquals(150, text.getPosY(), 0);
     }
